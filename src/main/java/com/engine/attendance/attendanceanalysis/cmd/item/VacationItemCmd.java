@@ -1,0 +1,50 @@
+package com.engine.attendance.attendanceanalysis.cmd.item;
+
+import com.engine.attendance.enums.AttendanceItemTypeEnum;
+import com.engine.attendance.enums.WorkForTimeEnum;
+import com.engine.common.biz.AbstractCommonCommand;
+import com.engine.common.entity.BizLogContext;
+import com.engine.core.interceptor.CommandContext;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import weaver.general.Util;
+
+public class VacationItemCmd extends AbstractCommonCommand<Map<String, Object>> {
+
+    private static final Logger log = LoggerFactory.getLogger(VacationItemCmd.class);
+
+    public BizLogContext getLogContext() {
+        return null;
+    }
+
+    public VacationItemCmd(Map<String, Object> params) {
+        this.params = params;
+    }
+
+    @Override
+    public Map<String, Object> execute(CommandContext commandContext) {
+        String workfor = Util.null2String(this.params.get("workfor"));
+        List<Map<String, Object>> attendanceItems = (List<Map<String, Object>>) this.params.get("attendanceItems");
+        Map<String, Object> resultMap = new HashMap<>();
+        attendanceItems = attendanceItems.stream().filter(e -> {
+            String xmlx = Util.null2String(e.get("xmlx"));
+            String zysd = Util.null2String(e.get("zysd"));
+            //选取假期 && 该项应用时段 包含 workfor 或全部时段
+            if (AttendanceItemTypeEnum.HOLIDAY.getKey().equals(xmlx) && (zysd.contains(workfor) || zysd.contains(WorkForTimeEnum.ALL_TIME.getKey()))) {
+                return true;
+            } else {
+                return false;
+            }
+        }).collect(Collectors.toList());
+        log.info("absenteeismCmd attendanceItems : [{}]", attendanceItems);
+        resultMap.put("attendanceItems", attendanceItems);
+        return resultMap;
+    }
+}

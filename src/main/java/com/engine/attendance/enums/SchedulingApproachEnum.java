@@ -1,0 +1,39 @@
+package com.engine.attendance.enums;
+
+import com.finance.toolkit.BaseEnum;
+
+/**
+ * 0：规律排班、1：导入排班、2：日历排班、3：智能工时 、4：现场排班 ，5：流程申请，6:综合工时，7:划线排班
+ */
+public enum SchedulingApproachEnum implements BaseEnum  {
+    /**
+     * 0：规律排班、1：导入排班、2：日历排班、3：智能工时 、4：现场排班 ，5：流程申请
+     */
+    RULE("0", "规律排班"),
+    IMPORT("1", "导入排班"),
+    CALENDAR("2", "日历排班"),
+    INTELLIGENT("3", "智能工时"),
+    SCENE("4", "现场排班"),
+    WORKFLOW("5", "流程申请"),
+    COMPREHENSIVE("6", "综合工时"),
+    DASH("7", "划线排班");
+
+    private String key;
+    private String value;
+
+
+    SchedulingApproachEnum(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    @Override
+    public String getKey() {
+        return key;
+    }
+
+    @Override
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,42 @@
+package com.engine.attendance.workflow.web;
+
+import com.engine.attendance.workflow.service.MakeUpClockInService;
+import com.engine.attendance.workflow.service.impl.MakeUpClockInServiceImpl;
+import com.engine.common.util.ApiReturnTools;
+import com.engine.common.util.ParamUtil;
+import com.engine.common.util.ServiceUtil;
+
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.ws.rs.POST;
+import javax.ws.rs.Path;
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.MediaType;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * 补卡申请功能相关API
+ */
+public class MakeUpClockInAction {
+    private static final Logger log = LoggerFactory.getLogger(MakeUpClockInAction.class);
+    private MakeUpClockInService makeUpClockInService = ServiceUtil.getService(MakeUpClockInServiceImpl.class);
+
+    @POST
+    @Path("/processSubmitCheck")
+    @Produces(MediaType.TEXT_PLAIN)
+    public String processSubmitCheck(@Context HttpServletRequest request, @Context HttpServletResponse response) {
+        try {
+            Map<String, Object> paramMap = ParamUtil.request2Map(request);
+            Map<String, Object> dataMap = makeUpClockInService.processSubmitCheck(paramMap);
+            return ApiReturnTools.success(dataMap);
+        } catch (Exception e) {
+            log.error("execute fail,catch error: [{}]", e);
+            return ApiReturnTools.error("500", "processSubmitCheck error");
+        }
+    }
+}

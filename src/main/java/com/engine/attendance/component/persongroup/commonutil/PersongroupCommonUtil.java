@@ -45,25 +45,50 @@ public class PersongroupCommonUtil {
                     && DateUtil.getTime(edate).compareTo(DateUtil.getTime(startDate)) < 0) {
                 continue;
             }
-            if (!"".equals(empid)) {
-                // 选的单个员工
-                if (empid.equals(resourceId)) {
-                    personnelGroupIds.add(mainid);
-                }
-            } else if (!"".equals(filters)) {
-                // 按条件筛选的员工
-                filters = filters.replace("ａｎｄ", "and");
-                filters = filters.replace("ｏｒ", "or");
-                String sql = "select id from hrmresource where id = ? and (" + filters + ")";
-                if (filters.contains("field")) {
-                    sql = "select a.id from hrmresource a left join cus_fielddata b on a.id=b.id where scope='HrmCustomFieldByInfoType' and scopeid=-1 and a.id = ? and (" + filters + ")";
-                }
-                log.info("getPersonnelGroupingByPerson filter sql : {}", sql);
-                if (DbTools.getSqlToList(sql, resourceId).size() > 0) {
-                    personnelGroupIds.add(mainid);
-                }
+            if (getUserIds(data, resourceId).contains(resourceId)) {
+                personnelGroupIds.add(mainid);
             }
         }
         return personnelGroupIds;
+    }
+
+    /**
+     * 人员分组明细包含的全部人员
+     * @param personnelGrouping 人员分组明细(empid,filters)
+     * @return 人员id
+     */
+    public static Set<String> getUserIdsByPersonnelGrouping(List<Map<String, Object>> personnelGrouping) {
+        Set<String> userIds = Sets.newHashSet();
+        for (Map<String, Object> data : personnelGrouping) {
+            userIds.addAll(getUserIds(data, null));
+        }
+        return userIds;
+    }
+
+    /**
+     * 一条人员分组明细包含的人员：选的单个员工，或按条件筛选的员工；resourceId 不为空时只查该人员
+     */
+    private static Set<String> getUserIds(Map<String, Object> data, String resourceId) {
+        Set<String> userIds = Sets.newHashSet();
+        String empid = Util.null2String(data.get("empid"));
+        String filters = Util.null2String(data.get("filters"));
+        if (!"".equals(empid)) {
+            userIds.add(empid);
+        } else if (!"".equals(filters)) {
+            filters = filters.replace("ａｎｄ", "and");
+            filters = filters.replace("ｏｒ", "or");
+            String sql = "select a.id from hrmresource a where (" + filters + ")";
+            if (filters.contains("field")) {
+                sql = "select a.id from hrmresource a left join cus_fielddata b on a.id=b.id where scope='HrmCustomFieldByInfoType' and scopeid=-1 and (" + filters + ")";
+            }
+            if (resourceId != null) {
+                sql += " and a.id = " + Util.getIntValue(resourceId);
+            }
+            log.info("getPersonnelGroupingByPerson filter sql : {}", sql);
+            for (Map<String, Object> map : DbTools.getSqlToList(sql)) {
+                userIds.add(Util.null2String(map.get("id")));
+            }
+        }
+        return userIds;
     }
 }

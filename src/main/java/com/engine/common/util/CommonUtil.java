@@ -1,0 +1,85 @@
+package com.engine.common.util;
+
+import com.engine.attendance.component.persongroup.commonutil.PersongroupCommonUtil;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import weaver.general.Util;
+import weaver.hrm.company.DepartmentComInfo;
+
+/**
+ * 公共方法
+ */
+public class CommonUtil {
+
+    /**
+     * 适用组织(uf_jcl_syzz)包含该人员的建模数据id
+     * dxlx：0-人员，1-人员组，2-部门(含上级部门)，3-分部；dx 为 "对象id-名称"
+     * @param startDate 人员分组的有效期在此之后，为空时不限
+     * @param endDate 人员分组的有效期在此之前，为空时不限
+     */
+    public static Set<String> getDataIds(String userId, String modeId, String startDate, String endDate) {
+        Set<String> dataIds = Sets.newHashSet();
+        Map<String, Object> person = DbTools.getSqlToMap("select id,departmentid,subcompanyid1 from hrmresource where id =?", userId);
+        String deptid = Util.null2String(person.get("departmentid"));
+        List<String> deptids = Lists.newArrayList((deptid + DepartmentComInfo.getAllParentDepartId(deptid, "")).split(","));
+        List<Map<String, Object>> organizationList = DbTools.getSqlToList("select dxlx,dataid,dx from uf_jcl_syzz where modeid=?", modeId);
+        for (Map<String, Object> organization : organizationList) {
+            String dxlx = Util.null2String(organization.get("dxlx"));
+            String id = Util.null2String(organization.get("dx")).split("-")[0];
+            boolean contain = false;
+            if ("0".equals(dxlx)) {
+                contain = id.equals(userId);
+            } else if ("1".equals(dxlx)) {
+                List<Map<String, Object>> personGroupData = DbTools.getSqlToList("select mainid,empid,filters,bdate,edate from uf_ryqz_dt1 where mainid=?", id);
+                contain = PersongroupCommonUtil.getPersonnelGroupingByPerson(personGroupData, userId, startDate, endDate).contains(id);
+            } else if ("2".equals(dxlx)) {
+                contain = deptids.contains(id);
+            } else if ("3".equals(dxlx)) {
+                contain = id.equals(Util.null2String(person.get("subcompanyid1")));
+            }
+            if (contain) {
+                dataIds.add(Util.null2String(organization.get("dataid")));
+            }
+        }
+        return dataIds;
+    }
+
+    /**
+     * 建模数据的适用组织(uf_jcl_syzz)包含的全部人员
+     */
+    public static List<String> getEmpIds(String dataId, String modeId) {
+        Set<String> empIds = Sets.newLinkedHashSet();
+        List<Map<String, Object>> organizationList = DbTools.getSqlToList("select dxlx,dx from uf_jcl_syzz where modeid=? and dataid=?", modeId, dataId);
+        for (Map<String, Object> organization : organizationList) {
+            String dxlx = Util.null2String(organization.get("dxlx"));
+            String id = Util.null2String(organization.get("dx")).split("-")[0];
+            String sql = null;
+            if ("0".equals(dxlx)) {
+                empIds.add(id);
+            } else if ("1".equals(dxlx)) {
+                empIds.addAll(PersongroupCommonUtil.getUserIdsByPersonnelGrouping(
+                        DbTools.getSqlToList("select mainid,empid,filters,bdate,edate from uf_ryqz_dt1 where mainid=?", id)));
+            } else if ("2".equals(dxlx)) {
+                // 部门及其全部下级部门
+                Set<String> deptids = Sets.newHashSet(id);
+                for (int size = 0; size != deptids.size(); ) {
+                    size = deptids.size();
+                    DbTools.getSqlToList("select id from hrmdepartment where supdepid in (" + String.join(",", deptids) + ")")
+                            .forEach(e -> deptids.add(Util.null2String(e.get("id"))));
+                }
+                sql = "select id from hrmresource where departmentid in (" + String.join(",", deptids) + ")";
+            } else if ("3".equals(dxlx)) {
+                sql = "select id from hrmresource where subcompanyid1 = " + Util.getIntValue(id);
+            }
+            if (sql != null) {
+                DbTools.getSqlToList(sql).forEach(e -> empIds.add(Util.null2String(e.get("id"))));
+            }
+        }
+        return Lists.newArrayList(empIds);
+    }
+}

@@ -4,9 +4,12 @@
 -- 适用组织：dxlx 0-人员 1-人员组 2-部门 3-分部；dx 为 "对象id-名称"；modeid 为所属建模模块，dataid 为其数据id
 create table uf_jcl_syzz (id int auto_increment primary key, modeid int, dataid int, dxlx varchar(10), dx varchar(200));
 -- 考勤项目
-create table uf_jcl_kq_kqxm (id int auto_increment primary key, mc varchar(200), tyxm varchar(10), xmlx varchar(10));
+create table uf_jcl_kq_kqxm (id int auto_increment primary key, mc varchar(200), tyxm varchar(10), xmlx varchar(10),
+    hsdw varchar(10), hsl decimal(15,2), jcbyxsyqjb varchar(10), yxsydjb int, qzsyyxjb varchar(10),
+    sydbc varchar(1000), bxsdxm varchar(1000), ljbcngzsj varchar(10), xysjd varchar(10), sjd varchar(5), jljxysjdzqdsc varchar(10),
+    jtqsfzs int, zdhsfzs int, cchsfzs int);
 -- 考勤方案及其考勤项目
-create table uf_jcl_kq_kqfa (id int auto_increment primary key, mc varchar(200));
+create table uf_jcl_kq_kqfa (id int auto_increment primary key, mc varchar(200), zt varchar(10));
 create table uf_jcl_kq_kqfa_dt1 (id int auto_increment primary key, mainid int, kqxm int);
 -- 人员分组明细：empid 单个人员，或 filters 人员条件；bdate~edate 有效期
 create table uf_ryqz_dt1 (id int auto_increment primary key, mainid int, empid int, filters varchar(2000), bdate varchar(10), edate varchar(10));
@@ -15,3 +18,34 @@ create table uf_jcl_kq_zhgs (id int auto_increment primary key, mc varchar(200))
 
 insert into workflow_bill (id, tablename) values (-1, 'uf_jcl_syzz'), (-2, 'uf_jcl_kq_kqxm'), (-3, 'uf_jcl_kq_kqfa'), (-5, 'uf_jcl_kq_zhgs');
 insert into modeinfo (id, formid, modename) values (1, -1, '适用组织'), (2, -2, '考勤项目'), (3, -3, '考勤方案'), (5, -5, '综合工时');
+
+-- 流程接口：津贴、请假、出差、提交校验、补卡
+-- 出勤结果：xm1..xm8 考勤项目及其时长 sc1..sc8，j1..j8/c1..c8 签到/签退时间，bcbdxx 班次时段 "HH:mm-HH:mm|..."
+create table uf_jcl_kq_cqjg (id int auto_increment primary key, ygid int, rq varchar(10), bc int, szjg int, cqsc decimal(15,2), bcbdxx varchar(200),
+    xm1 int, xm2 int, xm3 int, xm4 int, xm5 int, xm6 int, xm7 int, xm8 int,
+    sc1 decimal(15,2), sc2 decimal(15,2), sc3 decimal(15,2), sc4 decimal(15,2), sc5 decimal(15,2), sc6 decimal(15,2), sc7 decimal(15,2), sc8 decimal(15,2),
+    j1 varchar(19), c1 varchar(19), j2 varchar(19), c2 varchar(19), j3 varchar(19), c3 varchar(19), j4 varchar(19), c4 varchar(19),
+    j5 varchar(19), c5 varchar(19), j6 varchar(19), c6 varchar(19), j7 varchar(19), c7 varchar(19), j8 varchar(19), c8 varchar(19));
+-- 出勤津贴
+create table uf_jcl_kq_cqjt (id int auto_increment primary key, formmodeid int, modeuuid varchar(100), modedatacreater int, modedatacreatertype int,
+    modedatacreatedate varchar(10), modedatacreatetime varchar(8), szjg int, yg int, rq varchar(10), bc int, jtlx int, sc decimal(15,2));
+-- 假期额度(jb 假别) 与假期余额
+create table uf_jcl_kq_jqed (id int auto_increment primary key, jb int);
+create table uf_jcl_kq_jqye (id int auto_increment primary key, ygid int, jqid int, sxrq varchar(10), yqsxrq varchar(10),
+    ktsc decimal(15,2), yxsc decimal(15,2), wxsc decimal(15,2), ztsc decimal(15,2));
+-- 请假记录：cxqj 1-已撤销；qtj/btj 全天/半天
+create table uf_jcl_kq_qjjl (id int auto_increment primary key, qjry int, jqlx int, ksrq varchar(10), jsrq varchar(10));
+create table uf_jcl_kq_qjjl_dt1 (id int auto_increment primary key, mainid int, cxqj varchar(10), ksrq varchar(10), kssj varchar(5),
+    jsrq varchar(10), jssj varchar(5), qjsc decimal(15,2), qtj varchar(10), btj varchar(10), cxsm varchar(1000));
+-- 出差记录：cxcc 1-已撤销
+create table uf_jcl_kq_ccjl (id int auto_increment primary key, cclx int);
+create table uf_jcl_kq_ccjl_dt1 (id int auto_increment primary key, mainid int, ccr int, cxcc varchar(10), ksrq varchar(10), kssj varchar(5),
+    jsrq varchar(10), jssj varchar(5), ccsc decimal(15,2), qtcc varchar(10), btcc varchar(10), cxsm varchar(1000));
+-- 考勤周期名称(mrzq 1-默认)；考勤周期：nd 年度 yf 月份，zt 1-已结束，gzrq/gzsj 关账日期时间；明细为停考部门(tsbm)单独的关账
+create table uf_jcl_kq_kqzqmc (id int auto_increment primary key, mrzq varchar(10));
+create table uf_jcl_kq_kqzq (id int auto_increment primary key, mc int, nd int, yf int, zt varchar(10), ksrq varchar(10), jsrq varchar(10),
+    gzrq varchar(10), gzsj varchar(5));
+create table uf_jcl_kq_kqzq_dt1 (id int auto_increment primary key, mainid int, zt varchar(10), tsbm int, gzrq varchar(10), gzsj varchar(5));
+
+insert into workflow_bill (id, tablename) values (-60, 'uf_jcl_kq_kqzqmc'), (-61, 'uf_jcl_kq_cqjt');
+insert into modeinfo (id, formid, modename) values (60, -60, '考勤周期名称'), (61, -61, '出勤津贴');

@@ -4,10 +4,13 @@ import com.engine.attendance.component.persongroup.commonutil.PersongroupCommonU
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
+import weaver.conn.RecordSet;
 import weaver.general.Util;
 import weaver.hrm.company.DepartmentComInfo;
 
@@ -81,5 +84,36 @@ public class CommonUtil {
             }
         }
         return Lists.newArrayList(empIds);
+    }
+
+    /**
+     * 以 separator 分隔的 str 中是否有一项等于 target，如 ifContainStr("12,11,10", "11", ",")
+     */
+    public static boolean ifContainStr(String str, String target, String separator) {
+        return Lists.newArrayList(Util.null2String(str).split(separator)).contains(target);
+    }
+
+    /**
+     * 设置了假期额度(uf_jcl_kq_jqed)的假别，请假时需校验并扣减假期余额
+     */
+    public static List<String> getJqInfoWithAmount() {
+        List<String> jqIds = Lists.newArrayList();
+        DbTools.getSqlToList("select distinct jb from uf_jcl_kq_jqed where jb is not null").forEach(e -> jqIds.add(Util.null2String(e.get("jb"))));
+        return jqIds;
+    }
+
+    /**
+     * 批量插入，列为第一条数据的全部键
+     */
+    @SuppressWarnings("rawtypes")
+    public static boolean insertBatch(List<Map<String, Object>> dataList, String tableName) {
+        List<String> columns = Lists.newArrayList(dataList.get(0).keySet());
+        List<List> rows = Lists.newArrayList();
+        for (Map<String, Object> data : dataList) {
+            rows.add(columns.stream().map(data::get).collect(Collectors.toList()));
+        }
+        String sql = "insert into " + tableName + " (" + String.join(",", columns) + ") values ("
+                + String.join(",", Collections.nCopies(columns.size(), "?")) + ")";
+        return new RecordSet().executeBatchSql(sql, rows);
     }
 }

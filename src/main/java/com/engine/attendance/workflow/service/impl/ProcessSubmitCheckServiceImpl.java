@@ -50,6 +50,7 @@ public class ProcessSubmitCheckServiceImpl extends Service implements ProcessSub
 
         // 校验日期是否在考勤周期所对应部门的截止日期之前
         for (String submitDate : submitDates.split(",")) {
+            resultMap.remove("closeDate");
             LocalDateTime localDateTime = DateUtil.getTime(submitDate);
             int year = localDateTime.getYear();
             int month = localDateTime.getMonth().getValue();

@@ -15,3 +15,25 @@ create table uf_jcl_kq_zhgs (id int auto_increment primary key, mc varchar(200))
 
 insert into workflow_bill (id, tablename) values (-1, 'uf_jcl_syzz'), (-2, 'uf_jcl_kq_kqxm'), (-3, 'uf_jcl_kq_kqfa'), (-5, 'uf_jcl_kq_zhgs');
 insert into modeinfo (id, formid, modename) values (1, -1, '适用组织'), (2, -2, '考勤项目'), (3, -3, '考勤方案'), (5, -5, '综合工时');
+
+-- vacation
+-- 假期额度规则：jb 假别(考勤项目)；edfffs 发放方式 0-一次性全额 1-按日程 2-按区间 3-一次性；edyj 额度依据；
+-- qsrq/yjzd/ljcrglyfslwz 为人员字段名(起算日期/依据字段/累计工龄月数)；edyxq 有效期单位，edyxqsz 有效期数
+create table uf_jcl_kq_jqed (id int auto_increment primary key, jb int, edfffs varchar(10), edyj varchar(10),
+  qsrq varchar(100), yjzd varchar(100), ljcrglyfslwz varchar(100), edyxq varchar(10), edyxqsz int, dzqsrq varchar(10),
+  fgrq varchar(10), dqtqffts int, ffdtffsj varchar(16), rzdqedablzs varchar(10), schdedablzs varchar(10),
+  edbgsedclfs varchar(10), wscl varchar(10), schdedkzsxrq varchar(10), jywxcl varchar(10), yqsc varchar(10));
+-- 额度明细：jgsc0~jgsc1 工龄区间，xxz 依据字段值，zyz 指定人员的查询语句，edktsc 额度，fdsc00~fdsc12 按日程各月额度
+create table uf_jcl_kq_jqed_dt1 (id int auto_increment primary key, mainid int, jgsc0 decimal(15,2), jgsc1 decimal(15,2),
+  xxz varchar(100), zyz varchar(2000), edktsc decimal(15,2), fdsc00 decimal(15,2), fdsc01 decimal(15,2),
+  fdsc02 decimal(15,2), fdsc03 decimal(15,2), fdsc04 decimal(15,2), fdsc05 decimal(15,2), fdsc06 decimal(15,2),
+  fdsc07 decimal(15,2), fdsc08 decimal(15,2), fdsc09 decimal(15,2), fdsc10 decimal(15,2), fdsc11 decimal(15,2),
+  fdsc12 decimal(15,2));
+-- 假期余额：lyid 来源(额度规则)，jqid 假别，ygid 人员；sxrq~jzrq 有效期，yqsxrq 延期失效日期；
+-- ktsc 可休、yxsc 已休、ztsc 在途、wxsc 未休时长
+create table uf_jcl_kq_jqye (id int auto_increment primary key, formmodeid int, lyid int, jqid int, ygid int,
+  qsrq varchar(10), ffsj varchar(19), sxrq varchar(10), jzrq varchar(10), yqsxrq varchar(10), ktsc decimal(15,2),
+  yxsc decimal(15,2), ztsc decimal(15,2), wxsc decimal(15,2));
+
+insert into workflow_bill (id, tablename) values (-20, 'uf_jcl_kq_jqed'), (-21, 'uf_jcl_kq_jqye');
+insert into modeinfo (id, formid, modename) values (20, -20, '假期额度'), (21, -21, '假期余额');

@@ -1,7 +1,7 @@
 -- e-cology 宿主的表（替身）：只含本模块读写的列
-create table hrmresource (id int primary key, lastname varchar(100), departmentid int, subcompanyid1 int);
+create table hrmresource (id int primary key, lastname varchar(100), departmentid int, subcompanyid1 int, companystartdate varchar(10));
 create table hrmdepartment (id int primary key, departmentname varchar(200), supdepid int, subcompanyid1 int);
-create table cus_fielddata (id int, scope varchar(100), scopeid int);
+create table cus_fielddata (id int, scope varchar(100), scopeid int, field0 varchar(100));
 -- 表单（建模表、流程表单）和建模模块
 create table workflow_bill (id int primary key, tablename varchar(100));
 create table modeinfo (id int primary key, formid int, modename varchar(200));

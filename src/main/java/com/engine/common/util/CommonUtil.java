@@ -82,4 +82,15 @@ public class CommonUtil {
         }
         return Lists.newArrayList(empIds);
     }
+
+    /**
+     * 拼接更新语句：update 表 set 列='值',... where 条件列='值' and ...
+     */
+    public static String makeUpdateSql(String tableName, Map<String, Object> dataMap, Map<String, Object> condition) {
+        List<String> sets = Lists.newArrayList();
+        dataMap.forEach((k, v) -> sets.add(k + "=" + (v == null ? "null" : "'" + v.toString().replace("'", "''") + "'")));
+        List<String> wheres = Lists.newArrayList();
+        condition.forEach((k, v) -> wheres.add(k + "='" + Util.null2String(v).replace("'", "''") + "'"));
+        return "update " + tableName + " set " + String.join(",", sets) + " where " + String.join(" and ", wheres);
+    }
 }

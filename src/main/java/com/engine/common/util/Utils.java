@@ -8,6 +8,7 @@ import java.lang.reflect.Modifier;
 import java.net.JarURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
@@ -80,5 +81,16 @@ public class Utils<T> {
             log.error("getAllClassByInterface error : {}", clazz.getName(), e);
         }
         return result;
+    }
+
+    /**
+     * 插入建模表数据，formmodeid 取该表对应的建模模块id
+     */
+    public static void InsertFormTable(String tableName, Map<String, Object> dataMap, Map<String, ?> formmodeIdMap) {
+        Map<String, Object> row = Maps.newLinkedHashMap(dataMap);
+        row.put("formmodeid", formmodeIdMap.get(tableName));
+        String sql = "insert into " + tableName + " (" + String.join(",", row.keySet()) + ") values ("
+                + String.join(",", Collections.nCopies(row.size(), "?")) + ")";
+        DbTools.update(sql, row.values().toArray());
     }
 }

@@ -122,10 +122,10 @@ public class GetAttendanceItemsByPersonDataCmd extends AbstractCommonCommand<Map
                 }
             }
         }
-        sql = "select id keyid,mc kqxm,a.* from uf_jcl_kq_kqxm a where tyxm=1";
+        sql = "select id keyid,id `key`,mc kqxm,a.* from uf_jcl_kq_kqxm a where tyxm=1";
         List<Map<String, Object>> attendanceItems = DbTools.getSqlToList(sql);
         log.info("dataIds : {}", dataIds);
-        sql = "select b.id keyid,b.mc kqxm,c.mc famc,b.* " +
+        sql = "select b.id keyid,b.id `key`,b.mc kqxm,c.mc famc,b.* " +
                 " from uf_jcl_kq_kqfa_dt1 a left join uf_jcl_kq_kqxm b " +
                 "  on a.kqxm=b.id " +
                 " left join uf_jcl_kq_kqfa c on a.mainid=c.id where mainid in ("

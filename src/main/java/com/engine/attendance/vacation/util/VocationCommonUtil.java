@@ -323,7 +323,7 @@ public class VocationCommonUtil {
         dataMap.put("yxsc",0);
         dataMap.put("ztsc",0);
         dataMap.put("wxsc",dataMap.get("ktsc"));
-        dataMap.put("yqsxrq",dataMap.get("jzrq"));
+        dataMap.putIfAbsent("yqsxrq",dataMap.get("jzrq"));
         if(dataList.size() > 0){
             Map<String , Object> condition = Maps.newHashMap();
             condition.put("id",dataList.get(0).get("id"));

@@ -1,5 +1,5 @@
 -- e-cology 宿主的表（替身）：只含本模块读写的列
-create table hrmresource (id int primary key, lastname varchar(100), departmentid int, subcompanyid1 int);
+create table hrmresource (id int primary key, lastname varchar(100), departmentid int, subcompanyid1 int, workcode varchar(60), seclevel int);
 create table hrmdepartment (id int primary key, departmentname varchar(200), supdepid int, subcompanyid1 int);
 create table cus_fielddata (id int, scope varchar(100), scopeid int);
 -- 表单（建模表、流程表单）和建模模块
@@ -8,3 +8,16 @@ create table modeinfo (id int primary key, formid int, modename varchar(200));
 create table workflow_base (id int primary key, formid int, workflowname varchar(200));
 create table workflow_requestbase (requestid int primary key, workflowid int);
 create table htmllabelinfo (indexid int, labelname varchar(400), languageid int);
+
+-- 人员分组、规律排班与部门日历排班
+create table hrmsubcompany (id int primary key, subcompanyname varchar(200));
+-- 人事字段：自定义字段(cus_formfield + cus_formdict)、系统字段(hrm_formfield)，字段分组，下拉选项，浏览框
+create table cus_formfield (fieldid int, fieldlable int, ismand varchar(10), dmlurl varchar(200), fieldorder int, isuse varchar(10), isModify varchar(10), groupid int, scope varchar(100), scopeid int);
+create table cus_formdict (id int, fieldname varchar(100), fielddbtype varchar(100), fieldhtmltype varchar(10), type int);
+create table hrm_formfield (fieldid int, fieldname varchar(100), fieldlabel int, ismand varchar(10), fielddbtype varchar(100), fieldhtmltype varchar(10), type int, dmlurl varchar(200), fieldorder int, isuse varchar(10), isModify varchar(10), allowModify varchar(10), groupid int, allowhide varchar(10));
+create table hrm_fieldgroup (id int, grouptype varchar(10));
+create table hrm_selectitem (fieldid int, selectvalue varchar(10), selectname varchar(200));
+create table cus_selectitem (fieldid int, selectvalue varchar(10), selectname varchar(200));
+create table wf_browser_config (type int, linkurl varchar(400));
+-- 用户设置的列表每页条数
+create table ecology_pagesize (pageid varchar(100), userid int, pagesize int);

@@ -1,6 +1,7 @@
 package com.engine.common.util;
 
 import com.engine.attendance.component.persongroup.commonutil.PersongroupCommonUtil;
+import com.engine.attendance.enums.CheckBoxEnum;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
@@ -81,5 +82,13 @@ public class CommonUtil {
             }
         }
         return Lists.newArrayList(empIds);
+    }
+
+    /**
+     * 班次是否休息(uf_jcl_kq_bcxx.sfxx)，没有该班次或未设置时为否
+     */
+    public static String ifrestByClass(String bcxx) {
+        String sfxx = Util.null2String(DbTools.getSqlToMap("select sfxx from uf_jcl_kq_bcxx where id=?", bcxx).get("sfxx"));
+        return "".equals(sfxx) ? CheckBoxEnum.UNCHECKED.getKey() : sfxx;
     }
 }

@@ -26,7 +26,7 @@ public class ResponseResult<T, R> {
         this.user = user;
     }
 
-    public String run(Function<T, R> f, T t) {
+    public <P, Q> String run(Function<P, Q> f, P t) {
         Map<String, Object> result = Maps.newHashMap();
         try {
             result.put("data", f.apply(t));

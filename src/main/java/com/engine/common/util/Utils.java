@@ -1,5 +1,7 @@
 package com.engine.common.util;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
@@ -11,6 +13,7 @@ import java.net.URLDecoder;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -80,5 +83,28 @@ public class Utils<T> {
             log.error("getAllClassByInterface error : {}", clazz.getName(), e);
         }
         return result;
+    }
+
+    /**
+     * 实际使用的排班：同一班次日期有多条排班结果时取排班途径(pbtj)最大的一条（日历、导入等调整覆盖规律排班），按日期排序
+     */
+    public static List<Map<String, Object>> getSchedulingList(List<Map<String, Object>> schedulingList) {
+        Map<String, Map<String, Object>> dateMap = new TreeMap<>();
+        for (Map<String, Object> map : schedulingList) {
+            Map<String, Object> old = dateMap.get(Util.null2String(map.get("bcrq")));
+            if (old == null || Util.getIntValue(Util.null2String(map.get("pbtj")), 0) >= Util.getIntValue(Util.null2String(old.get("pbtj")), 0)) {
+                dateMap.put(Util.null2String(map.get("bcrq")), map);
+            }
+        }
+        return Lists.newArrayList(dateMap.values());
+    }
+
+    /**
+     * JSON 数组字符串转为 List<Map<String, String>>，空串时为空列表
+     */
+    public static List<Map<String, String>> resolveList_Map(String data) {
+        List<Map<String, String>> list = JSON.parseObject(data, new TypeReference<List<Map<String, String>>>() {
+        });
+        return list == null ? Lists.newArrayList() : list;
     }
 }

@@ -22,6 +22,7 @@ insert into modeinfo (id, formid, modename) values (1, -1, '适用组织'), (2, 
 -- 流程接口：津贴、请假、出差、提交校验、补卡
 -- 出勤结果：xm1..xm8 考勤项目及其时长 sc1..sc8，j1..j8/c1..c8 签到/签退时间，bcbdxx 班次时段 "HH:mm-HH:mm|..."
 create table uf_jcl_kq_cqjg (id int auto_increment primary key, ygid int, rq varchar(10), bc int, szjg int, cqsc decimal(15,2), bcbdxx varchar(200),
+    fbid int, bm int, cqzt varchar(10), rqlx varchar(10),
     xm1 int, xm2 int, xm3 int, xm4 int, xm5 int, xm6 int, xm7 int, xm8 int,
     sc1 decimal(15,2), sc2 decimal(15,2), sc3 decimal(15,2), sc4 decimal(15,2), sc5 decimal(15,2), sc6 decimal(15,2), sc7 decimal(15,2), sc8 decimal(15,2),
     j1 varchar(19), c1 varchar(19), j2 varchar(19), c2 varchar(19), j3 varchar(19), c3 varchar(19), j4 varchar(19), c4 varchar(19),
@@ -49,3 +50,25 @@ create table uf_jcl_kq_kqzq_dt1 (id int auto_increment primary key, mainid int, 
 
 insert into workflow_bill (id, tablename) values (-60, 'uf_jcl_kq_kqzqmc'), (-61, 'uf_jcl_kq_cqjt');
 insert into modeinfo (id, formid, modename) values (60, -60, '考勤周期名称'), (61, -61, '出勤津贴');
+
+-- 考勤汇总报表、企业日历
+-- 出勤结果的 fbid 分部、bm 考勤部门、cqzt 出勤状态(0-正常)、rqlx 日期类型见上面 uf_jcl_kq_cqjg
+-- 考勤汇总：fb 分部(含下级)，ksrq~jsrq 考勤期间，nd/yf 年月；明细：ry 人员，kqxm 考勤项目，lc 次数，lt/ls/lf 天/小时/分钟
+create table uf_jcl_kq_cqhz (id int auto_increment primary key, fb int, ksrq varchar(10), jsrq varchar(10), nd int, yf int);
+create table uf_jcl_kq_cqhz_dt1 (id int auto_increment primary key, mainid int, ry int, kqxm int, lc int,
+    lt decimal(15,2), ls decimal(15,2), lf decimal(15,2), gzfb int, gzbm int);
+-- 补打卡记录：bdklx 补打卡类型(考勤项目)
+create table uf_jcl_kq_bdkjl (id int auto_increment primary key, bdkry int, dkrq varchar(10), bdklx int);
+-- 日历名称：szjg 所属机构；dxzsz 单双休设置 0-双休 1-大小周 2-单休；dzxxr/xzxxr 大周/小周休息日(星期 0-6 对应周一到周日)；
+-- dxzz 大小周转换(1-第一周为大周)；asynjx 是否按上一年结转
+create table uf_jcl_kq_rlmc (id int auto_increment primary key, szjg int, dxzsz varchar(10), dzxxr varchar(100), xzxxr varchar(100),
+    dxzz varchar(10), asynjx varchar(10));
+-- 日历信息：每天一条，nlrq 农历，xq 星期(0-周一)，mc 节气和节日，rqlx 0-工作日 1-节假日 2-周休
+create table uf_jcl_kq_rlxx (id int auto_increment primary key, formmodeid int, modeuuid varchar(100), modedatacreater int, modedatacreatertype int,
+    modedatacreatedate varchar(10), modedatacreatetime varchar(8), rlmc int, nd int, szjg int, rq varchar(10), nlrq varchar(100),
+    xq varchar(10), mc varchar(200), rqlx varchar(10));
+insert into workflow_bill (id, tablename) values (-80, 'uf_jcl_kq_rlxx');
+insert into modeinfo (id, formid, modename) values (80, -80, '日历信息');
+-- 报表显示的标签
+insert into htmllabelinfo (indexid, labelname, languageid) values (413, '姓名', 7), (528842, '分部', 7), (528843, '部门', 7),
+    (518514, '天', 7), (518515, '小时', 7), (518516, '分钟', 7), (18083, '次', 7);

@@ -25,7 +25,7 @@ class AttendancePlanActionTest {
                 "delete from uf_jcl_kq_kqfa", "delete from uf_jcl_kq_kqfa_dt1", "delete from uf_jcl_syzz",
                 "delete from uf_ryqz_dt1", "delete from uf_jcl_kq_zhgs",
                 "insert into hrmdepartment values (10,'总部',0,1),(11,'研发部',10,1),(12,'测试组',11,1),(20,'销售部',0,1)",
-                "insert into hrmresource values (101,'张三',20,1),(102,'李四',12,1),(103,'王五',20,2),(104,'赵六',20,2),(105,'钱七',20,3)",
+                "insert into hrmresource (id,lastname,departmentid,subcompanyid1) values (101,'张三',20,1),(102,'李四',12,1),(103,'王五',20,2),(104,'赵六',20,2),(105,'钱七',20,3)",
                 "insert into uf_jcl_kq_kqxm (id,mc,tyxm,xmlx) values (1,'通用',1,3),(2,'个人',0,0),(3,'部门',0,2),(4,'分组',0,5),(5,'过期分组',0,5)",
                 "insert into uf_jcl_kq_kqfa (id,mc) values (1,'个人方案'),(2,'部门方案'),(3,'分组方案'),(4,'过期分组方案')",
                 "insert into uf_jcl_kq_kqfa_dt1 (mainid,kqxm) values (1,2),(2,3),(3,4),(4,5)",

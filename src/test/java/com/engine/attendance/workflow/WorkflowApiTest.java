@@ -26,7 +26,7 @@ class WorkflowApiTest {
                 "delete from uf_jcl_kq_jqye", "delete from uf_jcl_kq_qjjl", "delete from uf_jcl_kq_qjjl_dt1", "delete from uf_jcl_kq_ccjl",
                 "delete from uf_jcl_kq_ccjl_dt1", "delete from uf_jcl_kq_kqzqmc", "delete from uf_jcl_kq_kqzq", "delete from uf_jcl_kq_kqzq_dt1",
                 "insert into hrmdepartment values (30,'生产部',0,1),(31,'一车间',30,1),(40,'财务部',0,1)",
-                "insert into hrmresource values (201,'张三',31,1),(202,'李四',40,1)",
+                "insert into hrmresource (id,lastname,departmentid,subcompanyid1) values (201,'张三',31,1),(202,'李四',40,1)",
                 // 方案60（有效）覆盖201，停用方案61覆盖202；津贴61：班次5，小时，核算量0.5，起算60分，最多480分，每30分叠加，有旷工63时不计
                 "insert into uf_jcl_kq_kqfa (id,mc,zt) values (60,'生产方案','0'),(61,'停用方案','1')",
                 "insert into uf_jcl_kq_kqfa_dt1 (mainid,kqxm) values (60,61),(61,61)",

@@ -24,4 +24,10 @@ public class DepartmentComInfo {
         }
         return pdeptids;
     }
+
+    public String getDepartmentName(String departmentId) {
+        RecordSet rs = new RecordSet();
+        rs.executeQuery("select departmentname from hrmdepartment where id = ?", departmentId);
+        return rs.next() ? rs.getString("departmentname") : "";
+    }
 }

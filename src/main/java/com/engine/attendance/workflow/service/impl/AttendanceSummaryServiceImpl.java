@@ -68,13 +68,13 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
                 if (cqAddList.size() > 0) {
                     addList.addAll(cqAddList);
                 }
-                List<Map<String, String>> bdkAddList = getBdkAddList(mainId, startDate, endDate);
+                List<Map<String, String>> bdkAddList = getBdkAddList(mainId, subCompanyListStr, startDate, endDate);
                 bs.writeLog("bdkAddList_size : " + bdkAddList.size());
                 if (bdkAddList.size() > 0) {
                     addList.addAll(bdkAddList);
                 }
                 // 根据考勤期间去 uf_jcl_kq_cqjt 表中获取需要处理的数据
-                List<Map<String, String>> cqjtAddList = getCqjtAddList(mainId, startDate, endDate);
+                List<Map<String, String>> cqjtAddList = getCqjtAddList(mainId, subCompanyListStr, startDate, endDate);
                 bs.writeLog("cqjtAddList_size : " + cqjtAddList.size());
                 if (cqjtAddList.size() > 0) {
                     addList.addAll(cqjtAddList);
@@ -694,10 +694,10 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
         return cqAddList;
     }
 
-    public List<Map<String, String>> getBdkAddList(String mainId, String startDate, String endDate) {
+    public List<Map<String, String>> getBdkAddList(String mainId, String subCompanyListStr, String startDate, String endDate) {
         // 查询考勤期间内的补打卡记录，关联考勤结果获取分部和部门，
         // 按照 分部、考勤部门、人员、补打卡类型 分组，统计每组的次数作为记录次数(lc)
-        String bdkSql = "select a.*, b.fbid, b.bm from uf_jcl_kq_bdkjl a left join uf_jcl_kq_cqjg b on a.bdkry = b.ygid and a.dkrq = b.rq  where a.dkrq >= '" + toSqlText(startDate) + "'" + " and a.dkrq <= '" + toSqlText(endDate) + "'";
+        String bdkSql = "select a.*, b.fbid, b.bm from uf_jcl_kq_bdkjl a left join uf_jcl_kq_cqjg b on a.bdkry = b.ygid and a.dkrq = b.rq  where a.dkrq >= '" + toSqlText(startDate) + "'" + " and a.dkrq <= '" + toSqlText(endDate) + "'" + " and b.fbid in (" + subCompanyListStr + ")";
         List<Map<String, Object>> bdkDates = DbTools.getSqlToList(bdkSql);
         Map<String, List<Map<String, Object>>> toDealBdkDataWithGroup = new HashMap<>();
         for (Map<String, Object> map: bdkDates) {
@@ -741,10 +741,10 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
         return bdkAddList;
     }
 
-    public List<Map<String, String>> getCqjtAddList(String mainId, String startDate, String endDate) {
+    public List<Map<String, String>> getCqjtAddList(String mainId, String subCompanyListStr, String startDate, String endDate) {
         // 查询考勤期间内的 uf_jcl_kq_cqjt 记录，关联考勤结果获取分部和部门，
         // 按照 分部、考勤部门、人员、jtlx 分组，统计每组的次数作为记录次数(lc)
-        String cqjtSql = "select a.*, b.fbid, b.bm from uf_jcl_kq_cqjt a left join uf_jcl_kq_cqjg b on a.yg = b.ygid and a.rq = b.rq  where a.rq >= '" + toSqlText(startDate) + "'" + " and a.rq <= '" + toSqlText(endDate) + "'";
+        String cqjtSql = "select a.*, b.fbid, b.bm from uf_jcl_kq_cqjt a left join uf_jcl_kq_cqjg b on a.yg = b.ygid and a.rq = b.rq  where a.rq >= '" + toSqlText(startDate) + "'" + " and a.rq <= '" + toSqlText(endDate) + "'" + " and b.fbid in (" + subCompanyListStr + ")";
         List<Map<String, Object>> cqjtDates = DbTools.getSqlToList(cqjtSql);
         Map<String, List<Map<String, Object>>> toDealCqjtDataWithGroup = new HashMap<>();
         for (Map<String, Object> map: cqjtDates) {
@@ -757,6 +757,7 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
                 itemMap.put("bm", map.get("bm"));
                 itemMap.put("yg", map.get("yg"));
                 itemMap.put("xm", map.get("jtlx"));
+                itemMap.put("sc", map.get("sc"));
                 if (toDealCqjtDataWithGroup.get(groupKey) != null) {
                     toDealCqjtDataWithGroup.get(groupKey).add(itemMap);
                 } else {
@@ -1159,6 +1160,7 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
                 itemMap.put("bm", map.get("bm"));
                 itemMap.put("yg", map.get("yg"));
                 itemMap.put("xm", map.get("jtlx"));
+                itemMap.put("sc", map.get("sc"));
                 if (toDealCqjtDataWithGroup.get(groupKey) != null) {
                     toDealCqjtDataWithGroup.get(groupKey).add(itemMap);
                 } else {

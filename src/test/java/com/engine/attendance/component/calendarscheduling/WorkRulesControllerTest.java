@@ -29,8 +29,8 @@ class WorkRulesControllerTest {
         TestHost.start();
         TestHost.sql("delete from hrmsubcompany", "delete from hrmdepartment", "delete from hrmresource", "delete from uf_jcl_kq_bcxx",
                 "delete from uf_jcl_kq_rlmc", "delete from uf_jcl_kq_rlxx", "delete from uf_ryqz", "delete from uf_ryqz_dt1", "delete from uf_pbjg",
-                "insert into hrmsubcompany values (1,'总公司'),(2,'分公司')",
-                "insert into hrmdepartment values (10,'总部',0,1),(11,'研发部',10,1),(20,'销售部',0,2)",
+                "insert into hrmsubcompany (id,subcompanyname) values (1,'总公司'),(2,'分公司')",
+                "insert into hrmdepartment (id,departmentname,supdepid,subcompanyid1) values (10,'总部',0,1),(11,'研发部',10,1),(20,'销售部',0,2)",
                 "insert into hrmresource (id,lastname,departmentid,subcompanyid1,workcode) values (1,'管理员',10,1,'A0'),"
                         + "(101,'张三',11,1,'A1'),(102,'李四',11,1,'A2'),(103,'王五',20,2,'B1'),(104,'赵六',20,2,'B2')",
                 "insert into uf_jcl_kq_bcxx (id,mc,jc,sfxx) values (1,'早班','早','0'),(2,'晚班','晚','0'),(3,'休息班','休','1')",

@@ -31,7 +31,7 @@ class PersonGroupServicesTest {
     static void rows() throws Exception {
         TestHost.start();
         TestHost.sql("delete from hrm_fieldgroup", "delete from hrm_formfield", "delete from cus_formfield", "delete from cus_formdict",
-                "delete from hrm_selectitem", "delete from cus_selectitem", "delete from wf_browser_config", "delete from htmllabelinfo",
+                "delete from hrm_selectitem", "delete from cus_selectitem", "delete from wf_browser_config", "delete from htmllabelinfo where indexid in (416,464,600)",
                 "insert into hrm_fieldgroup values (1,'1'),(2,'2')",
                 "insert into hrm_formfield (fieldid,fieldname,fieldlabel,fieldhtmltype,type,fieldorder,groupid) values "
                         + "(1,'sex',416,'5',1,1,1),(2,'birthday',464,'3',2,2,1),(3,'lastname',413,'1',1,0,1),(4,'other',500,'5',1,1,2)",
@@ -39,10 +39,10 @@ class PersonGroupServicesTest {
                 "insert into cus_formdict (id,fieldname,fieldhtmltype,type) values (5,'field5','5',1)",
                 "insert into hrm_selectitem values (1,'0','男'),(1,'1','女')", "insert into cus_selectitem values (5,'0','甲')",
                 "insert into wf_browser_config values (1,'/select'),(2,'/date')",
-                "insert into htmllabelinfo values (416,'性别',7),(464,'出生日期',7),(600,'学历',7)",
+                "insert into htmllabelinfo (indexid,labelname,languageid) values (416,'性别',7),(464,'出生日期',7),(600,'学历',7)",
                 "delete from hrmsubcompany", "delete from hrmdepartment", "delete from hrmresource", "delete from uf_jcl_kq_bcxx",
                 "delete from uf_jcl_kq_hxbz", "delete from uf_ryqz", "delete from uf_ryqz_dt1", "delete from uf_pbjg",
-                "insert into hrmsubcompany values (1,'总公司')", "insert into hrmdepartment values (10,'总部',0,1),(11,'研发部',10,1)",
+                "insert into hrmsubcompany (id,subcompanyname) values (1,'总公司')", "insert into hrmdepartment (id,departmentname,supdepid,subcompanyid1) values (10,'总部',0,1),(11,'研发部',10,1)",
                 "insert into hrmresource (id,lastname,departmentid,subcompanyid1) values (101,'张三',11,1)",
                 "insert into uf_jcl_kq_bcxx (id,mc) values (1,'早班'),(2,'晚班'),(3,'休息班')", "insert into uf_jcl_kq_hxbz values (1,'一班组')",
                 "insert into uf_ryqz (id,mc) values (7,'一组')", "insert into uf_ryqz_dt1 (mainid,empid,bdate) values (7,101,'2020-01-01')",

@@ -5,6 +5,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -13,6 +14,10 @@ import java.util.stream.Collectors;
 import weaver.conn.RecordSet;
 import weaver.general.Util;
 import weaver.hrm.company.DepartmentComInfo;
+import weaver.soa.workflow.request.Cell;
+import weaver.soa.workflow.request.Property;
+import weaver.soa.workflow.request.RequestInfo;
+import weaver.soa.workflow.request.Row;
 
 /**
  * 公共方法
@@ -115,5 +120,33 @@ public class CommonUtil {
         String sql = "insert into " + tableName + " (" + String.join(",", columns) + ") values ("
                 + String.join(",", Collections.nCopies(columns.size(), "?")) + ")";
         return new RecordSet().executeBatchSql(sql, rows);
+    }
+
+    /**
+     * 流程主表字段：字段名 -> 值，另含主表数据 id
+     */
+    public static HashMap<String, String> getMainTableInfo(RequestInfo requestInfo) {
+        HashMap<String, String> mainTableData = new HashMap<>();
+        for (Property property : requestInfo.getMainTableInfo().getProperty()) {
+            mainTableData.put(property.getName(), Util.null2String(property.getValue()));
+        }
+        mainTableData.put("id", String.valueOf(requestInfo.getRequestManager().getBillid()));
+        return mainTableData;
+    }
+
+    /**
+     * 流程第 index 个明细表(从0起)的各行：字段名 -> 值，另含明细行 id
+     */
+    public static List<Map<String, String>> getDetailTableInfo(RequestInfo requestInfo, int index) {
+        List<Map<String, String>> detailTableData = Lists.newArrayList();
+        for (Row row : requestInfo.getDetailTableInfo().getDetailTable()[index].getRow()) {
+            Map<String, String> rowData = new HashMap<>();
+            for (Cell cell : row.getCell()) {
+                rowData.put(cell.getName(), Util.null2String(cell.getValue()));
+            }
+            rowData.put("id", row.getId());
+            detailTableData.add(rowData);
+        }
+        return detailTableData;
     }
 }

@@ -5,6 +5,7 @@ import com.google.common.collect.Maps;
 
 import java.io.File;
 import java.lang.reflect.Modifier;
+import java.math.BigDecimal;
 import java.net.JarURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -80,5 +81,15 @@ public class Utils<T> {
             log.error("getAllClassByInterface error : {}", clazz.getName(), e);
         }
         return result;
+    }
+
+    /** 精确加法 */
+    public static double add(double v1, double v2) {
+        return BigDecimal.valueOf(v1).add(BigDecimal.valueOf(v2)).doubleValue();
+    }
+
+    /** 精确减法 */
+    public static double subtract(double v1, double v2) {
+        return BigDecimal.valueOf(v1).subtract(BigDecimal.valueOf(v2)).doubleValue();
     }
 }

@@ -115,7 +115,7 @@ public class RevokeEliminationsAskForLeaveAction implements Action {
             List<Map<String, Object>> list = entry.getValue();
             double qjscTotal = list.stream().mapToDouble(e -> Double.valueOf(e.get("qjsc").toString())).sum();
             double qtjTotal = list.stream().mapToDouble(e -> Double.valueOf(e.get("qtj").toString())).sum();
-            double btjTotal = list.stream().mapToDouble(e -> Double.valueOf(e.get("btj").toString())).sum();
+            double btjTotal = list.stream().mapToDouble(e -> Double.valueOf(e.get("btj").toString())).sum() * 0.5;// 半天假勾选为1，按半天计
             double qjsc = 0;
             if (AccountingUnitEnum.DAY.getKey().equals(hsdw)) {
                 qjsc = qtjTotal + btjTotal;

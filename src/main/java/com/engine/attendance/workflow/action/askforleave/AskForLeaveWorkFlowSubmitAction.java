@@ -48,8 +48,6 @@ public class AskForLeaveWorkFlowSubmitAction implements Action {
             String jqlx = mainTableData.get("sjqjlx");
             List<String> checkAmountJqIdList = CommonUtil.getJqInfoWithAmount();
 
-            String firstStartDate = detailTableData.get(0).get("ksrq");
-
             List<Map<String, Object>> detailTable2 = Lists.newArrayList();
             // Check the attendance cycle of every leave date
             Map<String, Object> params = Maps.newHashMap();
@@ -88,6 +86,7 @@ public class AskForLeaveWorkFlowSubmitAction implements Action {
                 requestInfo.getRequestManager().setMessagecontent(message);
                 return "0";
             }
+            String firstStartDate = detailTableData.get(0).get("ksrq");
             String sql = "select id,jqid,sxrq,ktsc,yxsc,wxsc,yqsxrq,ztsc from uf_jcl_kq_jqye" +
                     " where ygid=?" +
                     " and jqid=?" +
@@ -96,7 +95,7 @@ public class AskForLeaveWorkFlowSubmitAction implements Action {
                     " order by sxrq";
 
             List<Map<String, Object>> holidayBalanceList = DbTools.getSqlToList(sql, qjry, jqlx, firstStartDate, firstStartDate);
-            Map<String, Object> holidayBalanceMap = holidayBalanceList.stream().collect(Collectors.toMap(e -> e.get("id").toString(), e -> e));
+            Map<String, Object> holidayBalanceMap = holidayBalanceList.stream().collect(Collectors.toMap(e -> e.get("id").toString(), e -> new HashMap<>(e)));
 
 
             sql = "select id,mc,hsdw,hsl,jcbyxsyqjb,yxsydjb,qzsyyxjb  from uf_jcl_kq_kqxm  where id=?";
@@ -143,8 +142,8 @@ public class AskForLeaveWorkFlowSubmitAction implements Action {
                                 wxsc = 0;
                             } else {
                                 detail2Map.put("sysc", leaveDuration);
-                                leaveDuration = 0;
                                 wxsc = Utils.subtract(wxsc, leaveDuration);
+                                leaveDuration = 0;
                             }
                             detailTable2.add(detail2Map);
                             holidayBalance.put("wxsc", wxsc);
@@ -161,7 +160,7 @@ public class AskForLeaveWorkFlowSubmitAction implements Action {
                 }
                 log.info("detailTable2 : [{}]", detailTable2);
                 String delteSql = "delete from " + detail2TableName + " where mainid=?";
-                DbTools.update(delteSql, requestid);
+                DbTools.update(delteSql, mainTableData.get("id"));
 
                 if (detailTable2.size() > 0) {
                     if (!CommonUtil.insertBatch(detailTable2, detail2TableName)) {

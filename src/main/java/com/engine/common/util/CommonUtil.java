@@ -6,6 +6,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -14,6 +15,10 @@ import java.util.stream.Collectors;
 import weaver.conn.RecordSet;
 import weaver.general.Util;
 import weaver.hrm.company.DepartmentComInfo;
+import weaver.soa.workflow.request.Cell;
+import weaver.soa.workflow.request.Property;
+import weaver.soa.workflow.request.RequestInfo;
+import weaver.soa.workflow.request.Row;
 
 /**
  * 公共方法
@@ -135,5 +140,33 @@ public class CommonUtil {
     public static String ifrestByClass(String bcxx) {
         String sfxx = Util.null2String(DbTools.getSqlToMap("select sfxx from uf_jcl_kq_bcxx where id=?", bcxx).get("sfxx"));
         return "".equals(sfxx) ? CheckBoxEnum.UNCHECKED.getKey() : sfxx;
+    }
+
+    /**
+     * 流程主表字段：字段名 -> 值，另含主表数据 id
+     */
+    public static HashMap<String, String> getMainTableInfo(RequestInfo requestInfo) {
+        HashMap<String, String> mainTableData = new HashMap<>();
+        for (Property property : requestInfo.getMainTableInfo().getProperty()) {
+            mainTableData.put(property.getName(), Util.null2String(property.getValue()));
+        }
+        mainTableData.put("id", String.valueOf(requestInfo.getRequestManager().getBillid()));
+        return mainTableData;
+    }
+
+    /**
+     * 流程第 index 个明细表(从0起)的各行：字段名 -> 值，另含明细行 id
+     */
+    public static List<Map<String, String>> getDetailTableInfo(RequestInfo requestInfo, int index) {
+        List<Map<String, String>> detailTableData = Lists.newArrayList();
+        for (Row row : requestInfo.getDetailTableInfo().getDetailTable()[index].getRow()) {
+            Map<String, String> rowData = new HashMap<>();
+            for (Cell cell : row.getCell()) {
+                rowData.put(cell.getName(), Util.null2String(cell.getValue()));
+            }
+            rowData.put("id", row.getId());
+            detailTableData.add(rowData);
+        }
+        return detailTableData;
     }
 }

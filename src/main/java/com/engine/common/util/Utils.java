@@ -7,6 +7,7 @@ import com.google.common.collect.Maps;
 
 import java.io.File;
 import java.lang.reflect.Modifier;
+import java.math.BigDecimal;
 import java.net.JarURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -118,5 +119,16 @@ public class Utils<T> {
         List<Map<String, String>> list = JSON.parseObject(data, new TypeReference<List<Map<String, String>>>() {
         });
         return list == null ? Lists.newArrayList() : list;
+    }
+
+    /**
+    /** 精确加法 */
+    public static double add(double v1, double v2) {
+        return BigDecimal.valueOf(v1).add(BigDecimal.valueOf(v2)).doubleValue();
+    }
+
+    /** 精确减法 */
+    public static double subtract(double v1, double v2) {
+        return BigDecimal.valueOf(v1).subtract(BigDecimal.valueOf(v2)).doubleValue();
     }
 }

@@ -7,7 +7,13 @@ create table uf_jcl_syzz (id int auto_increment primary key, modeid int, dataid 
 create table uf_jcl_kq_kqxm (id int auto_increment primary key, mc varchar(200), tyxm varchar(10), xmlx varchar(10),
     hsdw varchar(10), hsl decimal(15,2), jcbyxsyqjb varchar(10), yxsydjb int, qzsyyxjb varchar(10),
     sydbc varchar(1000), bxsdxm varchar(1000), ljbcngzsj varchar(10), xysjd varchar(10), sjd varchar(5), jljxysjdzqdsc varchar(10),
-    jtqsfzs int, zdhsfzs int, cchsfzs int);
+    jtqsfzs int, zdhsfzs int, cchsfzs int,
+    zysd varchar(100), zxhsl int, zdhsl int, bddrqlx varchar(100), kczgsc varchar(10), qbkcsc int, cckcbc int,
+    fgsbxydk varchar(10), lgsbxydk varchar(10), thfghlfzs int, tqlghlfzs int, tybcndbjlhbjs varchar(10), zdycbcndfgzsd varchar(10), zdycrqqjndxxb varchar(10),
+    ksjbbxydk varchar(10), jsjbbxydk varchar(10), tqdkyxfzs int, thdkyxfzs int, jbwdhlfzs int, jbzzhlfzs int, tqdkjrjb varchar(10), thdkjrjb varchar(10),
+    jbscbdccsqsc varchar(10), zdkcjcxxsc varchar(10), ccclfs varchar(10), rzdjbxss decimal(15,2), yzdjbxss decimal(15,2), zzdjbxss decimal(15,2),
+    jbqsfzs int, ccqszhdhsfzs int, jbzdzjqye varchar(10), zrdjb int, yesxrq varchar(10), yekyzq varchar(10), zdyqsc varchar(10),
+    csjthdclfs varchar(10), tcscws decimal(15,2));
 -- 考勤方案及其考勤项目
 create table uf_jcl_kq_kqfa (id int auto_increment primary key, mc varchar(200), zt varchar(10));
 create table uf_jcl_kq_kqfa_dt1 (id int auto_increment primary key, mainid int, kqxm int);
@@ -25,16 +31,18 @@ create table uf_jcl_kq_cqjg (id int auto_increment primary key, ygid int, rq var
     xm1 int, xm2 int, xm3 int, xm4 int, xm5 int, xm6 int, xm7 int, xm8 int,
     sc1 decimal(15,2), sc2 decimal(15,2), sc3 decimal(15,2), sc4 decimal(15,2), sc5 decimal(15,2), sc6 decimal(15,2), sc7 decimal(15,2), sc8 decimal(15,2),
     j1 varchar(19), c1 varchar(19), j2 varchar(19), c2 varchar(19), j3 varchar(19), c3 varchar(19), j4 varchar(19), c4 varchar(19),
-    j5 varchar(19), c5 varchar(19), j6 varchar(19), c6 varchar(19), j7 varchar(19), c7 varchar(19), j8 varchar(19), c8 varchar(19));
+    j5 varchar(19), c5 varchar(19), j6 varchar(19), c6 varchar(19), j7 varchar(19), c7 varchar(19), j8 varchar(19), c8 varchar(19),
+    fbid int, bm int, zw int, cqzt varchar(10), sjzt varchar(10), fxrq varchar(19), rqlx varchar(10), sfxx varchar(10),
+    formmodeid int, modeuuid varchar(100), modedatacreater int, modedatacreatertype int, modedatacreatedate varchar(10), modedatacreatetime varchar(8));
 -- 出勤津贴
 create table uf_jcl_kq_cqjt (id int auto_increment primary key, formmodeid int, modeuuid varchar(100), modedatacreater int, modedatacreatertype int,
-    modedatacreatedate varchar(10), modedatacreatetime varchar(8), szjg int, yg int, rq varchar(10), bc int, jtlx int, sc decimal(15,2));
+    modedatacreatedate varchar(10), modedatacreatetime varchar(8), szjg int, yg int, rq varchar(10), bc int, jtlx int, sc decimal(15,2), zt varchar(10));
 -- 请假记录：cxqj 1-已撤销；qtj/btj 全天/半天
-create table uf_jcl_kq_qjjl (id int auto_increment primary key, qjry int, jqlx int, ksrq varchar(10), jsrq varchar(10));
+create table uf_jcl_kq_qjjl (id int auto_increment primary key, qjry int, jqlx int, ksrq varchar(10), jsrq varchar(10), cxjqj varchar(10));
 create table uf_jcl_kq_qjjl_dt1 (id int auto_increment primary key, mainid int, cxqj varchar(10), ksrq varchar(10), kssj varchar(5),
     jsrq varchar(10), jssj varchar(5), qjsc decimal(15,2), qtj varchar(10), btj varchar(10), cxsm varchar(1000));
 -- 出差记录：cxcc 1-已撤销
-create table uf_jcl_kq_ccjl (id int auto_increment primary key, cclx int);
+create table uf_jcl_kq_ccjl (id int auto_increment primary key, cclx int, ccsd varchar(10));
 create table uf_jcl_kq_ccjl_dt1 (id int auto_increment primary key, mainid int, ccr int, cxcc varchar(10), ksrq varchar(10), kssj varchar(5),
     jsrq varchar(10), jssj varchar(5), ccsc decimal(15,2), qtcc varchar(10), btcc varchar(10), cxsm varchar(1000));
 -- 考勤周期名称(mrzq 1-默认)；考勤周期：nd 年度 yf 月份，zt 1-已结束，gzrq/gzsj 关账日期时间；明细为停考部门(tsbm)单独的关账
@@ -61,7 +69,7 @@ create table uf_jcl_kq_jqed_dt1 (id int auto_increment primary key, mainid int, 
   fdsc12 decimal(15,2));
 -- 假期余额：lyid 来源(额度规则)，jqid 假别，ygid 人员；sxrq~jzrq 有效期，yqsxrq 延期失效日期；
 -- ktsc 可休、yxsc 已休、ztsc 在途、wxsc 未休时长
-create table uf_jcl_kq_jqye (id int auto_increment primary key, formmodeid int, lyid int, jqid int, ygid int,
+create table uf_jcl_kq_jqye (id int auto_increment primary key, formmodeid int, lyid varchar(100), jqid int, ygid int,
   qsrq varchar(10), ffsj varchar(19), sxrq varchar(10), jzrq varchar(10), yqsxrq varchar(10), ktsc decimal(15,2),
   yxsc decimal(15,2), ztsc decimal(15,2), wxsc decimal(15,2));
 
@@ -76,7 +84,8 @@ create table uf_jcl_kq_glpb_dt1 (id int auto_increment primary key, mainid int, 
 -- 排班结果：dxlx 0-人员 1-人员分组 2-部门 3-分部，对象在 pbdxry/pbdxryfz/pbdxbm/pbdxfb；pbtj 排班途径 0-规律排班 2-日历排班；pbgl 规律排班
 create table uf_pbjg (id int auto_increment primary key, formmodeid int, dxlx varchar(10), pbdxry int, pbdxryfz int, pbdxbm int, pbdxfb int, pbtj varchar(10), pbgl int, bcrq varchar(10), rqlx varchar(10), sfxx varchar(10), sfdkpp varchar(10), hxbz int, bcxx int, pbrq varchar(10), pbsj varchar(5));
 -- 班次信息：sfxx 是否休息
-create table uf_jcl_kq_bcxx (id int auto_increment primary key, mc varchar(200), jc varchar(100), ys varchar(50), bcsdxx varchar(1000), sfxx varchar(10));
+create table uf_jcl_kq_bcxx (id int auto_increment primary key, mc varchar(200), jc varchar(100), ys varchar(50), bcsdxx varchar(1000), sfxx varchar(10),
+    edsc decimal(15,2), zgzsc decimal(15,2), sfdx varchar(10), sfkt varchar(10), btgz varchar(10), fgsjd varchar(10), zddxfz int, dxhs int);
 -- 候选班组
 create table uf_jcl_kq_hxbz (id int auto_increment primary key, mc varchar(200));
 -- 日历名称(mrrl 默认日历)与日历信息(rqlx 0-工作日 1-节假日 2-公休日 3-调休日 4-调班日)
@@ -87,3 +96,21 @@ create table uf_ryqz (id int auto_increment primary key, mc varchar(200), list_t
 
 insert into workflow_bill (id, tablename) values (-40, 'uf_jcl_kq_glpb'), (-41, 'uf_pbjg');
 insert into modeinfo (id, formid, modename) values (40, -40, '规律排班'), (41, -41, '排班结果');
+
+-- 考勤分析
+-- 班段：bdlx 班段类型(ClassSegmentTypeEnum)，kssj~jssj 在归属日 gsrq(0-前一天 1-当天 2-次日)，ksdk/jsdk 开始/结束须打卡，
+-- tqdkfzs/thdkfzs 可提前/推后打卡分钟数，edxss 额定小时数，sfdx/zddxfz/dxhs 弹性
+create table uf_jcl_kq_bcxx_dt1 (id int auto_increment primary key, mainid int, bdlx varchar(10), kssj varchar(5), jssj varchar(5), gsrq varchar(10),
+    ksdk varchar(10), jsdk varchar(10), tqdkfzs int, thdkfzs int, edxss decimal(15,2), sfdx varchar(10), zddxfz int, dxhs int);
+-- 加班计划：jblx 加班类型(考勤项目)；明细 jbry 加班人员，jbsc 计划时长(小时)，jbcx 1-已撤销
+create table uf_jcl_kq_jbjh (id int auto_increment primary key, jblx int);
+create table uf_jcl_kq_jbjh_dt1 (id int auto_increment primary key, mainid int, jbry int, ksrq varchar(10), kssj varchar(5), jsrq varchar(10), jssj varchar(5),
+    jbsc decimal(15,2), jbcx varchar(10));
+-- 加班结果：sjjbsc 实际加班时长(加班项目的核算单位)，jbjgly 来源 4-考勤分析，lyid 来源出勤结果(分析时先记 "人员-日期")
+create table uf_jcl_kq_jbjg (id int auto_increment primary key, formmodeid int, jbry int, jblx int, sjksrq varchar(10), sjkssj varchar(5),
+    sjjsrq varchar(10), sjjssj varchar(5), sjjbsc decimal(15,2), jbjgly varchar(10), lyid varchar(100), zt varchar(10));
+-- 补打卡记录
+create table uf_jcl_kq_bdkjl (id int auto_increment primary key, bdkry int, dkrq varchar(10), dksj varchar(8));
+
+insert into workflow_bill (id, tablename) values (-140, 'uf_jcl_kq_jbjg'), (-141, 'uf_jcl_kq_cqjg');
+insert into modeinfo (id, formid, modename) values (140, -140, '加班结果'), (141, -141, '出勤结果');

@@ -1,5 +1,6 @@
 -- e-cology 宿主的表（替身）：只含本模块读写的列
-create table hrmresource (id int primary key, lastname varchar(100), departmentid int, subcompanyid1 int, companystartdate varchar(10), workcode varchar(60), seclevel int);
+create table hrmresource (id int primary key, lastname varchar(100), departmentid int, subcompanyid1 int, companystartdate varchar(10), workcode varchar(60), seclevel int,
+    status int, jobtitle int);
 create table hrmdepartment (id int primary key, departmentname varchar(200), supdepid int, subcompanyid1 int);
 create table cus_fielddata (id int, scope varchar(100), scopeid int, field0 varchar(100));
 -- 表单（建模表、流程表单）和建模模块
@@ -21,3 +22,7 @@ create table cus_selectitem (fieldid int, selectvalue varchar(10), selectname va
 create table wf_browser_config (type int, linkurl varchar(400));
 -- 用户设置的列表每页条数
 create table ecology_pagesize (pageid varchar(100), userid int, pagesize int);
+
+-- 考勤分析
+-- 打卡记录：isincom 1-有效
+create table hrmschedulesign (id int auto_increment primary key, userid int, signdate varchar(10), signtime varchar(8), isincom varchar(10));

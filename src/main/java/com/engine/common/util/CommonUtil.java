@@ -136,4 +136,15 @@ public class CommonUtil {
         String sfxx = Util.null2String(DbTools.getSqlToMap("select sfxx from uf_jcl_kq_bcxx where id=?", bcxx).get("sfxx"));
         return "".equals(sfxx) ? CheckBoxEnum.UNCHECKED.getKey() : sfxx;
     }
+
+    /**
+     * 人员在某日的日期类型(rqlx)：取适用组织包含该人员的日历，没有时取默认日历
+     */
+    public static String getRqlx(String userId, String date) {
+        Set<String> rlmcIds = getDataIds(userId, Utils.getFormmodeIdMap().get("uf_jcl_kq_rlmc"), date, date);
+        if (rlmcIds.isEmpty()) {
+            return Utils.getDateType(date);
+        }
+        return Utils.getDateType(date, rlmcIds.iterator().next());
+    }
 }

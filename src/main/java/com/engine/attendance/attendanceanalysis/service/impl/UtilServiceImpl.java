@@ -108,9 +108,9 @@ public class UtilServiceImpl extends Service implements UtilService {
                 map.put("sfkt","0");
             }
             // 考勤项目表
-            String querySql = "select id keyid,ksjbbxydk,jsjbbxydk,tqdkyxfzs,thdkyxfzs,jbwdhlfzs,jbzzhlfzs,tqdkjrjb,thdkjrjb,jbscbdccsqsc,zdkcjcxxsc,ccclfs,rzdjbxss,yzdjbxss,zzdjbxss,jbzdzjqye,jbqsfzs,ccqszhdhsfzs,hsl,hsdw from uf_jcl_kq_kqxm where id=?";
+            String querySql = "select id,id `key`,ksjbbxydk,jsjbbxydk,tqdkyxfzs,thdkyxfzs,jbwdhlfzs,jbzzhlfzs,tqdkjrjb,thdkjrjb,jbscbdccsqsc,zdkcjcxxsc,ccclfs,rzdjbxss,yzdjbxss,zzdjbxss,jbzdzjqye,jbqsfzs,ccqszhdhsfzs,hsl,hsdw from uf_jcl_kq_kqxm where id=?";
             attendanceItems = DbTools.getSqlToList(querySql,overtimePlan.get("jblx"));
-            map.put("bcxx",schedulingdateMap !=null && schedulingdateMap.get(0) !=null ? schedulingdateMap.get(0).get("bcxx") : "0");
+            map.put("bcxx",schedulingdateMap !=null && schedulingdateMap.get(0) !=null ? Util.null2String(schedulingdateMap.get(0).get("bcxx")).split("-")[0] : "0");
             map.put("bcsdxx",schedulingdateMap !=null && schedulingdateMap.get(0) !=null ? schedulingdateMap.get(0).get("bcsdxx") : "");
             if (resultList.size() > 0) {
                 map.put("edsc",Util.null2String(resultList.get(0).get("edsc")));

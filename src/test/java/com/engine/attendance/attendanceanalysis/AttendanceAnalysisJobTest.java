@@ -1,0 +1,156 @@
+package com.engine.attendance.attendanceanalysis;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.engine.common.util.DbTools;
+
+import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import host.Ecology;
+import host.TestHost;
+
+/**
+ * 考勤分析计划任务：分析今天之前两天的打卡，每种情形一个人员，按出勤结果、加班结果和津贴记录断言
+ */
+class AttendanceAnalysisJobTest {
+
+    /** 昨天(分析日)与前天 */
+    private static final String Y = LocalDate.now().minusDays(1).toString();
+    private static final String Y2 = LocalDate.now().minusDays(2).toString();
+
+    @BeforeAll
+    static void runJobOnce() throws Exception {
+        TestHost.start();
+        TestHost.sql("delete from hrmresource", "delete from hrmschedulesign", "delete from uf_jcl_kq_bdkjl",
+                "delete from uf_pbjg", "delete from uf_jcl_kq_bcxx", "delete from uf_jcl_kq_bcxx_dt1", "delete from uf_jcl_kq_rlmc",
+                "delete from uf_jcl_kq_rlxx", "delete from uf_jcl_kq_kqxm", "delete from uf_jcl_kq_kqfa", "delete from uf_jcl_kq_kqfa_dt1",
+                "delete from uf_jcl_syzz", "delete from uf_jcl_kq_zhgs", "delete from uf_jcl_kq_qjjl", "delete from uf_jcl_kq_qjjl_dt1",
+                "delete from uf_jcl_kq_ccjl", "delete from uf_jcl_kq_ccjl_dt1", "delete from uf_jcl_kq_jbjh", "delete from uf_jcl_kq_jbjh_dt1",
+                "delete from uf_jcl_kq_cqjg", "delete from uf_jcl_kq_jbjg", "delete from uf_jcl_kq_cqjt");
+        TestHost.sql("insert into hrmresource (id,lastname,departmentid,subcompanyid1,status,jobtitle) values (101,'正常',1,1,1,1),"
+                        + "(102,'迟到',1,1,1,1),(103,'早退',1,1,1,1),(104,'漏打卡',1,1,1,1),(105,'旷工',1,1,1,1),(106,'请假',1,1,1,1),"
+                        + "(107,'出差',1,1,1,1),(108,'加班',1,1,1,1),(109,'补卡',1,1,1,1),(110,'半天假',1,1,1,1),(111,'夜班',1,1,1,1),(112,'早加班',1,1,1,1)",
+                // 白班 09:00-18:00，午休 12:00-13:00，上班、下班打卡；夜班 22:00-次日06:00，次日 02:00-03:00 休息
+                "insert into uf_jcl_kq_bcxx (id,mc,bcsdxx,sfxx,edsc) values (1,'白班','09:00-12:00|13:00-18:00','0',8),(3,'夜班','22:00-02:00|03:00-06:00','0',7)",
+                "insert into uf_jcl_kq_bcxx_dt1 (mainid,bdlx,kssj,jssj,gsrq,ksdk,jsdk,tqdkfzs,thdkfzs) values (1,'0','09:00','12:00','1','1','0',120,60),"
+                        + "(1,'1','12:00','13:00','1','0','0',null,null),(1,'0','13:00','18:00','1','0','1',60,60),(3,'0','22:00','02:00','1','1','0',60,60),"
+                        + "(3,'1','02:00','03:00','2','0','0',null,null),(3,'0','03:00','06:00','2','0','1',60,60)",
+                "insert into uf_pbjg (dxlx,pbdxry,pbtj,bcrq,rqlx,sfxx,bcxx) select '0',id,'0','" + Y + "','0','0',1 from hrmresource where id between 101 and 112 and id<>111",
+                "insert into uf_pbjg (dxlx,pbdxry,pbtj,bcrq,rqlx,sfxx,bcxx) values ('0',111,'0','" + Y2 + "','0','0',3)",
+                "insert into uf_jcl_kq_rlmc (id,mrrl) values (1,'1')",
+                "insert into uf_jcl_kq_rlxx (rlmc,nd,rq,rqlx) values (1," + Y2.substring(0, 4) + ",'" + Y2 + "','0'),(1," + Y.substring(0, 4) + ",'" + Y + "','0')",
+                // 系统项目 7-漏打卡 8-未匹配到缺勤；迟到/早退按分钟、超出起步(0)按15分钟步长扣除，60分钟以上为旷工(小时，0.5)
+                "insert into uf_jcl_kq_kqxm (id,mc,tyxm,xmlx,zysd,hsdw,hsl,zxhsl,zdhsl,kczgsc,qbkcsc,cckcbc) values (7,'漏打卡','1','8','0','3',1,null,null,null,null,null),"
+                        + "(8,'未匹配到缺勤','1','8','0','2',1,null,null,null,null,null),(10,'迟到','1','3','1','2',1,0,60,'1',0,15),"
+                        + "(11,'早退','1','4','1','2',1,0,60,'1',0,15),(12,'旷工','1','5','1','1',0.5,0,0,'1',0,30),"
+                        + "(13,'事假','1','0','1','1',0.5,null,null,null,null,null),(14,'出差','1','1','1','1',0.5,null,null,null,null,null)",
+                "insert into uf_jcl_kq_kqxm (id,mc,tyxm,xmlx,zysd,hsdw,hsl,ksjbbxydk,jsjbbxydk,tqdkyxfzs,thdkyxfzs) values (15,'计划加班','1','2','4','1',0.5,'0','1',60,60)",
+                // 津贴：白班，含班内工作时长，60分钟起算，每60分钟叠加，按小时
+                "insert into uf_jcl_kq_kqxm (id,mc,tyxm,xmlx,hsdw,hsl,sydbc,ljbcngzsj,jtqsfzs,zdhsfzs,cchsfzs) values (16,'夜餐津贴','0','7','1',1,'1','1',60,600,60)",
+                "insert into uf_jcl_kq_kqfa (id,mc,zt) values (1,'方案','0')", "insert into uf_jcl_kq_kqfa_dt1 (mainid,kqxm) values (1,16)",
+                "insert into uf_jcl_syzz (modeid,dataid,dxlx,dx) values (3,1,'0','101-正常')",
+                "insert into hrmschedulesign (userid,signdate,signtime,isincom) values " + signs(101, "08:55", "18:05") + "," + signs(102, "09:20", "18:05")
+                        + "," + signs(103, "08:55", "17:30") + "," + signs(104, "08:55") + "," + signs(105, "11:00", "18:05") + ","
+                        + signs(108, "08:55", "18:01", "20:05") + "," + signs(109, "08:55") + "," + signs(110, "12:55", "18:05") + "," + signs(112, "08:31", "08:58", "18:05")
+                        + ",(111,'" + Y2 + "','22:10:00','1'),(111,'" + Y + "','06:05:00','1')",
+                "insert into uf_jcl_kq_bdkjl (bdkry,dkrq,dksj) values (109,'" + Y + "','18:00')",
+                "insert into uf_jcl_kq_qjjl (id,qjry,jqlx,ksrq,jsrq) values (1,106,13,'" + Y + "','" + Y + "'),(2,110,13,'" + Y + "','" + Y + "')",
+                "insert into uf_jcl_kq_qjjl_dt1 (mainid,ksrq,kssj,jsrq,jssj,qjsc,qtj) values (1,'" + Y + "',null,'" + Y + "',null,8,'1'),"
+                        + "(2,'" + Y + "','09:00','" + Y + "','12:00',3,'0')",
+                "insert into uf_jcl_kq_ccjl (id,cclx) values (1,14)",
+                "insert into uf_jcl_kq_ccjl_dt1 (mainid,ccr,ksrq,jsrq,ccsc,qtcc) values (1,107,'" + Y + "','" + Y + "',8,'1')",
+                "insert into uf_jcl_kq_jbjh (id,jblx) values (1,15)",
+                "insert into uf_jcl_kq_jbjh_dt1 (mainid,jbry,ksrq,kssj,jsrq,jssj,jbsc) values (1,108,'" + Y + "','18:00','" + Y + "','20:00',2),"
+                        + "(1,112,'" + Y + "','07:00','" + Y + "','08:30',1.5)");
+        Ecology.job("com.engine.attendance.attendanceanalysis.job.AttendanceAnalysisJob");
+    }
+
+    private static String signs(int userId, String... times) {
+        return Arrays.stream(times).map(t -> "(" + userId + ",'" + Y + "','" + t + ":00','1')").collect(Collectors.joining(","));
+    }
+
+    /** 出勤结果：班次 出勤时长 出勤状态 项目1 时长1 项目2 签到1 签退1 签退2(日期略去) */
+    private static String result(int userId, String date) {
+        List<Map<String, Object>> rows = DbTools.getSqlToList("select concat_ws(' ',ifnull(bc,'-'),cqsc,cqzt,ifnull(xm1,'-'),ifnull(sc1,'-'),ifnull(xm2,'-'),"
+                + "ifnull(substr(j1,12,5),'-'),ifnull(substr(c1,12,5),'-'),ifnull(substr(c2,12,5),'-')) r from uf_jcl_kq_cqjg where ygid=? and rq=?", userId, date);
+        return rows.stream().map(e -> e.get("r").toString()).collect(Collectors.joining("|"));
+    }
+
+    @Test
+    void normalDayHasFullDurationAndClockTimes() {
+        assertEquals("1 8.00 0 - - - 08:55 18:05 -", result(101, Y));
+        // 前一天没有排班：无班次、工作日记为异常
+        assertEquals("- 0.00 1 - - - - - -", result(101, Y2));
+    }
+
+    @Test
+    void makeUpClockInCountsAsClockOut() {
+        assertEquals("1 8.00 0 - - - 08:55 18:00 -", result(109, Y));
+    }
+
+    @Test
+    void lateArrivalIsRoundedUpToTheStepAndDeducted() {
+        // 迟到20分钟，按15分钟步长为30分钟，出勤 8-0.5 小时
+        assertEquals("1 7.50 1 10 30.00 - 09:20 18:05 -", result(102, Y));
+    }
+
+    @Test
+    void earlyLeave() {
+        assertEquals("1 7.50 1 11 30.00 - 08:55 17:30 -", result(103, Y));
+    }
+
+    @Test
+    void missedClockOutIsMissedClockInItemAndNoDuration() {
+        assertEquals("1 0.00 1 7 1.00 - 08:55 - -", result(104, Y));
+    }
+
+    @Test
+    void lateBeyondTheLateItemIsAbsenceInHours() {
+        // 11:00 到岗：120分钟超出迟到项目(60分钟)为旷工 2 小时
+        assertEquals("1 6.00 1 12 2.00 - 11:00 18:05 -", result(105, Y));
+    }
+
+    @Test
+    void dayOnLeaveAndLeaveByTimeOffsetsTheLateArrival() {
+        // 全天假：时长为班次额定时长
+        assertEquals("1 0.00 0 13 8.00 - - - -", result(106, Y));
+        // 09:00-12:00 请假：上午未到不算迟到，假 3 小时，出勤 5 小时
+        assertEquals("1 5.00 0 13 3.00 - 12:55 18:05 -", result(110, Y));
+    }
+
+    @Test
+    void dayOnATrip() {
+        assertEquals("1 0.00 0 14 8.00 - - - -", result(107, Y));
+    }
+
+    @Test
+    void overtimePlansAreRecordedInBothResults() {
+        assertEquals("1 8.00 0 15 2.00 - 08:55 18:01 20:05", result(108, Y));
+        String cqjgId = DbTools.getSqlToMap("select id from uf_jcl_kq_cqjg where ygid=108 and rq=?", Y).get("id").toString();
+        List<Map<String, Object>> overtime = DbTools.getSqlToList("select concat_ws(' ',jblx,sjksrq,sjkssj,sjjsrq,sjjssj,sjjbsc,jbjgly,lyid,formmodeid) r from uf_jcl_kq_jbjg where jbry=108");
+        assertEquals(1, overtime.size());
+        assertEquals("15 " + Y + " 18:00 " + Y + " 20:05 2.00 4 " + cqjgId + " 140", overtime.get(0).get("r"));
+        // 班前的加班计划排在班段之前，出勤结果的班次仍是排班的班次
+        assertEquals("1 8.00 0 15 1.50 - - 08:31 18:05", result(112, Y));
+    }
+
+    @Test
+    void nightShiftSegmentsLieOnTheirOwnDates() {
+        // 前天 22:00 上班、昨天 06:00 下班：迟到10分钟按步长为15分钟
+        assertEquals("3 6.75 1 10 15.00 - 22:10 06:05 -", result(111, Y2));
+    }
+
+    @Test
+    void allowanceRecordsFollowTheResults() {
+        List<Map<String, Object>> allowances = DbTools.getSqlToList("select concat_ws(' ',yg,rq,bc,jtlx,sc) r from uf_jcl_kq_cqjt");
+        assertEquals(1, allowances.size());
+        assertEquals("101 " + Y + " 1 16 8.00", allowances.get(0).get("r"));
+    }
+}

@@ -108,8 +108,8 @@ create table uf_jcl_kq_rlmc (id int auto_increment primary key, mrrl varchar(10)
 create table uf_jcl_kq_rlxx (id int auto_increment primary key, formmodeid int, modeuuid varchar(100), modedatacreater int, modedatacreatertype int,
     modedatacreatedate varchar(10), modedatacreatetime varchar(8), rlmc int, nd int, szjg int, rq varchar(10), nlrq varchar(100),
     xq varchar(10), mc varchar(200), rqlx varchar(10));
-insert into workflow_bill (id, tablename) values (-80, 'uf_jcl_kq_rlxx');
-insert into modeinfo (id, formid, modename) values (80, -80, '日历信息');
+insert into workflow_bill (id, tablename) values (-80, 'uf_jcl_kq_rlxx'), (-81, 'uf_jcl_kq_rlmc');
+insert into modeinfo (id, formid, modename) values (80, -80, '日历信息'), (81, -81, '日历名称');
 -- 报表显示的标签
 insert into htmllabelinfo (indexid, labelname, languageid) values (413, '姓名', 7), (528842, '分部', 7), (528843, '部门', 7),
     (518514, '天', 7), (518515, '小时', 7), (518516, '分钟', 7), (18083, '次', 7);

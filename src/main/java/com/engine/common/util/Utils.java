@@ -129,7 +129,6 @@ public class Utils<T> {
         return list == null ? Lists.newArrayList() : list;
     }
 
-    /**
     /** 精确加法 */
     public static double add(double v1, double v2) {
         return BigDecimal.valueOf(v1).add(BigDecimal.valueOf(v2)).doubleValue();

@@ -162,12 +162,11 @@ public class Ecology {
     /** 按流程引擎的方式由请求的表单数据组装 RequestInfo */
     public static RequestInfo requestInfo(String requestid) {
         RecordSet rs = new RecordSet();
-        rs.executeQuery("select b.id workflowid, c.tablename from workflow_requestbase a join workflow_base b on a.workflowid = b.id"
+        rs.executeQuery("select c.tablename from workflow_requestbase a join workflow_base b on a.workflowid = b.id"
                 + " join workflow_bill c on b.formid = c.id where a.requestid = ?", requestid);
         if (!rs.next()) {
             throw new IllegalArgumentException("no request " + requestid);
         }
-        String workflowid = rs.getString("workflowid");
         String tableName = rs.getString("tablename");
         rs.executeQuery("select * from " + tableName + " where requestid = ?", requestid);
         rs.next();
@@ -200,7 +199,7 @@ public class Ecology {
             }
             detailTables.add(new DetailTable(detailName, rows.toArray(new Row[0])));
         }
-        return new RequestInfo(requestid, workflowid, new RequestManager(tableName, Integer.parseInt(mainId)),
+        return new RequestInfo(requestid, new RequestManager(Integer.parseInt(mainId)),
                 new MainTableInfo(properties.toArray(new Property[0])), new DetailTableInfo(detailTables.toArray(new DetailTable[0])));
     }
 

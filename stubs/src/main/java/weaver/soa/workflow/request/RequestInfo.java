@@ -6,15 +6,13 @@ package weaver.soa.workflow.request;
 public class RequestInfo {
 
     private final String requestid;
-    private final String workflowid;
     private final RequestManager requestManager;
     private final MainTableInfo mainTableInfo;
     private final DetailTableInfo detailTableInfo;
 
-    public RequestInfo(String requestid, String workflowid, RequestManager requestManager,
+    public RequestInfo(String requestid, RequestManager requestManager,
                        MainTableInfo mainTableInfo, DetailTableInfo detailTableInfo) {
         this.requestid = requestid;
-        this.workflowid = workflowid;
         this.requestManager = requestManager;
         this.mainTableInfo = mainTableInfo;
         this.detailTableInfo = detailTableInfo;
@@ -22,10 +20,6 @@ public class RequestInfo {
 
     public String getRequestid() {
         return requestid;
-    }
-
-    public String getWorkflowid() {
-        return workflowid;
     }
 
     public RequestManager getRequestManager() {

@@ -5,28 +5,17 @@ package weaver.soa.workflow.request;
 
 public class RequestManager {
 
-    private final String billTableName;
     private final int billid;
     private String messageid = "";
     private String messagecontent = "";
 
-    public RequestManager(String billTableName, int billid) {
-        this.billTableName = billTableName;
+    public RequestManager(int billid) {
         this.billid = billid;
-    }
-
-    /** 主表表名 */
-    public String getBillTableName() {
-        return billTableName;
     }
 
     /** 主表数据id */
     public int getBillid() {
         return billid;
-    }
-
-    public String getMessageid() {
-        return messageid;
     }
 
     public void setMessageid(String messageid) {

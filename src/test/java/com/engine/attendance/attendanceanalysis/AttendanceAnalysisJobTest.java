@@ -29,14 +29,14 @@ class AttendanceAnalysisJobTest {
     static void runJobOnce() throws Exception {
         TestHost.start();
         TestHost.sql("delete from hrmresource", "delete from hrmschedulesign", "delete from uf_jcl_kq_bdkjl",
-                "delete from uf_pbjg", "delete from uf_jcl_kq_bcxx", "delete from uf_jcl_kq_bcxx_dt1", "delete from uf_jcl_kq_rlmc",
+                "delete from uf_pbjg", "delete from uf_jcl_kq_glpb", "delete from uf_jcl_kq_bcxx", "delete from uf_jcl_kq_bcxx_dt1", "delete from uf_jcl_kq_rlmc",
                 "delete from uf_jcl_kq_rlxx", "delete from uf_jcl_kq_kqxm", "delete from uf_jcl_kq_kqfa", "delete from uf_jcl_kq_kqfa_dt1",
                 "delete from uf_jcl_syzz", "delete from uf_jcl_kq_zhgs", "delete from uf_jcl_kq_qjjl", "delete from uf_jcl_kq_qjjl_dt1",
                 "delete from uf_jcl_kq_ccjl", "delete from uf_jcl_kq_ccjl_dt1", "delete from uf_jcl_kq_jbjh", "delete from uf_jcl_kq_jbjh_dt1",
                 "delete from uf_jcl_kq_cqjg", "delete from uf_jcl_kq_jbjg", "delete from uf_jcl_kq_cqjt");
         TestHost.sql("insert into hrmresource (id,lastname,departmentid,subcompanyid1,status,jobtitle) values (101,'正常',1,1,1,1),"
                         + "(102,'迟到',1,1,1,1),(103,'早退',1,1,1,1),(104,'漏打卡',1,1,1,1),(105,'旷工',1,1,1,1),(106,'请假',1,1,1,1),"
-                        + "(107,'出差',1,1,1,1),(108,'加班',1,1,1,1),(109,'补卡',1,1,1,1),(110,'半天假',1,1,1,1),(111,'夜班',1,1,1,1),(112,'早加班',1,1,1,1)",
+                        + "(107,'出差',1,1,1,1),(108,'加班',1,1,1,1),(109,'补卡',1,1,1,1),(110,'半天假',1,1,1,1),(111,'夜班',1,1,1,1),(112,'早加班',1,1,1,1),(113,'休息日加班',1,1,1,1)",
                 // 白班 09:00-18:00，午休 12:00-13:00，上班、下班打卡；夜班 22:00-次日06:00，次日 02:00-03:00 休息
                 "insert into uf_jcl_kq_bcxx (id,mc,bcsdxx,sfxx,edsc) values (1,'白班','09:00-12:00|13:00-18:00','0',8),(3,'夜班','22:00-02:00|03:00-06:00','0',7)",
                 "insert into uf_jcl_kq_bcxx_dt1 (mainid,bdlx,kssj,jssj,gsrq,ksdk,jsdk,tqdkfzs,thdkfzs) values (1,'0','09:00','12:00','1','1','0',120,60),"
@@ -44,8 +44,11 @@ class AttendanceAnalysisJobTest {
                         + "(3,'1','02:00','03:00','2','0','0',null,null),(3,'0','03:00','06:00','2','0','1',60,60)",
                 "insert into uf_pbjg (dxlx,pbdxry,pbtj,bcrq,rqlx,sfxx,bcxx) select '0',id,'0','" + Y + "','0','0',1 from hrmresource where id between 101 and 112 and id<>111",
                 "insert into uf_pbjg (dxlx,pbdxry,pbtj,bcrq,rqlx,sfxx,bcxx) values ('0',111,'0','" + Y2 + "','0','0',3)",
+                "insert into uf_pbjg (dxlx,pbdxry,pbtj,bcrq,rqlx,sfxx,bcxx,pbgl) values ('0',113,'0','" + Y + "','2','1',null,1)",
                 "insert into uf_jcl_kq_rlmc (id,mrrl) values (1,'1')",
-                "insert into uf_jcl_kq_rlxx (rlmc,nd,rq,rqlx) values (1," + Y2.substring(0, 4) + ",'" + Y2 + "','0'),(1," + Y.substring(0, 4) + ",'" + Y + "','0')",
+                // 113 的排班来自规律排班1，其日历2中昨天为公休日
+                "insert into uf_jcl_kq_glpb (id,qyrl) values (1,2)",
+                "insert into uf_jcl_kq_rlxx (rlmc,nd,rq,rqlx) values (1," + Y2.substring(0, 4) + ",'" + Y2 + "','0'),(1," + Y.substring(0, 4) + ",'" + Y + "','0'),(2," + Y.substring(0, 4) + ",'" + Y + "','2')",
                 // 系统项目 7-漏打卡 8-未匹配到缺勤；迟到/早退按分钟、超出起步(0)按15分钟步长扣除，60分钟以上为旷工(小时，0.5)
                 "insert into uf_jcl_kq_kqxm (id,mc,tyxm,xmlx,zysd,hsdw,hsl,zxhsl,zdhsl,kczgsc,qbkcsc,cckcbc) values (7,'漏打卡','1','8','0','3',1,null,null,null,null,null),"
                         + "(8,'未匹配到缺勤','1','8','0','2',1,null,null,null,null,null),(10,'迟到','1','3','1','2',1,0,60,'1',0,15),"
@@ -58,7 +61,7 @@ class AttendanceAnalysisJobTest {
                 "insert into uf_jcl_syzz (modeid,dataid,dxlx,dx) values (3,1,'0','101-正常')",
                 "insert into hrmschedulesign (userid,signdate,signtime,isincom) values " + signs(101, "08:55", "18:05") + "," + signs(102, "09:20", "18:05")
                         + "," + signs(103, "08:55", "17:30") + "," + signs(104, "08:55") + "," + signs(105, "11:00", "18:05") + ","
-                        + signs(108, "08:55", "18:01", "20:05") + "," + signs(109, "08:55") + "," + signs(110, "12:55", "18:05") + "," + signs(112, "08:31", "08:58", "18:05")
+                        + signs(108, "08:55", "18:01", "20:05") + "," + signs(109, "08:55") + "," + signs(110, "12:55", "18:05") + "," + signs(112, "08:31", "08:58", "18:05") + "," + signs(113, "08:50", "12:25")
                         + ",(111,'" + Y2 + "','22:10:00','1'),(111,'" + Y + "','06:05:00','1')",
                 "insert into uf_jcl_kq_bdkjl (bdkry,dkrq,dksj) values (109,'" + Y + "','18:00')",
                 "insert into uf_jcl_kq_qjjl (id,qjry,jqlx,ksrq,jsrq) values (1,106,13,'" + Y + "','" + Y + "'),(2,110,13,'" + Y + "','" + Y + "')",
@@ -66,9 +69,9 @@ class AttendanceAnalysisJobTest {
                         + "(2,'" + Y + "','09:00','" + Y + "','12:00',3,'0')",
                 "insert into uf_jcl_kq_ccjl (id,cclx) values (1,14)",
                 "insert into uf_jcl_kq_ccjl_dt1 (mainid,ccr,ksrq,jsrq,ccsc,qtcc) values (1,107,'" + Y + "','" + Y + "',8,'1')",
-                "insert into uf_jcl_kq_jbjh (id,jblx) values (1,15)",
+                "insert into uf_jcl_kq_jbjh (id,jblx) values (1,15),(2,15)",
                 "insert into uf_jcl_kq_jbjh_dt1 (mainid,jbry,ksrq,kssj,jsrq,jssj,jbsc) values (1,108,'" + Y + "','18:00','" + Y + "','20:00',2),"
-                        + "(1,112,'" + Y + "','07:00','" + Y + "','08:30',1.5)");
+                        + "(1,112,'" + Y + "','07:00','" + Y + "','08:30',1.5),(2,113,'" + Y + "','09:00','" + Y + "','12:00',3)");
         Ecology.job("com.engine.attendance.attendanceanalysis.job.AttendanceAnalysisJob");
     }
 
@@ -139,6 +142,14 @@ class AttendanceAnalysisJobTest {
         assertEquals("15 " + Y + " 18:00 " + Y + " 20:05 2.00 4 " + cqjgId + " 140", overtime.get(0).get("r"));
         // 班前的加班计划排在班段之前，出勤结果的班次仍是排班的班次
         assertEquals("1 8.00 0 15 1.50 - - 08:31 18:05", result(112, Y));
+    }
+
+    @Test
+    void restDayOvertimePlanWithoutStartClockInIsRecorded() {
+        // 休息日无班次：加班项目不要求开始打卡，只按结束打卡取时间窗口
+        assertEquals("- 0.00 0 15 3.00 - - 12:25 - 2", result(113, Y) + " " + DbTools.getSqlToMap("select rqlx from uf_jcl_kq_cqjg where ygid=113 and rq=?", Y).get("rqlx"));
+        String cqjgId = DbTools.getSqlToMap("select id from uf_jcl_kq_cqjg where ygid=113 and rq=?", Y).get("id").toString();
+        assertEquals("[{r=15 09:00 12:25 3.00 " + cqjgId + "}]", DbTools.getSqlToList("select concat_ws(' ',jblx,sjkssj,sjjssj,sjjbsc,lyid) r from uf_jcl_kq_jbjg where jbry=113").toString());
     }
 
     @Test

@@ -92,7 +92,7 @@ public class GetClockInTimeListCmd extends AbstractCommonCommand<Map<String, Obj
                 //同时要计算第一个kssj的时间
                 String earlyTime = Utils.getkssjEarliestTime(scheduleList.get(0), needGetDate);
 
-                if (DateUtil.getTime(earliestTime).compareTo(DateUtil.getTime(earlyTime)) > 0) {
+                if ("".equals(earliestTime) || DateUtil.getTime(earliestTime).compareTo(DateUtil.getTime(earlyTime)) > 0) {
                     earliestTime = earlyTime;
                 }
 
@@ -107,7 +107,7 @@ public class GetClockInTimeListCmd extends AbstractCommonCommand<Map<String, Obj
                 //同时要计算最后一个jssj的时间
                 String lastTime = Utils.getjssjLastestTime(scheduleList.get(scheduleList.size() - 1), needGetDate);
 
-                if (DateUtil.getTime(lastestTime).compareTo(DateUtil.getTime(lastTime)) < 0) {
+                if ("".equals(lastestTime) || DateUtil.getTime(lastestTime).compareTo(DateUtil.getTime(lastTime)) < 0) {
                     lastestTime = lastTime;
                 }
                 Map<String, Object> clockIntime;

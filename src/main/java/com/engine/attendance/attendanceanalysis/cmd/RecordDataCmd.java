@@ -113,7 +113,7 @@ public class RecordDataCmd extends AbstractCommonCommand<Map<String, Object>> {
             insertDatas.add(userList.get(0).get("departmentid"));
             insertDatas.add(userList.get(0).get("jobtitle"));
             insertDatas.add(analysisDate);
-            insertDatas.add(classInfo.size() > 0 ? classInfo.get(0).get("bcxx") : null);
+            insertDatas.add(classInfo.size() > 0 && !"".equals(classInfo.get(0).get("bcxx")) ? classInfo.get(0).get("bcxx") : null);
             insertDatas.add(classInfo.size() > 0 ? classInfo.get(0).get("bcsdxx") : null);
             insertDatas.add(cqzt);
             insertDatas.add(attendanceDuration);

@@ -29,11 +29,15 @@ class WorkflowApiTest {
                 "insert into hrmresource (id,lastname,departmentid,subcompanyid1) values (201,'张三',31,1),(202,'李四',40,1)",
                 // 方案60（有效）覆盖201，停用方案61覆盖202；津贴61：班次5，小时，核算量0.5，起算60分，最多480分，每30分叠加，有旷工63时不计
                 "insert into uf_jcl_kq_kqfa (id,mc,zt) values (60,'生产方案','0'),(61,'停用方案','1')",
-                "insert into uf_jcl_kq_kqfa_dt1 (mainid,kqxm) values (60,61),(61,61)",
+                "insert into uf_jcl_kq_kqfa_dt1 (mainid,kqxm) values (60,61),(61,61),(60,64)",
                 "insert into uf_jcl_syzz (modeid,dataid,dxlx,dx) values (3,60,'0','201-张三'),(3,61,'0','202-李四')",
                 "insert into uf_jcl_kq_kqxm (id,mc,tyxm,xmlx,hsdw,hsl,sydbc,bxsdxm,ljbcngzsj,xysjd,jtqsfzs,zdhsfzs,cchsfzs) values "
                         + "(61,'夜班津贴','0','7','1',0.5,'5','63','1','0',60,480,30),(62,'加班','0','2','1',1,null,null,null,null,null,null,null),"
                         + "(63,'旷工','0','5','1',1,null,null,null,null,null,null,null)",
+                // 津贴64：班次7(14:00-22:00)，分钟，15:00 须在岗，计班内工作时长，起算0分，最多2000分，每1分叠加
+                "insert into uf_jcl_kq_kqxm (id,mc,tyxm,xmlx,hsdw,hsl,sydbc,ljbcngzsj,xysjd,sjd,jtqsfzs,zdhsfzs,cchsfzs) values (64,'中班津贴','0','7','2',1,'7','1','1','15:00',0,2000,1)",
+                "insert into uf_jcl_kq_cqjg (ygid,rq,bc,szjg,cqsc,xm1,sc1,bcbdxx,j1,c1,j2,c2) values (201,'2026-03-06',7,1,7.5,62,3,'14:00-22:00',"
+                        + "'2026-03-06 13:55:00','2026-03-06 18:00:00','2026-03-06 18:30:00','2026-03-06 23:30:00')",
                 "insert into uf_jcl_kq_cqjg (ygid,rq,bc,szjg,cqsc,xm1,sc1) values (201,'2026-03-02',5,1,8,62,2),(201,'2026-03-03',5,1,0,62,1.75),"
                         + "(201,'2026-03-04',5,1,8,63,1),(201,'2026-03-05',6,1,8,62,2),(201,'2026-04-01',5,1,8,62,2),(202,'2026-03-02',5,1,8,62,2)",
                 // 事假71 强制优先使用调休72，调休余额 3-10 过期
@@ -70,7 +74,8 @@ class WorkflowApiTest {
             assertEquals(true, answer.getBoolean("result"));
         }
         // 3-02：加班120+出勤480分，超出最多480；3-03：加班105分 -> 60+30 分 = 1.5 小时；3-04 有旷工，3-05 班次无津贴，202 的方案停用
-        assertEquals("[{r=201 2026-03-02 61 8.00 61}, {r=201 2026-03-03 61 1.50 61}]",
+        // 3-06 两段打卡：15:00 后的班内时长 15:00-18:00、18:30-22:00 共390分，加上加班180分
+        assertEquals("[{r=201 2026-03-02 61 8.00 61}, {r=201 2026-03-03 61 1.50 61}, {r=201 2026-03-06 64 570.00 61}]",
                 DbTools.getSqlToList("select concat_ws(' ',yg,rq,jtlx,sc,formmodeid) r from uf_jcl_kq_cqjt order by rq").toString());
     }
 

@@ -372,11 +372,11 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
             // 获取实际上班时长
             List<Map<String, String>> bcRealOnDutyTimeRange = new ArrayList<>();
             for (Map<String, String> bcTime : bcTimeRangeList) {
-                String realStartTime = "";
-                String realEndTime = "";
                 String startTime = cqRq + " " + bcTime.get("startTime");
                 String endTime = cqRq + " " + bcTime.get("endTime");
                 for (Map<String, String> jcTime : jcInfoList) {
+                    String realStartTime = "";
+                    String realEndTime = "";
                     String signInTime = jcTime.get("signIn");
                     String signOutTime = jcTime.get("signOut");
                     // 获取弹性时间范围与实际签到签退范围

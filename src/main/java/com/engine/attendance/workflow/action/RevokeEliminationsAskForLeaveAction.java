@@ -113,15 +113,7 @@ public class RevokeEliminationsAskForLeaveAction implements Action {
         for (Map.Entry<String, List<Map<String, Object>>> entry : datagroupbyId.entrySet()) {
             String jqyeId = entry.getKey();
             List<Map<String, Object>> list = entry.getValue();
-            double qjscTotal = list.stream().mapToDouble(e -> Double.valueOf(e.get("qjsc").toString())).sum();
-            double qtjTotal = list.stream().mapToDouble(e -> Double.valueOf(e.get("qtj").toString())).sum();
-            double btjTotal = list.stream().mapToDouble(e -> Double.valueOf(e.get("btj").toString())).sum() * 0.5;// 半天假勾选为1，按半天计
-            double qjsc = 0;
-            if (AccountingUnitEnum.DAY.getKey().equals(hsdw)) {
-                qjsc = qtjTotal + btjTotal;
-            } else if (AccountingUnitEnum.HOUR.getKey().equals(hsdw)) {
-                qjsc = qjscTotal + (qtjTotal + btjTotal) * 8;
-            }
+            double qjsc = list.stream().mapToDouble(e -> Double.valueOf(e.get("sysc").toString())).sum();// 按该余额实际使用的时长（余额自身的核算单位）回退
             sql = "update uf_jcl_kq_jqye set yxsc=yxsc-" + qjsc + ",wxsc=wxsc+" + qjsc + " where id=?";
             log.info("updateHoliday sql : [{}]", sql);
             DbTools.update(sql, jqyeId);

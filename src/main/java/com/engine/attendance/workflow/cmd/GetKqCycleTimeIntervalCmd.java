@@ -102,10 +102,17 @@ public class GetKqCycleTimeIntervalCmd extends AbstractCommonCommand<Map<String,
                     String gzrq = Util.null2String(cycleTime.get(0).get("gzrq"));//周期关闭日期
                     String gzsj = Util.null2String(cycleTime.get(0).get("gzsj"));//周期关闭时间
 
-                    String tsbm = Util.null2String(cycleTime.get(0).get("tsbm"));//特殊部门
-                    String dtzt = Util.null2String(cycleTime.get(0).get("dtzt"));//特殊明细周期状态
-                    String dtgzrq = Util.null2String(cycleTime.get(0).get("dtgzrq"));//特殊明细关闭日期
-                    String dtgzsj = Util.null2String(cycleTime.get(0).get("dtgzsj"));//特殊明细关闭时间
+                    Map<String, Object> tsbmData = cycleTime.get(0);//人员部门链上的特殊部门明细，没有则取第一条
+                    for (Map<String, Object> e1 : cycleTime) {
+                        if (CommonUtil.ifContainStr(pdeptids, Util.null2String(e1.get("tsbm")), ",")) {
+                            tsbmData = e1;
+                            break;
+                        }
+                    }
+                    String tsbm = Util.null2String(tsbmData.get("tsbm"));//特殊部门
+                    String dtzt = Util.null2String(tsbmData.get("dtzt"));//特殊明细周期状态
+                    String dtgzrq = Util.null2String(tsbmData.get("dtgzrq"));//特殊明细关闭日期
+                    String dtgzsj = Util.null2String(tsbmData.get("dtgzsj"));//特殊明细关闭时间
                     if (!"".equals(tsbm) && CommonUtil.ifContainStr(pdeptids, tsbm, ",")) {
                         if ("1".equals(dtzt)||DateUtil.getTime(submitDate).compareTo(DateUtil.getTime(dtgzrq+ " " + dtgzsj + ":00")) > 0) {
                             closeList.add(new HashMap<String, Object>() {{

@@ -33,17 +33,20 @@ class WorkflowActionTest {
                 // 考勤周期只适用于201：3月开放，2月已结束，5月没有周期
                 "insert into uf_jcl_kq_kqzqmc (id,mrzq) values (1,'0')", "insert into uf_jcl_syzz (modeid,dataid,dxlx,dx) values (60,1,'0','201-张三')",
                 "insert into uf_jcl_kq_kqzq (id,mc,nd,yf,zt,ksrq,jsrq,gzrq,gzsj) values (1,1,2026,3,'0','2026-03-01','2026-03-31','2099-12-31','23:59'),"
-                        + "(2,1,2026,2,'1','2026-02-01','2026-02-28','2026-03-05','18:00')",
+                        + "(2,1,2026,2,'1','2026-02-01','2026-02-28','2026-03-05','18:00'),(4,1,2026,6,'0','2026-06-01','2026-06-30','2099-12-31','23:59')",
+                // 6月特殊部门：50已关账，201所在的30已结束
+                "insert into uf_jcl_kq_kqzq_dt1 (mainid,zt,tsbm,gzrq,gzsj) values (4,'0',50,'2026-06-01','00:00'),(4,'1',30,null,null)",
                 // 年假73、病假75按小时，调休74按天核算；补打卡91 周期内限2次
                 "insert into uf_jcl_kq_kqxm (id,mc,hsdw,xzsydcs) values (73,'年假','1',null),(74,'调休','0',null),(75,'病假','1',null),(91,'补打卡','2',2)",
                 "insert into uf_jcl_kq_jqed (jb) values (73)",
                 "insert into uf_jcl_kq_jqye (id,ygid,jqid,sxrq,yqsxrq,ktsc,yxsc,wxsc,ztsc) values (11,201,73,'2026-01-01','2026-03-10',4,0,4,0),"
-                        + "(12,201,73,'2026-01-01','2026-12-31',10,0,10,0),(13,201,75,'2026-01-01','2026-12-31',11,11,0,0),(14,201,74,'2026-01-01','2026-12-31',1,1,0,0)",
-                // 已归档的请假记录：明细1 时长3小时、明细2 全天、明细3 已撤销、明细4 半天调休、明细5 在已结束的2月
+                        + "(12,201,73,'2026-01-01','2026-12-31',10,0,10,0),(13,201,75,'2026-01-01','2026-12-31',7,7,0,0),(14,201,74,'2026-01-01','2026-12-31',1,1,0,0),"
+                        + "(15,201,75,'2026-01-01','2026-12-31',4,4,0,0)",
+                // 已归档的请假记录：明细1 时长3小时、明细2 全天(余额13、15各4小时)、明细3 已撤销、明细4 半天调休、明细5 在已结束的2月
                 "insert into uf_jcl_kq_qjjl (id,qjry,jqlx) values (1,201,75),(2,201,74)",
                 "insert into uf_jcl_kq_qjjl_dt1 (id,mainid,cxqj,ksrq,qjsc,qtj,btj) values (1,1,null,'2026-03-02',3,'0','0'),(2,1,null,'2026-03-03',0,'1','0'),"
                         + "(3,1,'1','2026-03-04',0,'1','0'),(4,2,null,'2026-03-05',0,'0','1'),(5,1,null,'2026-02-10',0,'1','0')",
-                "insert into uf_jcl_kq_qjjl_dt2 (mainid,glmxid,jqye,glrq,sysc) values (1,1,13,'2026-03-02',3),(1,2,13,'2026-03-03',8),(2,4,14,'2026-03-05',0.5)",
+                "insert into uf_jcl_kq_qjjl_dt2 (mainid,glmxid,jqye,glrq,sysc) values (1,1,13,'2026-03-02',3),(1,2,13,'2026-03-03',4),(1,2,15,'2026-03-03',4),(2,4,14,'2026-03-05',0.5)",
                 "insert into uf_jcl_kq_ccjl_dt1 (id,mainid,ccr,cxcc,ksrq) values (1,1,201,null,'2026-03-05'),(2,1,201,'1','2026-03-06'),(3,1,201,null,'2026-02-10')",
                 "insert into uf_jcl_kq_bdkjl (bdkry,dkrq,dksj,bdklx) values (201,'2026-03-02','09:00',91)");
     }
@@ -101,9 +104,9 @@ class WorkflowActionTest {
         assertEquals("1", run("RevokeEliminationsAskForLeaveAction", 1102));
         assertEquals("[{r=1 1 0 提前返回 1101}, {r=2 1 0 提前返回 1101}, {r=3 1}, {r=4 1 0 取消 1102}]",
                 rows("select concat_ws(' ',id,cxqj,cxly,cxsm,cxid) r from uf_jcl_kq_qjjl_dt1 where id < 5 order by id"));
-        // 小时：3小时 + 全天8小时；天：半天0.5
-        assertEquals("[{r=13 11.00 0.00}, {r=14 0.50 0.50}]",
-                rows("select concat_ws(' ',id,wxsc,yxsc) r from uf_jcl_kq_jqye where id in (13,14) order by id"));
+        // 各余额退回各自使用的时长：13 为3+4小时，15 为4小时；天：半天0.5
+        assertEquals("[{r=13 7.00 0.00}, {r=14 0.50 0.50}, {r=15 4.00 0.00}]",
+                rows("select concat_ws(' ',id,wxsc,yxsc) r from uf_jcl_kq_jqye where id in (13,14,15) order by id"));
 
         request(1103, 101, "xjr,qjlx", "201,75", "cx,cxlyid", "'1',3", "'0',1");
         assertEquals("0 未撤销任何假期！", run("EliminationsAskForLeaveAction", 1103));
@@ -144,6 +147,8 @@ class WorkflowActionTest {
         assertEquals("0 2026-05-04未找对对应的考勤周期；", run("OvertimeResultCheckAction", 1502));
         request(1503, 105, "jbry,ksrq", "202,'2026-03-05'", null);
         assertEquals(noCycle, run("OvertimeResultCheckAction", 1503));
+        request(1504, 105, "jbry,ksrq", "201,'2026-06-05'", null);
+        assertEquals("0 2026-06-05对应的考勤周期的考勤周期已关账", run("OvertimeResultCheckAction", 1504));
 
         String leave = "askforleave.AskForLeaveWorkFlowSubmitAction";
         request(1003, 100, "qjry,sjqjlx,cxjqj", "201,73,'0'", "ksrq", "'2026-02-10'", "'2026-05-04'");

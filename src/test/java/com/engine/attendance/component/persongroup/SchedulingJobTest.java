@@ -97,5 +97,11 @@ class SchedulingJobTest {
                 "(40,5,'0','104-赵六')");
         run("2026-03-02", "10");
         assertEquals(Arrays.asList("2026-03-02 1 0", "2026-03-03 1 0", "2026-03-04 2 0", "2026-03-05 - 1"), results("pbdxry", 104));
+        // 跨年范围 11-01~02-28：2027年2月属于上一年开始的范围
+        schedule("(6,'3',1,'1','1','2026-11-01','2027-02-27','0',null)", "(mainid,ksrq,jsrq,bcmc) values (6,'11-01','02-28',1),(6,'03-01','10-31',2)",
+                "(40,6,'0','106-孙八')");
+        TestHost.sql("delete from uf_jcl_kq_rlxx where nd=2027", "insert into uf_jcl_kq_rlxx (rlmc,nd,rq,rqlx) values (1,2027,'2027-02-25','0'),(1,2027,'2027-02-26','0')");
+        run("2027-02-25", "3");
+        assertEquals(Arrays.asList("2027-02-25 1 0", "2027-02-26 1 0"), results("pbdxry", 106));
     }
 }

@@ -105,6 +105,10 @@ public class YearRegularScheduling implements RegularScheduling {
                 if (betWeenDays < 0){
                      beginDate = DateUtil.getTime(leaveDay.getYear() + "-" + ksrq);
                      endDate = DateUtil.getTime((leaveDay.getYear()+1) + "-" + jsrq);
+                     if (beginDate.compareTo(leaveDay) > 0) { // 当天在今年开始日期之前，属于去年开始的范围
+                         beginDate = DateUtil.getTime((leaveDay.getYear()-1) + "-" + ksrq);
+                         endDate = DateUtil.getTime(leaveDay.getYear() + "-" + jsrq);
+                     }
                 }
                 if (endDate.compareTo(leaveDay) >= 0 && beginDate.compareTo(leaveDay) <= 0){
                     String dateTime = bcrq;

@@ -1,6 +1,5 @@
 package com.engine.attendance.workflow.action;
 
-import com.engine.attendance.enums.AccountingUnitEnum;
 import com.engine.attendance.workflow.service.MakeUpClockInService;
 import com.engine.attendance.workflow.service.impl.MakeUpClockInServiceImpl;
 import com.engine.common.util.CommonUtil;

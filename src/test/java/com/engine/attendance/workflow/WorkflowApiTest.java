@@ -36,6 +36,11 @@ class WorkflowApiTest {
                         + "(63,'旷工','0','5','1',1,null,null,null,null,null,null,null)",
                 // 津贴64：班次7(14:00-22:00)，分钟，15:00 须在岗，计班内工作时长，起算0分，最多2000分，每1分叠加
                 "insert into uf_jcl_kq_kqxm (id,mc,tyxm,xmlx,hsdw,hsl,sydbc,ljbcngzsj,xysjd,sjd,jtqsfzs,zdhsfzs,cchsfzs) values (64,'中班津贴','0','7','2',1,'7','1','1','15:00',0,2000,1)",
+                // 6月：津贴66 班次9 未设最多分钟，67 班次9 未设起算分钟(最多540分)，均每60分叠加
+                "insert into uf_jcl_kq_kqxm (id,mc,tyxm,xmlx,hsdw,hsl,sydbc,ljbcngzsj,jtqsfzs,zdhsfzs,cchsfzs) values (66,'晚班津贴','0','7','1',1,'9','1',60,null,60),"
+                        + "(67,'值班津贴','0','7','1',1,'9','1',null,540,60)",
+                "insert into uf_jcl_kq_kqfa_dt1 (mainid,kqxm) values (60,66),(60,67)",
+                "insert into uf_jcl_kq_cqjg (ygid,rq,bc,szjg,cqsc) values (201,'2026-06-01',9,1,10)",
                 "insert into uf_jcl_kq_cqjg (ygid,rq,bc,szjg,cqsc,xm1,sc1,bcbdxx,j1,c1,j2,c2) values (201,'2026-03-06',7,1,7.5,62,3,'14:00-22:00',"
                         + "'2026-03-06 13:55:00','2026-03-06 18:00:00','2026-03-06 18:30:00','2026-03-06 23:30:00')",
                 "insert into uf_jcl_kq_cqjg (ygid,rq,bc,szjg,cqsc,xm1,sc1) values (201,'2026-03-02',5,1,8,62,2),(201,'2026-03-03',5,1,0,62,1.75),"
@@ -67,6 +72,11 @@ class WorkflowApiTest {
         return ids;
     }
 
+    private static String juneAllowances() throws Exception {
+        assertEquals(true, TestHost.post(API + "/allowance/addAllowanceRecords", "startDate", "2026-06-01", "endDate", "2026-06-30").getBoolean("result"));
+        return DbTools.getSqlToList("select concat_ws(' ',yg,jtlx,sc) r from uf_jcl_kq_cqjt where rq >= '2026-06-01' order by yg,jtlx").toString();
+    }
+
     @Test
     void allowanceRecordsFromResultsOfShiftsWithAllowance() throws Exception {
         for (int i = 0; i < 2; i++) {
@@ -77,6 +87,8 @@ class WorkflowApiTest {
         // 3-06 两段打卡：15:00 后的班内时长 15:00-18:00、18:30-22:00 共390分，加上加班180分
         assertEquals("[{r=201 2026-03-02 61 8.00 61}, {r=201 2026-03-03 61 1.50 61}, {r=201 2026-03-06 64 570.00 61}]",
                 DbTools.getSqlToList("select concat_ws(' ',yg,rq,jtlx,sc,formmodeid) r from uf_jcl_kq_cqjt order by rq").toString());
+        // 6月600分：66 不封顶；67 从0分起算，封顶540分
+        assertEquals("[{r=201 66 10.00}, {r=201 67 9.00}]", juneAllowances());
     }
 
     private static JSONObject usedHolidayItem(String detail) throws Exception {

@@ -243,8 +243,8 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
                 String onDutyDate = getOnDutyDate(bcTimeRangeList, onDutyTime, cqRq);
                 // 是否计算一次上班时间之前的时长数据
                 String includeHoursBeforeDutyTime = Util.null2String(allowanceInfo.get("jljxysjdzqdsc"));
-                // 计算起分钟数
-                String startMinutes = Util.null2String(allowanceInfo.get("jtqsfzs"));
+                // 计算起分钟数（未设置时从0分钟起算）
+                String startMinutes = Util.null2String(allowanceInfo.get("jtqsfzs")).equals("") ? "0" : Util.null2String(allowanceInfo.get("jtqsfzs"));
                 // 最大计算分钟数
                 String maxMinutes = Util.null2String(allowanceInfo.get("zdhsfzs"));
                 // 每次叠加的核算分钟数
@@ -297,8 +297,8 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
                     } else {
                         allowanceMinutes = Double.parseDouble(startMinutes);
                     }
-                    // 如果计算的分钟数超过最大值则取最大值
-                    if (allowanceMinutes > Double.parseDouble(maxMinutes)) {
+                    // 如果计算的分钟数超过最大值则取最大值（未设置最大值时不限）
+                    if (!maxMinutes.equals("") && allowanceMinutes > Double.parseDouble(maxMinutes)) {
                         allowanceMinutes = Double.parseDouble(maxMinutes);
                     }
                     bs.writeLog("allowanceMinutes : " + allowanceMinutes);

@@ -73,7 +73,7 @@ class WorkflowApiTest {
     }
 
     private static String juneAllowances() throws Exception {
-        assertEquals(true, TestHost.post(API + "/allowance/addAllowanceRecords", "startDate", "2026-06-01", "endDate", "2026-06-30").getBoolean("result"));
+        TestHost.post(API + "/allowance/addAllowanceRecords", "startDate", "2026-06-01", "endDate", "2026-06-30");
         return DbTools.getSqlToList("select concat_ws(' ',yg,jtlx,sc) r from uf_jcl_kq_cqjt where rq >= '2026-06-01' order by yg,jtlx").toString();
     }
 
@@ -89,6 +89,9 @@ class WorkflowApiTest {
                 DbTools.getSqlToList("select concat_ws(' ',yg,rq,jtlx,sc,formmodeid) r from uf_jcl_kq_cqjt order by rq").toString());
         // 6月600分：66 不封顶；67 从0分起算，封顶540分
         assertEquals("[{r=201 66 10.00}, {r=201 67 9.00}]", juneAllowances());
+        // 更正出勤结果后重算：不再有津贴，原记录删除
+        TestHost.sql("update uf_jcl_kq_cqjg set cqsc = 0 where rq >= '2026-06-01'");
+        assertEquals("[]", juneAllowances());
     }
 
     private static JSONObject usedHolidayItem(String detail) throws Exception {

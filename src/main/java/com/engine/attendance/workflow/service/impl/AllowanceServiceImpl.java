@@ -138,9 +138,9 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
             // 汇总考勤数据，获取津贴信息
             List<Map<String, String>> allowanceInfoList = createAllowanceInfo(cqData, empIdWithAllowanceInfo, bcWithAllowanceInfo, allowanceIdWithKqxmInfo);
             bs.writeLog("allowanceInfoList_size : " + allowanceInfoList.size());
-            if (allowanceInfoList.size() > 0) {
+            if (targetEmpIdList.size() > 0 && targetBcIdList.size() > 0) {
                 // 将数据插入到表中
-                // 如果已存在日期范围内的数据则先进行删除
+                // 如果已存在日期范围内的数据则先进行删除（重算后没有津贴的也删除）
                 String delSql = "delete from uf_jcl_kq_cqjt where rq >= '" + startDate + "'" + " and rq <= '" + endDate + "'" + " and yg in (" + String.join(",",targetEmpIdList) + ") and bc in (" + String.join(",",targetBcIdList) + ")";
                 boolean delSign = DbTools.update(delSql);
                 bs.writeLog("delSign : " + delSign + ", delSql : " + delSql);

@@ -30,10 +30,11 @@ class WorkflowActionTest {
         }
         TestHost.sql(sql.toArray(new String[0]));
         TestHost.sql("insert into hrmdepartment (id,departmentname,supdepid,subcompanyid1) values (30,'生产部',0,1)", "insert into hrmresource (id,lastname,departmentid,subcompanyid1) values (201,'张三',30,1),(202,'李四',30,1)",
-                // 考勤周期只适用于201：3月开放，2月已结束，5月没有周期
+                // 考勤周期只适用于201：3月开放，2月已结束，5月没有周期，7月开放但未填关账日期
                 "insert into uf_jcl_kq_kqzqmc (id,mrzq) values (1,'0')", "insert into uf_jcl_syzz (modeid,dataid,dxlx,dx) values (60,1,'0','201-张三')",
                 "insert into uf_jcl_kq_kqzq (id,mc,nd,yf,zt,ksrq,jsrq,gzrq,gzsj) values (1,1,2026,3,'0','2026-03-01','2026-03-31','2099-12-31','23:59'),"
-                        + "(2,1,2026,2,'1','2026-02-01','2026-02-28','2026-03-05','18:00'),(4,1,2026,6,'0','2026-06-01','2026-06-30','2099-12-31','23:59')",
+                        + "(2,1,2026,2,'1','2026-02-01','2026-02-28','2026-03-05','18:00'),(4,1,2026,6,'0','2026-06-01','2026-06-30','2099-12-31','23:59'),"
+                        + "(5,1,2026,7,'0','2026-07-01','2026-07-31',null,null)",
                 // 6月特殊部门：50已关账，201所在的30已结束
                 "insert into uf_jcl_kq_kqzq_dt1 (mainid,zt,tsbm,gzrq,gzsj) values (4,'0',50,'2026-06-01','00:00'),(4,'1',30,null,null)",
                 // 年假73、病假75按小时，调休74按天核算；补打卡91 周期内限2次
@@ -169,6 +170,9 @@ class WorkflowActionTest {
         assertEquals(both, run("EvctionCheckAction", 1202));
         assertEquals(noCycle, run("EvctionCheckAction", 1203));
         assertEquals(empty, run("EvctionCheckAction", 1204));
+        // 7月周期查不了关账，其后已结束的2月也不能当作开放
+        request(1205, 102, "ccr", "201", "ksrq", "'2026-07-06'", "'2026-02-10'");
+        assertEquals(noCycle, run("EvctionCheckAction", 1205));
 
         request(1303, 103, "xjr", "201", "cx,cxlyid", "'1',3");
         request(1304, 103, "xjr", "202", "cx,cxlyid", "'1',1");

@@ -26,7 +26,7 @@ class WorkflowApiTest {
                 "delete from uf_jcl_kq_jqye", "delete from uf_jcl_kq_qjjl", "delete from uf_jcl_kq_qjjl_dt1", "delete from uf_jcl_kq_ccjl",
                 "delete from uf_jcl_kq_ccjl_dt1", "delete from uf_jcl_kq_kqzqmc", "delete from uf_jcl_kq_kqzq", "delete from uf_jcl_kq_kqzq_dt1",
                 "insert into hrmdepartment (id,departmentname,supdepid,subcompanyid1) values (30,'生产部',0,1),(31,'一车间',30,1),(40,'财务部',0,1)",
-                "insert into hrmresource (id,lastname,departmentid,subcompanyid1) values (201,'张三',31,1),(202,'李四',40,1)",
+                "insert into hrmresource (id,lastname,departmentid,subcompanyid1) values (201,'张三',31,1),(202,'李四',40,1),(203,'王五',40,1)",
                 // 方案60（有效）覆盖201，停用方案61覆盖202；津贴61：班次5，小时，核算量0.5，起算60分，最多480分，每30分叠加，有旷工63时不计
                 "insert into uf_jcl_kq_kqfa (id,mc,zt) values (60,'生产方案','0'),(61,'停用方案','1')",
                 "insert into uf_jcl_kq_kqfa_dt1 (mainid,kqxm) values (60,61),(61,61),(60,64)",
@@ -36,11 +36,12 @@ class WorkflowApiTest {
                         + "(63,'旷工','0','5','1',1,null,null,null,null,null,null,null)",
                 // 津贴64：班次7(14:00-22:00)，分钟，15:00 须在岗，计班内工作时长，起算0分，最多2000分，每1分叠加
                 "insert into uf_jcl_kq_kqxm (id,mc,tyxm,xmlx,hsdw,hsl,sydbc,ljbcngzsj,xysjd,sjd,jtqsfzs,zdhsfzs,cchsfzs) values (64,'中班津贴','0','7','2',1,'7','1','1','15:00',0,2000,1)",
-                // 6月：津贴66 班次9 未设最多分钟，67 班次9 未设起算分钟(最多540分)，均每60分叠加
+                // 6月：津贴66 班次9 未设最多分钟，67 班次9 未设起算分钟(最多540分)，均每60分叠加；通用津贴65 班次8；方案62 只有加班项目，覆盖203
                 "insert into uf_jcl_kq_kqxm (id,mc,tyxm,xmlx,hsdw,hsl,sydbc,ljbcngzsj,jtqsfzs,zdhsfzs,cchsfzs) values (66,'晚班津贴','0','7','1',1,'9','1',60,null,60),"
-                        + "(67,'值班津贴','0','7','1',1,'9','1',null,540,60)",
-                "insert into uf_jcl_kq_kqfa_dt1 (mainid,kqxm) values (60,66),(60,67)",
-                "insert into uf_jcl_kq_cqjg (ygid,rq,bc,szjg,cqsc) values (201,'2026-06-01',9,1,10)",
+                        + "(67,'值班津贴','0','7','1',1,'9','1',null,540,60),(65,'通用津贴','1','7','1',1,'8','1',60,600,60)",
+                "insert into uf_jcl_kq_kqfa (id,mc,zt) values (62,'仓库方案','0')", "insert into uf_jcl_syzz (modeid,dataid,dxlx,dx) values (3,62,'0','203-王五')",
+                "insert into uf_jcl_kq_kqfa_dt1 (mainid,kqxm) values (60,66),(60,67),(62,62)",
+                "insert into uf_jcl_kq_cqjg (ygid,rq,bc,szjg,cqsc) values (201,'2026-06-01',9,1,10),(203,'2026-06-01',8,1,10)",
                 "insert into uf_jcl_kq_cqjg (ygid,rq,bc,szjg,cqsc,xm1,sc1,bcbdxx,j1,c1,j2,c2) values (201,'2026-03-06',7,1,7.5,62,3,'14:00-22:00',"
                         + "'2026-03-06 13:55:00','2026-03-06 18:00:00','2026-03-06 18:30:00','2026-03-06 23:30:00')",
                 "insert into uf_jcl_kq_cqjg (ygid,rq,bc,szjg,cqsc,xm1,sc1) values (201,'2026-03-02',5,1,8,62,2),(201,'2026-03-03',5,1,0,62,1.75),"
@@ -87,8 +88,8 @@ class WorkflowApiTest {
         // 3-06 两段打卡：15:00 后的班内时长 15:00-18:00、18:30-22:00 共390分，加上加班180分
         assertEquals("[{r=201 2026-03-02 61 8.00 61}, {r=201 2026-03-03 61 1.50 61}, {r=201 2026-03-06 64 570.00 61}]",
                 DbTools.getSqlToList("select concat_ws(' ',yg,rq,jtlx,sc,formmodeid) r from uf_jcl_kq_cqjt order by rq").toString());
-        // 6月600分：66 不封顶；67 从0分起算，封顶540分
-        assertEquals("[{r=201 66 10.00}, {r=201 67 9.00}]", juneAllowances());
+        // 6月600分：66 不封顶；67 从0分起算，封顶540分；203 得通用津贴
+        assertEquals("[{r=201 66 10.00}, {r=201 67 9.00}, {r=203 65 10.00}]", juneAllowances());
         // 更正出勤结果后重算：不再有津贴，原记录删除
         TestHost.sql("update uf_jcl_kq_cqjg set cqsc = 0 where rq >= '2026-06-01'");
         assertEquals("[]", juneAllowances());

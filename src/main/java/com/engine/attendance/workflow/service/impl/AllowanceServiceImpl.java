@@ -70,7 +70,7 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
                 List<Map<String, Object>> dtData = DbTools.getSqlToList(dtSql);
                 List<String> allowanceIdList = new ArrayList<>();
                 dtData.forEach(f->allowanceIdList.add(f.get("kqxm").toString()));
-                if (allowanceIdList.size() > 0 && empIdList.size() > 0) {
+                if ((allowanceIdList.size() > 0 || tyAllowanceIds.size() > 0) && empIdList.size() > 0) {
                     targetEmpIdList.addAll(empIdList);
                     targetAllowanceIdList.addAll(allowanceIdList);
                     empIdList.forEach(f->{

@@ -80,7 +80,7 @@ public class RevokeEliminationsAskForLeaveAction implements Action {
                         log.info("RevokeEliminationsAskForLeaveAction sql : [{}]", sql);
                         DbTools.update(sql, Util.null2String(f.get("cxsm")), requestid, f.get("cxlyid"));
                         log.info("RevokeEliminationsAskForLeaveAction cxsm : {}, requestid : {}, cxlyid : {}", Util.null2String(f.get("cxsm")), requestid, f.get("cxlyid"));
-                        updateHoliday(f.get("cxlyid"), holidayItem.get("hsdw").toString());
+                        updateHoliday(f.get("cxlyid"), Util.null2String(holidayItem.get("hsdw")));
                     }
                 });
             }

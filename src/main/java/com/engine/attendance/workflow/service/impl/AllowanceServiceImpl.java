@@ -70,7 +70,7 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
                 List<Map<String, Object>> dtData = DbTools.getSqlToList(dtSql);
                 List<String> allowanceIdList = new ArrayList<>();
                 dtData.forEach(f->allowanceIdList.add(f.get("kqxm").toString()));
-                if (allowanceIdList.size() > 0 && empIdList.size() > 0) {
+                if ((allowanceIdList.size() > 0 || tyAllowanceIds.size() > 0) && empIdList.size() > 0) {
                     targetEmpIdList.addAll(empIdList);
                     targetAllowanceIdList.addAll(allowanceIdList);
                     empIdList.forEach(f->{
@@ -138,9 +138,9 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
             // 汇总考勤数据，获取津贴信息
             List<Map<String, String>> allowanceInfoList = createAllowanceInfo(cqData, empIdWithAllowanceInfo, bcWithAllowanceInfo, allowanceIdWithKqxmInfo);
             bs.writeLog("allowanceInfoList_size : " + allowanceInfoList.size());
-            if (allowanceInfoList.size() > 0) {
+            if (targetEmpIdList.size() > 0 && targetBcIdList.size() > 0) {
                 // 将数据插入到表中
-                // 如果已存在日期范围内的数据则先进行删除
+                // 如果已存在日期范围内的数据则先进行删除（重算后没有津贴的也删除）
                 String delSql = "delete from uf_jcl_kq_cqjt where rq >= '" + startDate + "'" + " and rq <= '" + endDate + "'" + " and yg in (" + String.join(",",targetEmpIdList) + ") and bc in (" + String.join(",",targetBcIdList) + ")";
                 boolean delSign = DbTools.update(delSql);
                 bs.writeLog("delSign : " + delSign + ", delSql : " + delSql);
@@ -174,6 +174,7 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
             }
         } catch (Exception e) {
             bs.errorLog("catch error :{}",e);
+            result.put("result", false);
         }
         return result;
     }
@@ -243,8 +244,8 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
                 String onDutyDate = getOnDutyDate(bcTimeRangeList, onDutyTime, cqRq);
                 // 是否计算一次上班时间之前的时长数据
                 String includeHoursBeforeDutyTime = Util.null2String(allowanceInfo.get("jljxysjdzqdsc"));
-                // 计算起分钟数
-                String startMinutes = Util.null2String(allowanceInfo.get("jtqsfzs"));
+                // 计算起分钟数（未设置时从0分钟起算）
+                String startMinutes = Util.null2String(allowanceInfo.get("jtqsfzs")).equals("") ? "0" : Util.null2String(allowanceInfo.get("jtqsfzs"));
                 // 最大计算分钟数
                 String maxMinutes = Util.null2String(allowanceInfo.get("zdhsfzs"));
                 // 每次叠加的核算分钟数
@@ -297,8 +298,8 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
                     } else {
                         allowanceMinutes = Double.parseDouble(startMinutes);
                     }
-                    // 如果计算的分钟数超过最大值则取最大值
-                    if (allowanceMinutes > Double.parseDouble(maxMinutes)) {
+                    // 如果计算的分钟数超过最大值则取最大值（未设置最大值时不限）
+                    if (!maxMinutes.equals("") && allowanceMinutes > Double.parseDouble(maxMinutes)) {
                         allowanceMinutes = Double.parseDouble(maxMinutes);
                     }
                     bs.writeLog("allowanceMinutes : " + allowanceMinutes);

@@ -104,4 +104,15 @@ class SchedulingJobTest {
         run("2027-02-25", "3");
         assertEquals(Arrays.asList("2027-02-25 1 0", "2027-02-26 1 0"), results("pbdxry", 106));
     }
+
+    @Test
+    void weekAndYearTacticsSkipAYearWithNoCalendar() throws Exception {
+        // 2028年末两天有日历，2029年没有
+        TestHost.sql("insert into uf_jcl_kq_rlxx (rlmc,nd,rq,rqlx) values (1,2028,'2028-12-30','0'),(1,2028,'2028-12-31','0')");
+        schedule("(7,'1',1,'2','2','2028-01-01','2029-12-31','0',null),(8,'3',1,'2','2','2028-01-01','2029-12-31','0',null)",
+                "(mainid,ksxq,jsxq,ksrq,jsrq,bcmc) values (7,'0','6',null,null,1),(8,null,null,'01-01','12-31',2)", "(40,7,'0','107-周九'),(40,8,'2','30-财务部')");
+        run("2028-12-30", "5");
+        assertEquals(Arrays.asList("2028-12-30 1 0", "2028-12-31 1 0"), results("pbdxry", 107));
+        assertEquals(Arrays.asList("2028-12-30 2 0", "2028-12-31 2 0"), results("pbdxbm", 30));
+    }
 }

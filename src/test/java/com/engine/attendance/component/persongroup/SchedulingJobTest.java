@@ -115,4 +115,12 @@ class SchedulingJobTest {
         assertEquals(Arrays.asList("2028-12-30 1 0", "2028-12-31 1 0"), results("pbdxry", 107));
         assertEquals(Arrays.asList("2028-12-30 2 0", "2028-12-31 2 0"), results("pbdxbm", 30));
     }
+
+    @Test
+    void aRuleWithNoCycleTypeLeavesTheNextRuleScheduled() throws Exception {
+        schedule("(9,null,1,'2','2','2026-03-01','2026-12-31','0',null),(10,'0',1,'2','2','2026-03-01','2026-12-31','0',null)",
+                "(mainid,ksts,jsts,bcmc) values (9,1,1,2),(10,1,1,1)", "(40,9,'0','101-张三'),(40,10,'0','102-李四')");
+        run("2026-03-02", "2");
+        assertEquals(Arrays.asList("2026-03-02 1 0", "2026-03-03 1 0"), results("pbdxry", 102));
+    }
 }

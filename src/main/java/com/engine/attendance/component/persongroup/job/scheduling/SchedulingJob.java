@@ -32,8 +32,9 @@ public class SchedulingJob extends BaseCronJob {
         String modeId = formmodeIdMap.get("uf_jcl_kq_glpb");
         String formmodeid = formmodeIdMap.get("uf_pbjg");
         log.info("dataList : [{}]", dataList);
-        try {
-            dataList.forEach(row -> {
+        dataList.forEach(row -> {
+            // 一条规律排班出错不影响其余规律排班
+            try {
                 row.put("modeId",modeId);
                 row.put("day",day);
                 row.put("formmodeid",formmodeid);
@@ -46,9 +47,9 @@ public class SchedulingJob extends BaseCronJob {
                     }
 
                 }
-            });
-        } catch (Exception e) {
-            log.error("catch error: [{}]", e);
-        }
+            } catch (Exception e) {
+                log.error("catch error: [{}]", e);
+            }
+        });
     }
 }

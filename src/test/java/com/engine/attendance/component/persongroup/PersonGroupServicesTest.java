@@ -121,5 +121,9 @@ class PersonGroupServicesTest {
         Map<String, Object> result = query(false, "pblx", "2", "pbdx", "11", "current", "2", "pageSize", "1");
         assertEquals(2, result.get("total"));
         assertEquals(Arrays.asList("2026-03-03 11-研发部"), data(result, "bcrq", "pbdxbm"));
+        // 未选对象类型时不按排班对象过滤
+        result = query(false, "pbdx", "11", "current", "3", "pageSize", "3");
+        assertEquals(7, result.get("total"));
+        assertEquals(Arrays.asList("2026-03-04"), data(result, "bcrq"));
     }
 }

@@ -57,7 +57,8 @@ public class GetDatatableCmd extends AbstractCommonCommand<Map<String, Object>> 
             conditions+=" and dxlx = ?";
             param.add(pblx);
         }
-        if(!"".equals(pbdx)){
+        // 对象类型为0-3时才按排班对象过滤
+        if(!"".equals(pbdx) && pblx.matches("[0-3]")){
             if("0".equals(pblx)){
                 conditions+=" and pbdxry = ?";
             }else if("1".equals(pblx)){

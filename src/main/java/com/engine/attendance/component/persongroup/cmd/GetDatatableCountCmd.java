@@ -50,7 +50,8 @@ public class GetDatatableCountCmd extends AbstractCommonCommand<Map<String, Obje
             conditions += " and dxlx = ?";
             params.add(pblx);
         }
-        if (!"".equals(pbdx)) {
+        // 对象类型为0-3时才按排班对象过滤
+        if (!"".equals(pbdx) && pblx.matches("[0-3]")) {
             if ("0".equals(pblx)) {
                 conditions += " and pbdxry = ?";
             } else if ("1".equals(pblx)) {

@@ -84,6 +84,9 @@ class WorkRulesControllerTest {
         assertEquals("晚班", cell(datas, 0, "2026-03-04"));
         assertEquals("早班", cell(datas, 1, "2026-03-03"));
         assertEquals(Arrays.asList("102", "103"), ids(schedule(null, "type", "0", "pageSize", "2", "pageindex", "2")));
+        // 总数为全部人员，不是当页的人数
+        assertEquals(5, TestHost.get(PATH + "queryDepartSchedule", "type", "0", "dateTime", "2026-03", "tableName", "uf_pbjg", "pageindex", "2", "pageSize", "2")
+                .getJSONObject("data").getIntValue("count"));
     }
 
     @Test

@@ -251,7 +251,8 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
         resultMap.put("datas", datas);
         resultMap.put("columns", getCloumns(monthDays, startTime));
         resultMap.put("pagesize", pageSize);
-        resultMap.put("count", dataTable.size());
+        // 系统管理员按页查询，总数按条件统计
+        resultMap.put("count", "1".equals(userId) ? Util.getIntValue(Util.null2String(DbTools.getSqlToMap("select count(0) total from hrmresource where " + conditions).get("total")), 0) : dataTable.size());
         resultMap.put("pageindex", pageindex);
         return resultMap;
     }

@@ -114,6 +114,9 @@ class PersonGroupServicesTest {
                 "2 2026-03-02 2-晚班 7-一组", "5 2026-03-04 1-一班组 1-总公司"), data(result, "pbtj", "bcrq", "bcxx", "hxbz", "pbdxry", "pbdxbm", "pbdxryfz", "pbdxfb"));
         assertEquals(Arrays.asList("2026-03-01 2 3-休息班", "2026-03-02 2 2-晚班", "2026-03-03 1 3-休息班", "2026-03-04 5"),
                 data(query(true, person), "bcrq", "pbtj", "bcxx"));
+        // 最后一页只有余下的行
+        assertEquals(Arrays.asList("2026-03-02", "2026-03-04"),
+                data(query(false, "recurrence", "1", "pblx", "0", "pbdx", "101", "current", "2", "pageSize", "3"), "bcrq"));
     }
 
     @Test

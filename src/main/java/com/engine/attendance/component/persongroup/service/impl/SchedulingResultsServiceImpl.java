@@ -50,7 +50,7 @@ public class SchedulingResultsServiceImpl extends Service implements SchedulingR
             if (endindex > total) {
                 endindex = total;
             }
-            startindex = endindex - pageSize;
+            startindex = Math.min(startindex, endindex);
             if (startindex < 0) {
                 startindex = 0;
             }

@@ -88,7 +88,7 @@ public class GetDatatableCmd extends AbstractCommonCommand<Map<String, Object>> 
             sql = "select top 1 a.id from ( "+sql +" ) a where a.rownum>"+ startindex;
             String queryDatatablesql = "select top "+pageSize+" a.id as keyid,b.lastname,a.* from "+tableName+" a " +
                     "left join hrmresource b on a.pbdxry=b.id " +
-                    "where a.id>=("+sql+") "+conditions;
+                    "where a.id>=("+sql+") "+conditions+" order by a.id";
             log.info("queryDatatablesql : {}",queryDatatablesql);
             // 子查询与外层查询各需一套参数
             param.addAll(param);
@@ -96,9 +96,9 @@ public class GetDatatableCmd extends AbstractCommonCommand<Map<String, Object>> 
             List<Map<String, Object>> dataTable = DbTools.getSqlToList(queryDatatablesql,param.toArray());
             resultMap.put("data",dataTable);
         }else{
-            sql = sql + conditions + " limit "+startindex+",1";
+            sql = sql + conditions + " order by id limit "+startindex+",1";
             String queryDatatablesql = "select a.id as keyid,b.lastname,a.* from "+tableName+" a left join hrmresource b on a.pbdxry=b.id " +
-                    "where a.id>=("+ sql+") "+conditions+" limit " + pageSize;
+                    "where a.id>=("+ sql+") "+conditions+" order by a.id limit " + pageSize;
             log.info("queryDatatablesql : {}",queryDatatablesql);
             param.addAll(param);
             log.info("param : {}",param);

@@ -113,12 +113,12 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
             } else if ("sqlserver".equals(dbType)) {
                 String sql = "select row_number() over(order by id asc) rownum,id from hrmresource where " + conditions;
                 sql = "select top 1 a.id from ( " + sql + " ) a where a.rownum>" + startindex;
-                String queryDatatablesql = "select top " + pageSize + " id,subcompanyid1,departmentid,workcode,lastname from hrmresource where id >=(" + sql + ") and " + conditions;
+                String queryDatatablesql = "select top " + pageSize + " id,subcompanyid1,departmentid,workcode,lastname from hrmresource where id >=(" + sql + ") and " + conditions + " order by id";
                 log.info("queryDatatablesql : {}", queryDatatablesql);
                 dataTable = DbTools.getSqlToList(queryDatatablesql);
             } else {
-                String sql = "select id from hrmresource where " + conditions + " limit " + startindex + ",1";
-                String querySql = "select id,subcompanyid1,departmentid,workcode,lastname from hrmresource where id >=(" + sql + ") and " + conditions + " limit " + pageSize;
+                String sql = "select id from hrmresource where " + conditions + " order by id limit " + startindex + ",1";
+                String querySql = "select id,subcompanyid1,departmentid,workcode,lastname from hrmresource where id >=(" + sql + ") and " + conditions + " order by id limit " + pageSize;
                 log.info("queryDatatablesql : {}", querySql);
                 dataTable = DbTools.getSqlToList(querySql);
             }

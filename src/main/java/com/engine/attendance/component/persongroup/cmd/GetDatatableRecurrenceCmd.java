@@ -163,6 +163,8 @@ public class GetDatatableRecurrenceCmd extends AbstractCommonCommand<Map<String,
             }
         }catch (Exception e){
             log.error("catch error : {}",e);
+            // 查询出错时不能把不全的排班当作结果返回
+            throw new RuntimeException(e);
         }
         resultMap.put("dataTableList",dataTableList);
         log.info("dataTableList total size : {}",dataTableList.size());

@@ -74,7 +74,7 @@ class SchedulingJobTest {
         // 周一至周五早班，周六日晚班；节假日照常，公休日休息
         schedule("(2,'1',1,'2','1','2026-03-01','2026-12-31','0',null)", "(mainid,ksxq,jsxq,bcmc) values (2,'0','4',1),(2,'5','6',2)",
                 "(40,2,'1','7-一组')");
-        run("2026-03-02", "5");
+        run("2026-03-02", "6");
         assertEquals(Arrays.asList("2026-03-02 1 0", "2026-03-03 1 0", "2026-03-04 1 0", "2026-03-05 1 0", "2026-03-06 1 0", "2026-03-07 - 1"),
                 results("pbdxryfz", 7));
     }
@@ -84,7 +84,7 @@ class SchedulingJobTest {
         // 候选班组：1-4日班组1，5日起班组2；节假日排个性班次(晚班)；4月起的规律排班不执行
         schedule("(3,'2',1,'0','2','2026-03-01','2026-12-31','1',2),(4,'2',1,'0','2','2026-04-01','2026-12-31','0',null)",
                 "(mainid,ksr,jsr,hxbz,bcmc) values (3,1,4,1,1),(3,5,31,2,1),(4,1,31,null,1)", "(40,3,'3','2-分公司'),(40,4,'0','105-钱七')");
-        run("2026-03-03", "3");
+        run("2026-03-03", "4");
         assertEquals(Arrays.asList("2026-03-03 - 0", "2026-03-04 - 0", "2026-03-05 2 0", "2026-03-06 - 0"), results("pbdxfb", 2));
         assertEquals(Arrays.asList("1", "1", "2", "2"), DbTools.getSqlToList("select hxbz from uf_pbjg where sfdkpp='1' order by bcrq")
                 .stream().map(e -> e.get("hxbz")).collect(Collectors.toList()));

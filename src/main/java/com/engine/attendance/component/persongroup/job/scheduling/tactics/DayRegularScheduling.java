@@ -49,7 +49,7 @@ public class DayRegularScheduling implements RegularScheduling {
         String executeDate = Util.null2String(data.get("executeDate"));
 
         //明细数据
-        String sql = "select a.ksts,a.jsts,a.hxbz,a.bcmc,b.sfxx from uf_jcl_kq_glpb_dt1 a left join uf_jcl_kq_bcxx b on a.bcmc=b.id where a.mainid=?";
+        String sql = "select a.ksts,a.jsts,a.hxbz,a.bcmc,b.sfxx from uf_jcl_kq_glpb_dt1 a left join uf_jcl_kq_bcxx b on a.bcmc=b.id where a.mainid=? order by a.jsts";
         List<Map<String,Object>> detailDataList = DbTools.getSqlToList(sql, id);
 
         //归属组织枚举

@@ -79,7 +79,7 @@ public class YearRegularScheduling implements RegularScheduling {
         LocalDateTime leaveDay = null;
         int count = 0;
         List<Map<String, Object>> insertDataList = Lists.newArrayList();
-        while (insertDataList.size() <= day) {
+        while (count < day) {
             // 获取时间
             String bcrq = DateUtil.AfterDay(executeDate2, count);
             // 判断是否结束

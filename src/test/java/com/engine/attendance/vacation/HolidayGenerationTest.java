@@ -70,6 +70,20 @@ class HolidayGenerationTest {
         return balances();
     }
 
+    /** 加入人员 311 起、规则 11 起的行，在 executeDate 运行任务，再删去这些行 */
+    private static Map<String, String> jobWith(String executeDate, String... rows) throws Exception {
+        TestHost.sql(rows);
+        try {
+            Ecology.job("com.engine.attendance.vacation.job.holidaygeneration.HolidayGenerationJob", "executeDate=" + executeDate, "cover=0");
+            return balances();
+        } finally {
+            TestHost.sql("delete from hrmresource where id > 310", "delete from cus_fielddata where id > 310", "delete from uf_jcl_kq_jqed where id > 10",
+                    "delete from uf_jcl_kq_jqed_dt1 where mainid > 10", "delete from uf_jcl_syzz where dataid > 10");
+        }
+    }
+
+    private static final String RULES = "insert into uf_jcl_kq_jqed (id,jb,edfffs,edyj,qsrq,yjzd,edyxq,edyxqsz,dzqsrq,dqtqffts,wscl) values ";
+
     @Test
     void apiGeneratesBalancesForEveryoneTheRulesCover() throws Exception {
         JSONObject answer = TestHost.get("/attendance/vacation/generateVocation", "releaseDate", "2026-03-10", "cover", "0");
@@ -105,6 +119,20 @@ class HolidayGenerationTest {
     void oneTimePaysEveryPeriodOfTheRuleAtOnce() throws Exception {
         // 1、2、3 月：第 0 月 1 天，第 1~2 月 2 天
         assertEquals("2026-01-01~2026-03-31 4.00", job("0").get("304"));
+    }
+
+    @Test
+    void byConditionValueAPersonWithoutTheValueGetsNoQuota() throws Exception {
+        // 依据字段 field0：317 没有值（先于 316 计算），316 为 2
+        String jqed = Utils.getFormmodeIdMap().get("uf_jcl_kq_jqed");
+        Map<String, String> balances = jobWith("2026-03-10",
+                "insert into hrmresource (id,lastname,departmentid,subcompanyid1,companystartdate) values (316,'庚',30,1,'2020-01-01'),(317,'辛',30,1,'2020-01-01')",
+                "insert into cus_fielddata (id,scope,scopeid,field0) values (316,'HrmCustomFieldByInfoType',-1,'2')",
+                RULES + "(15,31,'0','1','companystartdate','field0','1',1,'0',0,'1')",
+                "insert into uf_jcl_kq_jqed_dt1 (mainid,xxz,edktsc) values (15,'2',5),(15,'3',8)",
+                "insert into uf_jcl_syzz (modeid,dataid,dxlx,dx) values (" + jqed + ",15,'0','317'),(" + jqed + ",15,'0','316')");
+        assertEquals("2026-01-01~2026-12-31 0.00", balances.get("317"));
+        assertEquals("2026-01-01~2026-12-31 5.00", balances.get("316"));
     }
 
     @Test

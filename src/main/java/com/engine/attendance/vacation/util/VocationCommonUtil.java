@@ -71,6 +71,9 @@ public class VocationCommonUtil {
             //全公司条件 ， xxz 等于 yjzd 的规则
             resultList = vocationList.stream().filter(e -> {
                 int xxz = Double.valueOf(Util.null2String(e.get("xxz"))).intValue();
+                if("".equals(yjzd)){
+                    return false;
+                }
                 if(xxz == Double.valueOf(yjzd).intValue()){
                     return true;
                 }

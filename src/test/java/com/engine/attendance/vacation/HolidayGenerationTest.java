@@ -122,6 +122,25 @@ class HolidayGenerationTest {
     }
 
     @Test
+    void validityPeriodsEndOnTheLastDayOfTheirMonthOrWeek() throws Exception {
+        // 2024-03-31 是月末、周日：自然月、自然周到期（提前 0 天）即发下一期；起算周以入职日 3-27（周三）为周首
+        String jqed = Utils.getFormmodeIdMap().get("uf_jcl_kq_jqed");
+        Map<String, String> balances = jobWith("2024-03-31",
+                "insert into hrmresource (id,lastname,departmentid,subcompanyid1,companystartdate) values "
+                        + "(311,'自然月',30,1,'2023-01-01'),(312,'起算周',30,1,'2024-03-27'),(313,'自然周',30,1,'2023-01-01'),(314,'按区间',30,1,'2023-01-01')",
+                RULES + "(11,31,'0','0','companystartdate','','2',2,'0',0,'1'),(12,31,'0','0','companystartdate','','5',1,'0',0,'1'),"
+                        + "(13,31,'0','0','companystartdate','','4',1,'0',0,'1'),(14,31,'2','0','companystartdate','','4',1,'0',0,'1')",
+                "insert into uf_jcl_kq_jqed_dt1 (mainid,jgsc0,jgsc1,edktsc) values (11,0,99,1),(12,0,99,1),(13,0,99,1),(14,0,99,7)",
+                "insert into uf_jcl_syzz (modeid,dataid,dxlx,dx) values (" + jqed + ",11,'0','311'),(" + jqed + ",12,'0','312'),"
+                        + "(" + jqed + ",13,'0','313'),(" + jqed + ",14,'0','314')");
+        assertEquals("2024-04-01~2024-05-31 1.00", balances.get("311"));
+        assertEquals("2024-03-27~2024-04-02 1.00", balances.get("312"));
+        assertEquals("2024-04-01~2024-04-07 1.00", balances.get("313"));
+        // 按区间累计：下一周尚未开始，累计为 0
+        assertEquals("2024-04-01~2024-04-07 0.00", balances.get("314"));
+    }
+
+    @Test
     void byConditionValueAPersonWithoutTheValueGetsNoQuota() throws Exception {
         // 依据字段 field0：317 没有值（先于 316 计算），316 为 2
         String jqed = Utils.getFormmodeIdMap().get("uf_jcl_kq_jqed");

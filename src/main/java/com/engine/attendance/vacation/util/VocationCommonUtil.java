@@ -209,7 +209,7 @@ public class VocationCommonUtil {
         }else if(edyxq.equals(StartingUnitEnum.NATURAL_MONTH.getKey())){
             //自然月
             String sxrq = DateUtil.nextMonth(ffsj, 1, DateUtil.yyyyMM) + "-01" ;
-            int days = DateUtil.getDays(sxrq, 5);
+            int days = DateUtil.getDays(DateUtil.nextMonth(sxrq, edyxqsz - 1, DateUtil.yyyyMM), 5);
             String jzrq =  DateUtil.nextMonth(sxrq, edyxqsz - 1, DateUtil.yyyyMM) + "-" + days;
             //前一次生效
             String beforeSxrq = ffsj.split("-")[0] + "-" + ffsj.split("-")[1] + "-01";
@@ -257,7 +257,7 @@ public class VocationCommonUtil {
             String sxrq = DateUtil.AfterDay(time, 8-dayOfWeek );
             //自然周
             String beforeSxrq = DateUtil.beforeDay(time, dayOfWeek -1 );
-            String beforeJxrq = DateUtil.AfterDay(time,8 - dayOfWeek);
+            String beforeJxrq = DateUtil.AfterDay(time,7 - dayOfWeek);
             //向前推N天的发放时间(发放提前天数+发放当天发放时间)
             String forWardTime = DateUtil.beforeDay(beforeJxrq,dqtqffts) + " " + ffdtffsj;
             if(DateUtil.getTime(ffsj).compareTo(DateUtil.getTime(forWardTime)) >= 0){
@@ -271,7 +271,7 @@ public class VocationCommonUtil {
         }else if(edyxq.equals(StartingUnitEnum.STARTING_WEEK.getKey())){
             //起始周
             String time = ffsj.split(" ")[0];
-            int days = DateUtil.getBetWeenDays( qsrq,time) + 1;
+            int days = DateUtil.getBetWeenDays( qsrq,time);
             int residueDays = days % 7 ;
             //起始周(当前)
             String beforeSxrq = DateUtil.beforeDay(time, residueDays );

@@ -199,7 +199,7 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
             // 排除结算日在周日的情况，该情况dayOfWeek本应为7  但目前计算为0
             String time = releaseDate.split("-")[0] + "-" +releaseDate.split("-")[1]+"-"+releaseDate.split(" ")[0].split("-")[2];
             // 结算日期
-            String beforeJxrq = DateUtil.AfterDay(time, 8 - dayOfWeek);
+            String beforeJxrq = DateUtil.AfterDay(time, 7 - dayOfWeek);
 
             // 当前时间大于结算日
             String criticalTime = DateUtil.beforeDay(beforeJxrq, dqtqffts + 1);

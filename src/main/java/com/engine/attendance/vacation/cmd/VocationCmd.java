@@ -45,7 +45,7 @@ public class VocationCmd extends AbstractCommonCommand<Map<String, Object>> {
             // 按配置的字段名从人员信息中取值
             String qsrq = Util.null2String(userMap.get(vocation.get("qsrq").toString().toLowerCase()));
             String yjzd = Util.null2String(userMap.get(vocation.get("yjzd").toString().toLowerCase()));
-            String ljcrglyfslwz = Util.null2String(userMap.get(vocation.get("ljcrglyfslwz")));
+            String ljcrglyfslwz = Util.null2String(userMap.get(vocation.get("ljcrglyfslwz").toString().toLowerCase()));
 
             vocation.put("qsrqValue", qsrq);
             vocation.put("yjzdValue", yjzd);

@@ -149,9 +149,9 @@ public class GetClockInTimeItemCmd extends AbstractCommonCommand<Map<String,Obje
             String afterjssj = needGetDate+" "+Util.null2String(firstDataMap.get("dtjssj"));
 
             if (DateUtil.getTime(afterkssj).compareTo(DateUtil.getTime(afterjssj)) <= 0 || DateUtil.getTime(nowkssj).compareTo(DateUtil.getTime(nowjssj)) <= 0){//正常
-                if (DateUtil.getTime(afterkssj).compareTo(DateUtil.getTime(afterkssj)) <= 0 && DateUtil.getTime(nowkssj).compareTo(DateUtil.getTime(nowjssj)) > 0){//正常变偏移
+                if (DateUtil.getTime(afterkssj).compareTo(DateUtil.getTime(afterjssj)) <= 0 && DateUtil.getTime(nowkssj).compareTo(DateUtil.getTime(nowjssj)) > 0){//正常变偏移
                     needGetDateList = computeEndTimeAdd(afterNeedGetDateList,needGetDateScheduling,needGetDateList,needGetDate);
-                }else if (DateUtil.getTime(afterkssj).compareTo(DateUtil.getTime(afterkssj)) > 0 && DateUtil.getTime(nowkssj).compareTo(DateUtil.getTime(nowjssj)) <= 0){//偏移变正常
+                }else if (DateUtil.getTime(afterkssj).compareTo(DateUtil.getTime(afterjssj)) > 0 && DateUtil.getTime(nowkssj).compareTo(DateUtil.getTime(nowjssj)) <= 0){//偏移变正常
                     needGetDateList = computeEndTimeRemove(afterNeedGetDateScheduling,needGetDateScheduling,needGetDateList,needGetDate);
                 }//如果都不符合则正常或者偏移到偏移的情况
             }
@@ -269,8 +269,8 @@ public class GetClockInTimeItemCmd extends AbstractCommonCommand<Map<String,Obje
             long tqdkfzs = Util.null2String(firstDataMap.get("tqdkfzs")).equals("")?0L :Long.valueOf(Util.null2String(firstDataMap.get("tqdkfzs")));//考勤前一天上班提前弹性分钟
             String earliestTime = DateUtil.beforeMinutes(kssj,tqdkfzs);//最早时间
             String beforejssj = DateUtil.beforeDay(needGetDate,1L)+" "+Util.null2String(lastDataMap.get("dtjssj"));//前一天下班时间
-            long beforethdkfzs = Util.null2String(firstDataMap.get("thdkfzs")).equals("")?0L :Long.valueOf(Util.null2String(firstDataMap.get("thdkfzs")));//考勤前一天下班弹性分钟
-            String lastestTime = DateUtil.AfterMinutes(jssj,beforethdkfzs);//最晚下班打卡时间
+            long beforethdkfzs = Util.null2String(lastDataMap.get("thdkfzs")).equals("")?0L :Long.valueOf(Util.null2String(lastDataMap.get("thdkfzs")));//考勤前一天下班弹性分钟
+            String lastestTime = DateUtil.AfterMinutes(beforejssj,beforethdkfzs);//最晚下班打卡时间
             List<Map<String,Object>> beforeleaveDate = Lists.newArrayList();
             for (Map<String,Object> map : beforeNeedGetDateList) {
                 String dateTime = map.get("signdate")+" "+map.get("signtime");

@@ -316,7 +316,7 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
                 saveWorkTimeBeLateParam.put("classEndTime", classEndTime);
                 resultList.add(saveWorkTimeBeLateParam);
             }
-        } else if ( ClassSegmentTypeEnum.EXTENDED_OVERTIME.getKey().equals(bdlx) || ClassSegmentTypeEnum.EARLY_OVERTIME.getKey().equals(bdlx) || ClassSegmentTypeEnum.OVERTIME_PLAN.getKey().equals(bdlx)){
+        } else if ( ClassSegmentTypeEnum.EXTENDED_OVERTIME.getKey().equals(bdlx) || ClassSegmentTypeEnum.EARLY_OVERTIME.getKey().equals(bdlx) || ClassSegmentTypeEnum.OVERTIME_PLAN.getKey().equals(bdlx) || ClassSegmentTypeEnum.OVERTIME_IN_CLASS.getKey().equals(bdlx)){
             List<Map<String, Object>> workTimeItems = Lists.newArrayList();
             // 拖后加班
             if (ClassSegmentTypeEnum.EXTENDED_OVERTIME.getKey().equals(bdlx)){
@@ -332,6 +332,11 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
                 // 计划加班
                 earlyParams.put("workfor", WorkForTimeEnum.PLAN_WORK_OVERTIME.getKey());
                 workTimeItems = (List<Map<String, Object>>) classInfo.get("jblx");
+            } else if (ClassSegmentTypeEnum.OVERTIME_IN_CLASS.getKey().equals(bdlx)){
+                // 班内加班
+                earlyParams.put("workfor", WorkForTimeEnum.OVERTIME_IN_CLASS.getKey());
+                Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new WorkOvertimeItemCmd(earlyParams));
+                workTimeItems = (List<Map<String, Object>>) result.get("attendanceItems");
             }
             // 获取早退项目
             List<Map<String, Object>> beEarlyItems = getBeEarlyItems(earlyParams);

@@ -285,6 +285,9 @@ public class ComprehensiveWorkingHourServiceImpl extends Service implements Comp
                 Set<Map<String, Object>> needRemoveData = Sets.newHashSet();
 
                 for (int i = 0; i < clockInTimeList.size() - 1; i++) {
+                    //已剔除的打卡不再作为依据
+                    if (needRemoveData.contains(clockInTimeList.get(i)))
+                        continue;
                     String time1 = clockInTimeList.get(i).get("signdate") + " " + clockInTimeList.get(i).get("signtime");
                     for (int j = i + 1; j < clockInTimeList.size(); j++) {
                         String time2 = clockInTimeList.get(j).get("signdate") + " " + clockInTimeList.get(j).get("signtime");

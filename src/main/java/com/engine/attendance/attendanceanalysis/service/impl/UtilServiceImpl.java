@@ -241,7 +241,7 @@ public class UtilServiceImpl extends Service implements UtilService {
                     outIndex = inIndex -1;
                 }
                 String key = "c" + outIndex;
-                String jkey = "j" + inIndex;
+                String jkey = "j" + outIndex;
                 if (!ClockPointEnum.EMPTY.getKey().equals(timeType) && clcokInTime != null) {
                     String time = clcokInTime.get("signdate") + " " + clcokInTime.get("signtime");
                     String value = time;

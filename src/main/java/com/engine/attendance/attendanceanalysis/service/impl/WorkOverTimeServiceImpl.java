@@ -676,7 +676,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
 
             String zysd = Util.null2String(evectionItem.get("zysd"));
 
-            if (zysd.contains(workFor) || WorkForTimeEnum.ALL_TIME.getKey().equals(zysd)) {
+            if (zysd.contains(workFor) || zysd.contains(WorkForTimeEnum.ALL_TIME.getKey())) {
                 if (!"".equals(Util.null2String(evectionList.get(i).get("kssj")))
                         && !"".equals(Util.null2String(evectionList.get(i).get("jssj")))
                 ) {

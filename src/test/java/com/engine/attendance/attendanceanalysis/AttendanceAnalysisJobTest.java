@@ -36,13 +36,19 @@ class AttendanceAnalysisJobTest {
                 "delete from uf_jcl_kq_cqjg", "delete from uf_jcl_kq_jbjg", "delete from uf_jcl_kq_cqjt");
         TestHost.sql("insert into hrmresource (id,lastname,departmentid,subcompanyid1,status,jobtitle) values (101,'正常',1,1,1,1),"
                         + "(102,'迟到',1,1,1,1),(103,'早退',1,1,1,1),(104,'漏打卡',1,1,1,1),(105,'旷工',1,1,1,1),(106,'请假',1,1,1,1),"
-                        + "(107,'出差',1,1,1,1),(108,'加班',1,1,1,1),(109,'补卡',1,1,1,1),(110,'半天假',1,1,1,1),(111,'夜班',1,1,1,1),(112,'早加班',1,1,1,1),(113,'休息日加班',1,1,1,1)",
+                        + "(107,'出差',1,1,1,1),(108,'加班',1,1,1,1),(109,'补卡',1,1,1,1),(110,'半天假',1,1,1,1),(111,'夜班',1,1,1,1),(112,'早加班',1,1,1,1),(113,'休息日加班',1,1,1,1),"
+                        + "(114,'昨日津贴',1,1,1,1),(117,'连续请假出差',1,1,1,1),(118,'弹性班',1,1,1,1),(119,'外勤班',1,1,1,1)",
                 // 白班 09:00-18:00，午休 12:00-13:00，上班、下班打卡；夜班 22:00-次日06:00，次日 02:00-03:00 休息
                 "insert into uf_jcl_kq_bcxx (id,mc,bcsdxx,sfxx,edsc) values (1,'白班','09:00-12:00|13:00-18:00','0',8),(3,'夜班','22:00-02:00|03:00-06:00','0',7)",
                 "insert into uf_jcl_kq_bcxx_dt1 (mainid,bdlx,kssj,jssj,gsrq,ksdk,jsdk,tqdkfzs,thdkfzs) values (1,'0','09:00','12:00','1','1','0',120,60),"
                         + "(1,'1','12:00','13:00','1','0','0',null,null),(1,'0','13:00','18:00','1','0','1',60,60),(3,'0','22:00','02:00','1','1','0',60,60),"
                         + "(3,'1','02:00','03:00','2','0','0',null,null),(3,'0','03:00','06:00','2','0','1',60,60)",
-                "insert into uf_pbjg (dxlx,pbdxry,pbtj,bcrq,rqlx,sfxx,bcxx) select '0',id,'0','" + Y + "','0','0',1 from hrmresource where id between 101 and 112 and id<>111",
+                // 弹性班(30分钟，15分钟单位)只要下班卡、未设延后分钟；外勤班 13:00 起为外出时段，前后打卡、未设提前/延后分钟
+                "insert into uf_jcl_kq_bcxx (id,mc,bcsdxx,sfxx,edsc,sfdx,zddxfz,dxhs) values (4,'弹性班','09:00-18:00','0',9,'1',30,15),(5,'外勤班','09:00-12:00|13:00-18:00','0',8,null,null,null)",
+                "insert into uf_jcl_kq_bcxx_dt1 (mainid,bdlx,kssj,jssj,gsrq,ksdk,jsdk,tqdkfzs,thdkfzs) values (4,'0','09:00','18:00','1','0','1',60,null),"
+                        + "(5,'0','09:00','12:00','1','1','0',60,60),(5,'9','13:00','18:00','1','1','1',null,null)",
+                "insert into uf_pbjg (dxlx,pbdxry,pbtj,bcrq,rqlx,sfxx,bcxx) select '0',id,'0','" + Y + "','0','0',1 from hrmresource where id between 101 and 123 and id not in (111,113,116,118,119,122)",
+                "insert into uf_pbjg (dxlx,pbdxry,pbtj,bcrq,rqlx,sfxx,bcxx) values ('0',118,'0','" + Y + "','0','0',4),('0',119,'0','" + Y + "','0','0',5)",
                 "insert into uf_pbjg (dxlx,pbdxry,pbtj,bcrq,rqlx,sfxx,bcxx) values ('0',111,'0','" + Y2 + "','0','0',3)",
                 "insert into uf_pbjg (dxlx,pbdxry,pbtj,bcrq,rqlx,sfxx,bcxx,pbgl) values ('0',113,'0','" + Y + "','2','1',null,1)",
                 "insert into uf_jcl_kq_rlmc (id,mrrl) values (1,'1')",
@@ -57,18 +63,23 @@ class AttendanceAnalysisJobTest {
                 "insert into uf_jcl_kq_kqxm (id,mc,tyxm,xmlx,zysd,hsdw,hsl,ksjbbxydk,jsjbbxydk,tqdkyxfzs,thdkyxfzs) values (15,'计划加班','1','2','4','1',0.5,'0','1',60,60)",
                 // 津贴：白班，含班内工作时长，60分钟起算，每60分钟叠加，按小时
                 "insert into uf_jcl_kq_kqxm (id,mc,tyxm,xmlx,hsdw,hsl,sydbc,ljbcngzsj,jtqsfzs,zdhsfzs,cchsfzs) values (16,'夜餐津贴','0','7','1',1,'1','1',60,600,60)",
+                // 前一天的加班津贴按倍数抵扣迟到
+                "insert into uf_jcl_kq_kqxm (id,mc,tyxm,xmlx,hsdw,hsl,csjthdclfs,tcscws) values (17,'加班津贴','0','7','1',1,'2',1)",
+                "insert into uf_jcl_kq_cqjt (yg,rq,bc,jtlx,sc,zt) values (114,'" + Y2 + "',1,17,1,'1')",
                 "insert into uf_jcl_kq_kqfa (id,mc,zt) values (1,'方案','0')", "insert into uf_jcl_kq_kqfa_dt1 (mainid,kqxm) values (1,16)",
                 "insert into uf_jcl_syzz (modeid,dataid,dxlx,dx) values (3,1,'0','101-正常')",
                 "insert into hrmschedulesign (userid,signdate,signtime,isincom) values " + signs(101, "08:55", "18:05") + "," + signs(102, "09:20", "18:05")
                         + "," + signs(103, "08:55", "17:30") + "," + signs(104, "08:55") + "," + signs(105, "11:00", "18:05") + ","
                         + signs(108, "08:55", "18:01", "20:05") + "," + signs(109, "08:55") + "," + signs(110, "12:55", "18:05") + "," + signs(112, "08:31", "08:58", "18:05") + "," + signs(113, "08:50", "12:25")
+                        + "," + signs(114, "08:55", "18:05") + "," + signs(117, "08:55", "18:05") + "," + signs(118, "17:45") + "," + signs(119, "08:55", "13:02", "18:05")
                         + ",(111,'" + Y2 + "','22:10:00','1'),(111,'" + Y + "','06:05:00','1')",
                 "insert into uf_jcl_kq_bdkjl (bdkry,dkrq,dksj) values (109,'" + Y + "','18:00')",
-                "insert into uf_jcl_kq_qjjl (id,qjry,jqlx,ksrq,jsrq) values (1,106,13,'" + Y + "','" + Y + "'),(2,110,13,'" + Y + "','" + Y + "')",
+                "insert into uf_jcl_kq_qjjl (id,qjry,jqlx,ksrq,jsrq) values (1,106,13,'" + Y + "','" + Y + "'),(2,110,13,'" + Y + "','" + Y + "'),(3,117,13,'" + Y + "','" + Y + "'),(4,118,13,'" + Y + "','" + Y + "')",
                 "insert into uf_jcl_kq_qjjl_dt1 (mainid,ksrq,kssj,jsrq,jssj,qjsc,qtj) values (1,'" + Y + "',null,'" + Y + "',null,8,'1'),"
-                        + "(2,'" + Y + "','09:00','" + Y + "','12:00',3,'0')",
-                "insert into uf_jcl_kq_ccjl (id,cclx) values (1,14)",
-                "insert into uf_jcl_kq_ccjl_dt1 (mainid,ccr,ksrq,jsrq,ccsc,qtcc) values (1,107,'" + Y + "','" + Y + "',8,'1')",
+                        + "(2,'" + Y + "','09:00','" + Y + "','12:00',3,'0'),(3,'" + Y + "','09:00','" + Y + "','10:00',1,'0'),(3,'" + Y + "','10:00','" + Y + "','11:00',1,'0'),"
+                        + "(4,'" + Y + "','09:00','" + Y + "','10:00',1,'0')",
+                "insert into uf_jcl_kq_ccjl (id,cclx) values (1,14),(3,14)",
+                "insert into uf_jcl_kq_ccjl_dt1 (mainid,ccr,ksrq,jsrq,ccsc,qtcc,kssj,jssj) values (1,107,'" + Y + "','" + Y + "',8,'1',null,null),(3,117,'" + Y + "','" + Y + "',2,'0','10:00','12:00')",
                 "insert into uf_jcl_kq_jbjh (id,jblx) values (1,15),(2,15)",
                 "insert into uf_jcl_kq_jbjh_dt1 (mainid,jbry,ksrq,kssj,jsrq,jssj,jbsc) values (1,108,'" + Y + "','18:00','" + Y + "','20:00',2),"
                         + "(1,112,'" + Y + "','07:00','" + Y + "','08:30',1.5),(2,113,'" + Y + "','09:00','" + Y + "','12:00',3)");
@@ -91,6 +102,11 @@ class AttendanceAnalysisJobTest {
         assertEquals("1 8.00 0 - - - 08:55 18:05 -", result(101, Y));
         // 前一天没有排班：无班次、工作日记为异常
         assertEquals("- 0.00 1 - - - - - -", result(101, Y2));
+    }
+
+    @Test
+    void yesterdaysAllowanceWithoutLateArrivalLeavesTheDayNormal() {
+        assertEquals("1 8.00 0 - - - 08:55 18:05 -", result(114, Y));
     }
 
     @Test
@@ -134,6 +150,23 @@ class AttendanceAnalysisJobTest {
     }
 
     @Test
+    void leaveAndTripStartingWhereTheLastLeaveEndsAreAllRecorded() {
+        // 09:00-10:00 假之后 10:00 起又有假和出差
+        assertEquals("1 4.00 0 13 1.00 13 08:55 18:05 -", result(117, Y));
+    }
+
+    @Test
+    void tripSegmentOfTheClassWithoutClockMinutesDefaults() {
+        assertEquals("5 8.00 0 - - - 08:55 13:02 -", result(119, Y));
+    }
+
+    @Test
+    void flexibleClassWithoutStartClockInAfterMorningLeave() {
+        // 早退15分钟
+        assertEquals("4 7.75 1 13 1.00 11 - 17:45 -", result(118, Y));
+    }
+
+    @Test
     void overtimePlansAreRecordedInBothResults() {
         assertEquals("1 8.00 0 15 2.00 - 08:55 18:01 20:05", result(108, Y));
         String cqjgId = DbTools.getSqlToMap("select id from uf_jcl_kq_cqjg where ygid=108 and rq=?", Y).get("id").toString();
@@ -160,7 +193,7 @@ class AttendanceAnalysisJobTest {
 
     @Test
     void allowanceRecordsFollowTheResults() {
-        List<Map<String, Object>> allowances = DbTools.getSqlToList("select concat_ws(' ',yg,rq,bc,jtlx,sc) r from uf_jcl_kq_cqjt");
+        List<Map<String, Object>> allowances = DbTools.getSqlToList("select concat_ws(' ',yg,rq,bc,jtlx,sc) r from uf_jcl_kq_cqjt where rq>=?", Y);
         assertEquals(1, allowances.size());
         assertEquals("101 " + Y + " 1 16 8.00", allowances.get(0).get("r"));
     }

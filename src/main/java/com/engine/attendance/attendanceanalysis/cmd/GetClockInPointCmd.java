@@ -348,7 +348,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 				//开始时间
 				String dtkssj = Utils.getkssjTime(needClockIn, analysisDate);
 				//允许打卡分钟数
-				int thdkfzs = Integer.valueOf(Util.null2String(needClockIn.get("thdkfzs")));
+				int thdkfzs = Util.null2String(needClockIn.get("thdkfzs")).equals("") ? 60 : Integer.valueOf(needClockIn.get("thdkfzs").toString());
 				if (!"".equals(getNextClockTime(needClockDateList, dtkssj))) {
 					DateUtil.getBetWeenMinutes(dtkssj, getNextClockTime(needClockDateList,
 							dtkssj));
@@ -397,7 +397,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 				//结束时间
 				String dtjssj = Utils.getjssjTime(needClockIn, analysisDate);
 				//允许打卡分钟数
-				int tqdkfzs = Integer.valueOf(Util.null2String(needClockIn.get("tqdkfzs")));
+				int tqdkfzs = Util.null2String(needClockIn.get("tqdkfzs")).equals("") ? 60 : Integer.valueOf(needClockIn.get("tqdkfzs").toString());
 				//取上一个打卡时间点作为允许提前打卡的阈值
 				if (!"".equals(getBeforeClockTime(needClockDateList, dtjssj))) {
 					tqdkfzs = DateUtil.getBetWeenMinutes(getBeforeClockTime(needClockDateList, dtjssj), dtjssj);
@@ -477,7 +477,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 				String kssjStart = Utils.getkssjTime(ksdkMap, analysisDate);
 				//最后一个工作班次的下班时间
 				Map<String, Object> jsdkMap = workScheduleList.get(workScheduleList.size() - 1);
-				int thdkfzs = Integer.valueOf(Util.null2String(jsdkMap.get("thdkfzs")));
+				int thdkfzs = Util.null2String(jsdkMap.get("thdkfzs")).equals("") ? 60 : Integer.valueOf(jsdkMap.get("thdkfzs").toString());
 				String jssjEnd = Utils.getjssjTime(jsdkMap, analysisDate);
 				//弹性上班时间
 				String flexibleWorkTime = "";
@@ -615,7 +615,8 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 									jsdkNearestClcokInTime.get(ClockPointEnum.BEFORE.getKey()) != null) {
 								String clockInTime = jsdkNearestClcokInTime.get(ClockPointEnum.BEFORE.getKey()).get("signdate")
 										+ " " + jsdkNearestClcokInTime.get(ClockPointEnum.BEFORE.getKey()).get("signtime");
-								if (DateUtil.getTime(clockInTime).compareTo(DateUtil.getTime(getBeforeClockTime(needClockDateList, jssjEnd))) > 0) {
+								if (getBeforeClockTime(needClockDateList, jssjEnd).equals("") ||
+										DateUtil.getTime(clockInTime).compareTo(DateUtil.getTime(getBeforeClockTime(needClockDateList, jssjEnd))) > 0) {
 									newtimeType = ClockPointEnum.BEFORE.getKey();
 								}
 							}

@@ -330,6 +330,7 @@ public class AttendanceAnalysisWrapper extends Service {
                     askForLeaveAndEvctionSchedule.remove(askForLeaveAndEvctionSchedule.get(j)); // 移除后一个
                     j--;
                     i--;
+                    break; // 回到合并后的时间段，按新的结束时间再找连续的时间段
                 }
             }
 

@@ -97,9 +97,9 @@ public class UpdateAttendanceResultWrapper extends Service {
             }
 
             Map<String, Object> classInfo = Maps.newHashMap();
-            if (ClockPointEnum.START.getKey().equals(pointType) && "".equals(evectionOrAskLeave)) {
+            if (ClockPointEnum.START.getKey().equals(pointType) && !"0".equals(evectionOrAskLeave)) {
                 classInfo = startScheduleResult.get(pointTime.split(" ")[1]).get(0);
-            } else if (ClockPointEnum.END.getKey().equals(pointType) && "".equals(evectionOrAskLeave)) {
+            } else if (ClockPointEnum.END.getKey().equals(pointType) && !"0".equals(evectionOrAskLeave)) {
                 classInfo = endScheduleResult.get(pointTime.split(" ")[1]).get(0);
             } else if (ClockPointEnum.START.getKey().equals(pointType) && "0".equals(evectionOrAskLeave)) {
                 classInfo = endScheduleResult.get(pointTime.split(" ")[1]).get(0);

@@ -82,9 +82,9 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
         // 筛选出最早迟到的排版
         List<Map<String, Object>> lateList = abnormalClockInList.stream().filter(e -> AttendanceItemTypeEnum.LATE.equals(e.get("itemType"))).collect(Collectors.toList());
         lateList = lateList.stream().sorted(Comparator.comparing(e -> DateUtil.getTime(e.get("classStartTime").toString()).toInstant(ZoneOffset.of("+8")).toEpochMilli())).collect(Collectors.toList());
-        Map<String, Object> lateMap = lateList.get(0);
+        Map<String, Object> lateMap = lateList.size() > 0 ? lateList.get(0) : Maps.newHashMap();
 
-        if (delayMinute > 0) {
+        if (delayMinute > 0 && lateList.size() > 0) {
             //获取排版的上班时间
             String classStartTime = Util.null2String(lateMap.get("classStartTime"));
             String classEndTime = Util.null2String(lateMap.get("classEndTime"));

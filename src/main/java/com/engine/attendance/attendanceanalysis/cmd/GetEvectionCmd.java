@@ -103,7 +103,7 @@ public class GetEvectionCmd extends AbstractCommonCommand<Map<String, Object>> {
                     put("bcxx", scheduleResult.get(0).get("bcxx"));
                     put("bcsdxx", scheduleResult.get(0).get("bcsdxx"));
                     put("edsc", scheduleResult.get(0).get("edsc"));
-                    put("bdlx", ClassSegmentTypeEnum.ASK_FOR_LEAVE.getKey());
+                    put("bdlx", ClassSegmentTypeEnum.EVECTION.getKey());
                     put("dtkssj", evectionData.get("kssj"));
                     put("dtjssj", evectionData.get("jssj"));
                     put("ksdk", evectionItem.get("fgsbxydk"));

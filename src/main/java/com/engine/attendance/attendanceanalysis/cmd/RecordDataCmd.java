@@ -75,6 +75,8 @@ public class RecordDataCmd extends AbstractCommonCommand<Map<String, Object>> {
                 if (!"".equals(itemduration)) {
                     sql += "sc" + (i + 1) + "=?,";
                     updateDatas.add(itemduration);
+                } else {
+                    sql += "sc" + (i + 1) + "=NULL,";
                 }
             }
             for (int i = recordDataList.size() + 1; i < 9; i++) {

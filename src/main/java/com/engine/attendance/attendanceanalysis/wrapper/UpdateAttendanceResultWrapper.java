@@ -381,9 +381,10 @@ public class UpdateAttendanceResultWrapper extends Service {
         recordDataList.add(new HashMap() {
             {
                 put("item", SystemItemEnum.NO_SCHEDULING.getKey());
-                put("itemduration", "NULL");
+                put("itemduration", "");
             }
         });
+        recordParam.put("recordData", recordDataList);
 
         if (allowanceMap.get("ifnotWork") != null) {
             recordParam.put("cqzt", CheckBoxEnum.UNCHECKED.getKey());

@@ -39,8 +39,8 @@ public class AbsenteeismItemCmd extends AbstractCommonCommand<Map<String, Object
             String zysd = Util.null2String(e.get("zysd"));
             int zxhsl = Util.null2String(e.get("zxhsl")).equals("") ? 0 : Util.getIntValue(Util.null2String(e.get("zxhsl")));
             int zdhsl = Util.null2String(e.get("zdhsl")).equals("") ? 0 : Util.getIntValue(Util.null2String(e.get("zdhsl")));
-            //选取 缺勤 && 该项应用时段 包含 workfor 或全部时段 && time > 最小计算时长 && time <= 最大计算时长
-            if (AttendanceItemTypeEnum.ABSENTEESIM.getKey().equals(xmlx) && (zysd.contains(workfor) || zysd.contains(WorkForTimeEnum.ALL_TIME.getKey())) && time > zxhsl && time <= zdhsl) {
+            //选取 缺勤 && 该项应用时段 包含 workfor 或全部时段 && time > 最小计算时长 && time <= 最大计算时长(未设置最大计算时长时不限)
+            if (AttendanceItemTypeEnum.ABSENTEESIM.getKey().equals(xmlx) && (zysd.contains(workfor) || zysd.contains(WorkForTimeEnum.ALL_TIME.getKey())) && time > zxhsl && (time <= zdhsl || zdhsl == 0)) {
                 return true;
                 //选取 缺勤 && 该项应用时段 包含 workfor 或全部时段 && 未设置最小、最大计算时长
             } else if (AttendanceItemTypeEnum.ABSENTEESIM.getKey().equals(xmlx) && (zysd.contains(workfor) || zysd.contains(WorkForTimeEnum.ALL_TIME.getKey())) && zxhsl == 0 && zdhsl == 0) {

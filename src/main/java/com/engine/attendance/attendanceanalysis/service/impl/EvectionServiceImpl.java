@@ -74,7 +74,7 @@ public class EvectionServiceImpl extends Service implements EvectionService {
             for (int i = abnormalClockInList.size() - 1; i >= 0; i--) {
                 int time = Integer.valueOf(abnormalClockInList.get(i).get("betweenMinutes").toString());
                 String bdlx = Util.null2String(abnormalClockInList.get(i).get("bdlx"));
-                if (ccsc > time && (zysd.contains(Utils.getWorkFor(bdlx)) || zysd.contains(WorkForTimeEnum.ALL_TIME.getKey()))) {
+                if (ccsc >= time && (zysd.contains(Utils.getWorkFor(bdlx)) || zysd.contains(WorkForTimeEnum.ALL_TIME.getKey()))) {
                     offsetEvectionAnomaly.add(abnormalClockInList.get(i));
                     abnormalClockInList.remove(i);
                     break;
@@ -84,7 +84,7 @@ public class EvectionServiceImpl extends Service implements EvectionService {
             for (int i = abnormalClockInList.size() - 1; i >= 0; i--) {
                 int time = Integer.valueOf(abnormalClockInList.get(i).get("betweenMinutes").toString());
                 String bdlx = Util.null2String(abnormalClockInList.get(i).get("bdlx"));
-                if (ccsc > time && (zysd.contains(Utils.getWorkFor(bdlx)) || zysd.contains(WorkForTimeEnum.ALL_TIME.getKey()))) {
+                if (ccsc >= time && (zysd.contains(Utils.getWorkFor(bdlx)) || zysd.contains(WorkForTimeEnum.ALL_TIME.getKey()))) {
                     ccsc -= time;
                     offsetEvectionAnomaly.add(abnormalClockInList.get(i));
                 }

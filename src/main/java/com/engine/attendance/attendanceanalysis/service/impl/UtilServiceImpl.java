@@ -143,7 +143,7 @@ public class UtilServiceImpl extends Service implements UtilService {
                 map.put("jbzzhlfzs", attendanceItems.get(0).get("jbzzhlfzs"));
             }
 
-            if (resultList.size()>1){
+            if (resultList.size()>0){
                 String kssjbegin = Utils.getkssjTime(resultList.get(0), e.getKey());
                 String kssjend = Utils.getkssjTime(resultList.get(resultList.size()-1),e.getKey());
                 // 当前记录时间
@@ -154,7 +154,7 @@ public class UtilServiceImpl extends Service implements UtilService {
                         //作废
                     }
                     resultList.add(0,map);
-                } else if (DateUtil.getTime(kssj).compareTo(DateUtil.getTime(kssjend)) >0) {
+                } else if (DateUtil.getTime(kssj).compareTo(DateUtil.getTime(kssjend)) >=0) {
                     if (resultList.get(0).get("dtjssj").equals(overtimePlan.get("kssj")) && resultList.get(0).get("jsdk").equals(CheckBoxEnum.CHECKED.getKey())
                             && map.get("ksdk").equals(CheckBoxEnum.CHECKED.getKey()) && map.get("jsdk").equals(CheckBoxEnum.CHECKED.getKey())){
                         //作废

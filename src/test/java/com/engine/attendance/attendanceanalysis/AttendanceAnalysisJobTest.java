@@ -38,19 +38,20 @@ class AttendanceAnalysisJobTest {
                         + "(102,'迟到',1,1,1,1),(103,'早退',1,1,1,1),(104,'漏打卡',1,1,1,1),(105,'旷工',1,1,1,1),(106,'请假',1,1,1,1),"
                         + "(107,'出差',1,1,1,1),(108,'加班',1,1,1,1),(109,'补卡',1,1,1,1),(110,'半天假',1,1,1,1),(111,'夜班',1,1,1,1),(112,'早加班',1,1,1,1),(113,'休息日加班',1,1,1,1),"
                         + "(114,'昨日津贴',1,1,1,1),(115,'外出抵迟到',1,1,1,1),(116,'单段班早加班',1,1,1,1),(117,'连续请假出差',1,1,1,1),(118,'弹性班',1,1,1,1),(119,'外勤班',1,1,1,1),"
-                        + "(123,'外出早走',1,1,1,1)",
+                        + "(120,'周加班上限',1,1,1,1),(121,'月加班上限',1,1,1,1),(122,'日加班上限',1,1,1,1),(123,'外出早走',1,1,1,1)",
                 // 白班 09:00-18:00，午休 12:00-13:00，上班、下班打卡；夜班 22:00-次日06:00，次日 02:00-03:00 休息
                 "insert into uf_jcl_kq_bcxx (id,mc,bcsdxx,sfxx,edsc) values (1,'白班','09:00-12:00|13:00-18:00','0',8),(3,'夜班','22:00-02:00|03:00-06:00','0',7)",
                 "insert into uf_jcl_kq_bcxx_dt1 (mainid,bdlx,kssj,jssj,gsrq,ksdk,jsdk,tqdkfzs,thdkfzs) values (1,'0','09:00','12:00','1','1','0',120,60),"
                         + "(1,'1','12:00','13:00','1','0','0',null,null),(1,'0','13:00','18:00','1','0','1',60,60),(3,'0','22:00','02:00','1','1','0',60,60),"
                         + "(3,'1','02:00','03:00','2','0','0',null,null),(3,'0','03:00','06:00','2','0','1',60,60)",
-                // 全天班 09:00-18:00 一段；弹性班(30分钟，15分钟单位)只要下班卡、未设延后分钟；外勤班 13:00 起为外出时段，前后打卡、未设提前/延后分钟
+                // 全天班 09:00-18:00 一段；弹性班(30分钟，15分钟单位)只要下班卡、未设延后分钟；外勤班 13:00 起为外出时段，前后打卡、未设提前/延后分钟；加班班前后各有2小时早到、延长加班
                 "insert into uf_jcl_kq_bcxx (id,mc,bcsdxx,sfxx,edsc,sfdx,zddxfz,dxhs) values (2,'全天班','09:00-18:00','0',9,null,null,null),(4,'弹性班','09:00-18:00','0',9,'1',30,15),"
-                        + "(5,'外勤班','09:00-12:00|13:00-18:00','0',8,null,null,null)",
+                        + "(5,'外勤班','09:00-12:00|13:00-18:00','0',8,null,null,null),(6,'加班班','07:00-09:00|09:00-18:00|18:00-20:00','0',9,null,null,null)",
                 "insert into uf_jcl_kq_bcxx_dt1 (mainid,bdlx,kssj,jssj,gsrq,ksdk,jsdk,tqdkfzs,thdkfzs,edxss) values (2,'0','09:00','18:00','1','1','1',60,60,null),(4,'0','09:00','18:00','1','0','1',60,null,null),"
-                        + "(5,'0','09:00','12:00','1','1','0',60,60,null),(5,'9','13:00','18:00','1','1','1',null,null,null)",
-                "insert into uf_pbjg (dxlx,pbdxry,pbtj,bcrq,rqlx,sfxx,bcxx) select '0',id,'0','" + Y + "','0','0',1 from hrmresource where id between 101 and 123 and id not in (111,113,116,118,119)",
-                "insert into uf_pbjg (dxlx,pbdxry,pbtj,bcrq,rqlx,sfxx,bcxx) values ('0',116,'0','" + Y + "','0','0',2),('0',118,'0','" + Y + "','0','0',4),('0',119,'0','" + Y + "','0','0',5)",
+                        + "(5,'0','09:00','12:00','1','1','0',60,60,null),(5,'9','13:00','18:00','1','1','1',null,null,null),"
+                        + "(6,'3','07:00','09:00','1','0','0',60,60,2),(6,'0','09:00','18:00','1','1','1',60,60,null),(6,'2','18:00','20:00','1','0','0',60,60,2)",
+                "insert into uf_pbjg (dxlx,pbdxry,pbtj,bcrq,rqlx,sfxx,bcxx) select '0',id,'0','" + Y + "','0','0',1 from hrmresource where id between 101 and 123 and id not in (111,113,116,118,119,122)",
+                "insert into uf_pbjg (dxlx,pbdxry,pbtj,bcrq,rqlx,sfxx,bcxx) values ('0',116,'0','" + Y + "','0','0',2),('0',118,'0','" + Y + "','0','0',4),('0',119,'0','" + Y + "','0','0',5),('0',122,'0','" + Y + "','0','0',6)",
                 "insert into uf_pbjg (dxlx,pbdxry,pbtj,bcrq,rqlx,sfxx,bcxx) values ('0',111,'0','" + Y2 + "','0','0',3)",
                 "insert into uf_pbjg (dxlx,pbdxry,pbtj,bcrq,rqlx,sfxx,bcxx,pbgl) values ('0',113,'0','" + Y + "','2','1',null,1)",
                 "insert into uf_jcl_kq_rlmc (id,mrrl) values (1,'1')",
@@ -65,9 +66,12 @@ class AttendanceAnalysisJobTest {
                 "insert into uf_jcl_kq_kqxm (id,mc,tyxm,xmlx,zysd,hsdw,hsl,ksjbbxydk,jsjbbxydk,tqdkyxfzs,thdkyxfzs) values (15,'计划加班','1','2','4','1',0.5,'0','1',60,60)",
                 // 津贴：白班，含班内工作时长，60分钟起算，每60分钟叠加，按小时
                 "insert into uf_jcl_kq_kqxm (id,mc,tyxm,xmlx,hsdw,hsl,sydbc,ljbcngzsj,jtqsfzs,zdhsfzs,cchsfzs) values (16,'夜餐津贴','0','7','1',1,'1','1',60,600,60)",
-                // 前一天的加班津贴按倍数抵扣迟到；外出按时长合并抵扣
+                // 前一天的加班津贴按倍数抵扣迟到；外出按时长合并抵扣；加班项目分别限周、月3小时，班次的早到、延长加班限日3小时
                 "insert into uf_jcl_kq_kqxm (id,mc,tyxm,xmlx,hsdw,hsl,csjthdclfs,tcscws) values (17,'加班津贴','0','7','1',1,'2',1)",
                 "insert into uf_jcl_kq_kqxm (id,mc,tyxm,xmlx,zysd,hsdw,hsl,tybcndbjlhbjs,fgsbxydk,tqlghlfzs) values (18,'外出','1','1','1','1',0.5,'1',null,null),(22,'外出打卡','1','1','1','1',0.5,null,'1',10)",
+                "insert into uf_jcl_kq_kqxm (id,mc,tyxm,xmlx,zysd,hsdw,hsl,ksjbbxydk,jsjbbxydk,tqdkyxfzs,thdkyxfzs,ccclfs,zzdjbxss,yzdjbxss,rzdjbxss,bddrqlx) values "
+                        + "(19,'周限加班','0','2','4','1',0.5,'0','1',60,60,'2',3,null,null,null),(20,'月限加班','0','2','4','1',0.5,'0','1',60,60,'2',null,3,null,null),"
+                        + "(21,'日限加班','1','2','2,3','1',0.5,'0','0',60,60,'2',null,null,3,'0')",
                 "insert into uf_jcl_kq_cqjt (yg,rq,bc,jtlx,sc,zt) values (114,'" + Y2 + "',1,17,1,'1')",
                 // 102 前一天已有出勤结果
                 "insert into uf_jcl_kq_cqjg (ygid,rq,cqzt,cqsc,xm1,sc1) values (102,'" + Y2 + "','0',8,13,8)",
@@ -77,7 +81,7 @@ class AttendanceAnalysisJobTest {
                         + "," + signs(103, "08:55", "17:30") + "," + signs(104, "08:55") + "," + signs(105, "11:00", "18:05") + ","
                         + signs(108, "08:55", "18:01", "20:05") + "," + signs(109, "08:55") + "," + signs(110, "12:55", "18:05") + "," + signs(112, "08:31", "08:58", "18:05") + "," + signs(113, "08:50", "12:25")
                         + "," + signs(114, "08:55", "18:05") + "," + signs(115, "09:30", "18:05") + "," + signs(116, "08:31", "08:58", "18:05") + "," + signs(117, "08:55", "18:05")
-                        + "," + signs(118, "17:45") + "," + signs(119, "08:55", "13:02", "18:05") + "," + signs(123, "08:55", "13:30")
+                        + "," + signs(118, "17:45") + "," + signs(119, "08:55", "13:02", "18:05") + "," + signs(120, "08:55", "18:05", "20:05") + "," + signs(121, "08:55", "18:05", "20:05") + "," + signs(122, "08:55", "18:05") + "," + signs(123, "08:55", "13:30")
                         + ",(111,'" + Y2 + "','22:10:00','1'),(111,'" + Y + "','06:05:00','1')",
                 "insert into uf_jcl_kq_bdkjl (bdkry,dkrq,dksj) values (109,'" + Y + "','18:00')",
                 "insert into uf_jcl_kq_qjjl (id,qjry,jqlx,ksrq,jsrq) values (1,106,13,'" + Y + "','" + Y + "'),(2,110,13,'" + Y + "','" + Y + "'),(3,117,13,'" + Y + "','" + Y + "'),(4,118,13,'" + Y + "','" + Y + "')",
@@ -87,9 +91,14 @@ class AttendanceAnalysisJobTest {
                 "insert into uf_jcl_kq_ccjl (id,cclx) values (1,14),(2,18),(3,14),(4,22)",
                 "insert into uf_jcl_kq_ccjl_dt1 (mainid,ccr,ksrq,jsrq,ccsc,qtcc,kssj,jssj) values (1,107,'" + Y + "','" + Y + "',8,'1',null,null),(2,115,'" + Y + "','" + Y + "',0.5,'0',null,null),"
                         + "(3,117,'" + Y + "','" + Y + "',2,'0','10:00','12:00'),(4,123,'" + Y + "','" + Y + "',4,'0','14:00','18:00')",
-                "insert into uf_jcl_kq_jbjh (id,jblx) values (1,15),(2,15)",
+                "insert into uf_jcl_kq_jbjh (id,jblx) values (1,15),(2,15),(3,19),(4,20)",
                 "insert into uf_jcl_kq_jbjh_dt1 (mainid,jbry,ksrq,kssj,jsrq,jssj,jbsc) values (1,108,'" + Y + "','18:00','" + Y + "','20:00',2),"
-                        + "(1,112,'" + Y + "','07:00','" + Y + "','08:30',1.5),(2,113,'" + Y + "','09:00','" + Y + "','12:00',3),(1,116,'" + Y + "','07:00','" + Y + "','08:30',1.5)");
+                        + "(1,112,'" + Y + "','07:00','" + Y + "','08:30',1.5),(2,113,'" + Y + "','09:00','" + Y + "','12:00',3),(1,116,'" + Y + "','07:00','" + Y + "','08:30',1.5),"
+                        + "(3,120,'" + Y + "','18:00','" + Y + "','20:00',2),(4,121,'" + Y + "','18:00','" + Y + "','20:00',2)",
+                // 120、121 当天已有其它来源的加班结果；122 当天已分析过一次
+                "insert into uf_jcl_kq_jbjg (jbry,jblx,sjksrq,sjkssj,sjjsrq,sjjssj,sjjbsc,jbjgly,lyid) values (120,19,'" + Y + "','06:00','" + Y + "','08:00',2,'0',null),"
+                        + "(121,20,'" + Y + "','06:00','" + Y + "','08:00',4,'0',null),(122,21,'" + Y + "','07:00','" + Y + "','09:00',2,'4','1000'),(122,21,'" + Y + "','18:00','" + Y + "','20:00',1,'4','1000')",
+                "insert into uf_jcl_kq_cqjg (id,ygid,rq,bc,cqzt,cqsc,xm1,sc1,xm2,sc2) values (1000,122,'" + Y + "',6,'0',9,21,2,21,1)");
         Ecology.job("com.engine.attendance.attendanceanalysis.job.AttendanceAnalysisJob");
     }
 
@@ -189,6 +198,16 @@ class AttendanceAnalysisJobTest {
         // 班前的加班计划排在班段之前，出勤结果的班次仍是排班的班次；只有一个班段时也是
         assertEquals("1 8.00 0 15 1.50 - - 08:31 18:05", result(112, Y));
         assertEquals("2 9.00 0 15 1.50 - - 08:31 18:05", result(116, Y));
+    }
+
+    @Test
+    void overtimeLimitsCountTheOvertimeAlreadyRecorded() {
+        // 周、月上限3小时，当天已有2、4小时；日上限3小时，前一段已记2小时，上次分析记下的不计
+        assertEquals("1.00|0.00|2.00,1.00", String.join("|", overtime(120), overtime(121), overtime(122)));
+    }
+
+    private static String overtime(int userId) {
+        return DbTools.getSqlToMap("select group_concat(sjjbsc order by sjkssj) r from uf_jcl_kq_jbjg where jbjgly='4' and jbry=?", userId).get("r").toString();
     }
 
     @Test

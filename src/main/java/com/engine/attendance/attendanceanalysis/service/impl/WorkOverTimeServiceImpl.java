@@ -387,14 +387,14 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
             }
 
 
-            //首次需要时查询当月已有加班结果
+            //需要时查询当月及分析日所在周已有的加班结果
             if ("2".equals(ccclfs) && workOverTimeResults == null) {
 
                 String startDate = analysisDate.split("-")[0] + "-" + analysisDate.split("-")[1] + "-01";
                 String endDate = analysisDate.split("-")[0] + "-" + analysisDate.split("-")[1] + "-" + diffdays;
 
 
-                workOverTimeResults = this.getWorkOverTimeResults(startDate,endDate,userId);
+                workOverTimeResults = this.getWorkOverTimeResults(DateUtil.beforeDay(startDate, 6L),endDate,userId,analysisDate);
             }
 
             //日最大加班限定（仅工作日）
@@ -410,35 +410,35 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
                 double time = jbsc + dayTime;
 
                 if (time > maxDayTime) {
-                    jbsc = maxDayTime - dayTime;
+                    jbsc = Math.max(maxDayTime - dayTime, 0);
                 }
             }
 
             //周最大加班限定
             if ("2".equals(ccclfs) && !"".equals(zzdjbxss)) {
 
-                double weekTime = this.getWeekTime(workOverTimeResults,analysisDate);
+                double weekTime = this.getWeekTime(workOverTimeResults,analysisDate) * 60;
 
                 double maxWeekTime = Double.valueOf(zzdjbxss) * 60;
 
                 double time = jbsc + weekTime;
 
                 if (time > maxWeekTime) {
-                    jbsc = maxWeekTime - weekTime;
+                    jbsc = Math.max(maxWeekTime - weekTime, 0);
                 }
             }
 
             //月最大加班限定
             if ("2".equals(ccclfs) && !"".equals(yzdjbxss)) {
 
-                double monthTime = this.getMonthTime(workOverTimeResults);
+                double monthTime = this.getMonthTime(workOverTimeResults.stream().filter(e -> Util.null2String(e.get("sjksrq")).startsWith(analysisDate.substring(0, 7))).collect(Collectors.toList())) * 60;
 
                 double maxMonthTime = Double.valueOf(yzdjbxss) * 60;
 
                 double time = jbsc + monthTime;
 
                 if (time > maxMonthTime) {
-                    jbsc = maxMonthTime - monthTime;
+                    jbsc = Math.max(maxMonthTime - monthTime, 0);
                 }
             }
 
@@ -469,6 +469,8 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
             insertParam.put("zt","1");
 
             Utils.InsertFormTable("uf_jcl_kq_jbjg",insertParam,(Map<String, Integer>) params.get("formmodeIdMap"));
+            //已有加班结果需含本条，后面的加班段再查询
+            workOverTimeResults = null;
 
             //开启记录假期余额
             if (CheckBoxEnum.CHECKED.getKey().equals(jbzdzjqye)) {
@@ -545,17 +547,18 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
 
 
     /**
-     * 根据用户id和开始日期、结束日期 获取加班结果数据
+     * 根据用户id和开始日期、结束日期 获取加班结果数据，不含分析日上次分析记下的（本次分析后删除）
      *
      * @param startDate
      * @param endDate
      * @param userId
+     * @param analysisDate
      * @return
      */
-    public List<Map<String, Object>> getWorkOverTimeResults(String startDate, String endDate, String userId) {
+    public List<Map<String, Object>> getWorkOverTimeResults(String startDate, String endDate, String userId, String analysisDate) {
 
-        String sql = "select sjjbsc,sjksrq,sjjsrq from uf_jcl_kq_jbjg where jbry=? and sjksrq>=? and sjjsrq<=?";
-        List<Map<String, Object>> dataList = DbTools.getSqlToList(sql, userId, startDate, endDate);
+        String sql = "select sjjbsc,sjksrq,sjjsrq from uf_jcl_kq_jbjg where jbry=? and sjksrq>=? and sjjsrq<=? and (lyid is null or lyid not in (select cast(id as char) from uf_jcl_kq_cqjg where ygid=? and rq=?))";
+        List<Map<String, Object>> dataList = DbTools.getSqlToList(sql, userId, startDate, endDate, userId, analysisDate);
 
         return dataList;
 
@@ -568,11 +571,11 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
      * @param date
      * @return
      */
-    public int getWorkDayTime(List<Map<String,Object>> dataList,String date) {
+    public double getWorkDayTime(List<Map<String,Object>> dataList,String date) {
 
         List<Map<String,Object>> list = dataList.stream().filter(e -> date.equals(e.get("sjksrq"))).collect(Collectors.toList());
 
-        int totalHour = list.stream().mapToInt(e -> Integer.valueOf(e.get("sjjbsc").toString())).sum();
+        double totalHour = list.stream().mapToDouble(e -> Double.valueOf(e.get("sjjbsc").toString())).sum();
 
         return totalHour;
     }
@@ -583,7 +586,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
      * @param date
      * @return
      */
-    public int getWeekTime(List<Map<String,Object>> dataList,String date) {
+    public double getWeekTime(List<Map<String,Object>> dataList,String date) {
 
         int day = TimeUtil.getDayOfWeek(date);
 
@@ -606,7 +609,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
             return false;
         }).collect(Collectors.toList());
 
-        int totalHour = list.stream().mapToInt(e -> Integer.valueOf(e.get("sjjbsc").toString())).sum();
+        double totalHour = list.stream().mapToDouble(e -> Double.valueOf(e.get("sjjbsc").toString())).sum();
 
         return totalHour;
     }
@@ -616,9 +619,9 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
      * @param dataList
      * @return
      */
-    public int getMonthTime(List<Map<String,Object>> dataList) {
+    public double getMonthTime(List<Map<String,Object>> dataList) {
 
-        int totalHour = dataList.stream().mapToInt(e -> Integer.valueOf(e.get("sjjbsc").toString())).sum();
+        double totalHour = dataList.stream().mapToDouble(e -> Double.valueOf(e.get("sjjbsc").toString())).sum();
 
         return totalHour;
 

@@ -98,7 +98,7 @@ public class Utils<T> {
     /**
      * 插入建模表数据，formmodeid 取该表对应的建模模块id
      */
-    public static void InsertFormTable(String tableName, Map<String, Object> dataMap, Map<String, ?> formmodeIdMap) {
+    public static void insertFormTable(String tableName, Map<String, Object> dataMap, Map<String, ?> formmodeIdMap) {
         Map<String, Object> row = Maps.newLinkedHashMap(dataMap);
         row.put("formmodeid", formmodeIdMap.get(tableName));
         String sql = "insert into " + tableName + " (" + String.join(",", row.keySet()) + ") values ("

@@ -332,7 +332,7 @@ public class VocationCommonUtil {
             condition.put("id",dataList.get(0).get("id"));
             DbTools.update(CommonUtil.makeUpdateSql(tableName,dataMap,condition));
         }else{
-            Utils.InsertFormTable(tableName,dataMap,Utils.getFormmodeIdMap());
+            Utils.insertFormTable(tableName,dataMap,Utils.getFormmodeIdMap());
         }
     }
 

@@ -468,7 +468,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
             insertParam.put("lyid",userId + "-" + DateUtil.getCurrentDate());
             insertParam.put("zt","1");
 
-            Utils.InsertFormTable("uf_jcl_kq_jbjg",insertParam,(Map<String, Integer>) params.get("formmodeIdMap"));
+            Utils.insertFormTable("uf_jcl_kq_jbjg",insertParam,(Map<String, Integer>) params.get("formmodeIdMap"));
             //已有加班结果需含本条，后面的加班段再查询
             workOverTimeResults = null;
 
@@ -531,7 +531,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
                         insertHoliDayParam.put("yqsxrq",DateUtil.nextMonth(insertHoliDayParam.get("jzrq").toString(),12,DateUtil.yyyyMMdd));
                     }
 
-                    Utils.InsertFormTable("uf_jcl_kq_jqye",insertHoliDayParam,(Map<String, Integer>) params.get("formmodeIdMap"));
+                    Utils.insertFormTable("uf_jcl_kq_jqye",insertHoliDayParam,(Map<String, Integer>) params.get("formmodeIdMap"));
 
 
 

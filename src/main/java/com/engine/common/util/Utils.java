@@ -227,7 +227,7 @@ public class Utils<T> {
     /**
      * 离时间点最近的打卡：equal 同一分钟，before 之前最近的一条，after 之后最近的一条（打卡记录本身）
      */
-    public static Map<String, Map<String, Object>> getNearestClcokInTimeCmd(String time, List<Map<String, Object>> clockInTimeList) {
+    public static Map<String, Map<String, Object>> getNearestClockInTimeCmd(String time, List<Map<String, Object>> clockInTimeList) {
         Map<String, Map<String, Object>> resultMap = Maps.newHashMap();
         LocalDateTime point = DateUtil.getTime(time).withSecond(0);
         for (Map<String, Object> clockInTime : clockInTimeList) {

@@ -260,7 +260,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 				}
 				//首先判断该工作班次开始时间最邻近的打卡记录，分为相等于前等于后等于
 				Map<String, Map<String, Object>> ksdkNearestClcokInTime =
-						Utils.getNearestClcokInTimeCmd(dtkssj, clockInTimeList);
+						Utils.getNearestClockInTimeCmd(dtkssj, clockInTimeList);
 				String timeType = ClockPointEnum.EMPTY.getKey();
 				Map<String, Map<String, Object>> clcokInTimeMap = Maps.newHashMap();
 				if (ksdkNearestClcokInTime.get(ClockPointEnum.EQUAL.getKey()) != null) {
@@ -308,7 +308,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 					thdkfzs = Util.null2String(needClockIn.get("thdkfzs")).equals("") ? 60 : Integer.valueOf(needClockIn.get("thdkfzs").toString());
 				}
 				//首先判断该工作班次结束时间最邻近的打卡记录，分为相等于前等于后等于
-				Map<String, Map<String, Object>> jsdkNearestClcokInTime = Utils.getNearestClcokInTimeCmd(dtjssj,
+				Map<String, Map<String, Object>> jsdkNearestClcokInTime = Utils.getNearestClockInTimeCmd(dtjssj,
 						clockInTimeList);
 				String timeType = ClockPointEnum.EMPTY.getKey();
 				Map<String, Map<String, Object>> clcokInTimeMap = Maps.newHashMap();
@@ -354,7 +354,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 							dtkssj));
 				}
 				//首先判断该班次开始时间最邻近的打卡记录，分为相等于前等于后等于
-				Map<String, Map<String, Object>> jsdkNearestClcokInTime = Utils.getNearestClcokInTimeCmd(dtkssj,
+				Map<String, Map<String, Object>> jsdkNearestClcokInTime = Utils.getNearestClockInTimeCmd(dtkssj,
 						clockInTimeList);
 				String timeType = ClockPointEnum.EMPTY.getKey();
 				Map<String, Map<String, Object>> clcokInTimeMap = Maps.newHashMap();
@@ -404,7 +404,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 				}
 				//首先判断该班次结束时间最邻近的打卡记录，分为相等于前等于后等于
 				Map<String, Map<String, Object>> ksdkNearestClcokInTime =
-						Utils.getNearestClcokInTimeCmd(dtjssj, clockInTimeList);
+						Utils.getNearestClockInTimeCmd(dtjssj, clockInTimeList);
 				String timeType = ClockPointEnum.EMPTY.getKey();
 				Map<String, Map<String, Object>> clcokInTimeMap = Maps.newHashMap();
 				if (ksdkNearestClcokInTime.get(ClockPointEnum.EQUAL.getKey()) != null) {
@@ -594,7 +594,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 						//取新的班次下班打卡点时间
 						if (!"".equals(flexibleOffWorkTime)) {
 							Map<String, Map<String, Object>> jsdkNearestClcokInTime =
-									Utils.getNearestClcokInTimeCmd(flexibleOffWorkTime, clockInTimeList);
+									Utils.getNearestClockInTimeCmd(flexibleOffWorkTime, clockInTimeList);
 							String newtimeType = ClockPointEnum.EMPTY.getKey();
 							//取到点
 							if (jsdkNearestClcokInTime.get(ClockPointEnum.EQUAL.getKey()) != null) {
@@ -698,7 +698,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 						restTime = resetClcokInTime.split("\\|")[3];
 					}
 					//重新取最邻近时间点 不能超过班次时间中的时间范围边缘点
-					Map<String, Map<String, Object>> nearestClcokInTime = Utils.getNearestClcokInTimeCmd
+					Map<String, Map<String, Object>> nearestClcokInTime = Utils.getNearestClockInTimeCmd
 							(restTime, clockInTimeList);
 					String pointType = resetClcokInTime.split("\\|")[1];
 					String timeType = resetClcokInTime.split("\\|")[2];
@@ -874,7 +874,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 			restTime = resetClcokInTime.split("\\|")[3];
 		}
 		//重新取最邻近时间点 不能超过班次时间中的时间范围边缘点
-		Map<String, Map<String, Object>> nearestClcokInTime = Utils.getNearestClcokInTimeCmd(restTime,
+		Map<String, Map<String, Object>> nearestClcokInTime = Utils.getNearestClockInTimeCmd(restTime,
 				clockInTimeList);
 		String pointType = resetClcokInTime.split("\\|")[1];
 		String timeType = resetClcokInTime.split("\\|")[2];

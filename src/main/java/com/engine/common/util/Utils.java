@@ -280,7 +280,7 @@ public class Utils<T> {
     /**
      * 按核算单位(hsdw)的时长换算为分钟
      */
-    public static double converTimeToMinute(double time, String hsdw) {
+    public static double convertTimeToMinute(double time, String hsdw) {
         return multiply(time, minutesOf(hsdw));
     }
 
@@ -302,7 +302,7 @@ public class Utils<T> {
         if (AccountingUnitEnum.ONCE.getKey().equals(hsdw)) {
             return 1;
         }
-        BigDecimal value = BigDecimal.valueOf(converTimeToMinute(time, unit.getKey())).divide(BigDecimal.valueOf(minutesOf(hsdw)), 10, RoundingMode.HALF_UP);
+        BigDecimal value = BigDecimal.valueOf(convertTimeToMinute(time, unit.getKey())).divide(BigDecimal.valueOf(minutesOf(hsdw)), 10, RoundingMode.HALF_UP);
         if (hsl > 0) {
             value = value.divide(BigDecimal.valueOf(hsl), 0, mode).multiply(BigDecimal.valueOf(hsl));
         }

@@ -55,7 +55,7 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
                 resultMap.put("ifnotWork", "true");
             } else if ("2".equals(csjthdclfs)) {
                 double scsum = list.stream().mapToDouble(f -> Double.valueOf(f.get("sc").toString())).sum();
-                scsum = Utils.converTimeToMinute(scsum, hsdw);
+                scsum = Utils.convertTimeToMinute(scsum, hsdw);
                 double multiple = Double.valueOf(tcscws);
                 resultMap.put(jtlx, Utils.multiply(scsum, multiple));
             }

@@ -174,7 +174,7 @@ public class Utils<T> {
     /**
      * 最晚可打下班卡的时间：结束时间后 thdkfzs 分钟(未设置时60)
      */
-    public static String getjssjLastestTime(Map<String, Object> schedule, String date) {
+    public static String getjssjLatestTime(Map<String, Object> schedule, String date) {
         String thdkfzs = Util.null2String(schedule.get("thdkfzs"));
         return DateUtil.AfterMinutes(getjssjTime(schedule, date), "".equals(thdkfzs) ? 60 : Util.getIntValue(thdkfzs));
     }

@@ -100,12 +100,12 @@ public class GetClockInTimeListCmd extends AbstractCommonCommand<Map<String, Obj
                 //要去重组排班结果中取出最晚的时间,先取最后一个有jsdk的
                 String lastestTime = "";
                 if (lastKsdkSchedule != null) {
-                    lastestTime = Utils.getjssjLastestTime(lastKsdkSchedule, needGetDate);
+                    lastestTime = Utils.getjssjLatestTime(lastKsdkSchedule, needGetDate);
                 }
 
 
                 //同时要计算最后一个jssj的时间
-                String lastTime = Utils.getjssjLastestTime(scheduleList.get(scheduleList.size() - 1), needGetDate);
+                String lastTime = Utils.getjssjLatestTime(scheduleList.get(scheduleList.size() - 1), needGetDate);
 
                 if ("".equals(lastestTime) || DateUtil.getTime(lastestTime).compareTo(DateUtil.getTime(lastTime)) < 0) {
                     lastestTime = lastTime;

@@ -58,7 +58,7 @@ public class DateUtil {
     }
 
     /** 往后 day 天 */
-    public static String AfterDay(String date, long day) {
+    public static String afterDay(String date, long day) {
         return format(getTime(date).plusDays(day), date);
     }
 
@@ -68,13 +68,13 @@ public class DateUtil {
     }
 
     /** 往后 minutes 分钟 */
-    public static String AfterMinutes(String time, long minutes) {
+    public static String afterMinutes(String time, long minutes) {
         return format(getTime(time).plusMinutes(minutes), time.trim().contains(" ") ? time : time + " 00:00");
     }
 
     /** 往前 minutes 分钟 */
     public static String beforeMinutes(String time, long minutes) {
-        return AfterMinutes(time, -minutes);
+        return afterMinutes(time, -minutes);
     }
 
     /** 往前 month 个月的日期 */

@@ -152,7 +152,7 @@ public class Utils<T> {
     public static String getjssjTime(Map<String, Object> schedule, String date) {
         String day = belongDate(schedule, date);
         String dtjssj = Util.null2String(schedule.get("dtjssj"));
-        return (dtjssj.compareTo(Util.null2String(schedule.get("dtkssj"))) < 0 ? DateUtil.AfterDay(day, 1L) : day) + " " + dtjssj;
+        return (dtjssj.compareTo(Util.null2String(schedule.get("dtkssj"))) < 0 ? DateUtil.afterDay(day, 1L) : day) + " " + dtjssj;
     }
 
     private static String belongDate(Map<String, Object> schedule, String date) {
@@ -160,7 +160,7 @@ public class Utils<T> {
         if (ClassBelongToEnum.YESTERDAY.getKey().equals(gsrq)) {
             return DateUtil.beforeDay(date, 1L);
         }
-        return ClassBelongToEnum.NEXTDAY.getKey().equals(gsrq) ? DateUtil.AfterDay(date, 1L) : date;
+        return ClassBelongToEnum.NEXTDAY.getKey().equals(gsrq) ? DateUtil.afterDay(date, 1L) : date;
     }
 
     /**
@@ -176,7 +176,7 @@ public class Utils<T> {
      */
     public static String getjssjLatestTime(Map<String, Object> schedule, String date) {
         String thdkfzs = Util.null2String(schedule.get("thdkfzs"));
-        return DateUtil.AfterMinutes(getjssjTime(schedule, date), "".equals(thdkfzs) ? 60 : Util.getIntValue(thdkfzs));
+        return DateUtil.afterMinutes(getjssjTime(schedule, date), "".equals(thdkfzs) ? 60 : Util.getIntValue(thdkfzs));
     }
 
     /**

@@ -47,7 +47,7 @@ public class GetAskForLeaveCmd extends AbstractCommonCommand<Map<String, Object>
         List<Map<String, Object>> scheduleResult = (List<Map<String, Object>>) params.get("scheduleResult");
         // 查出个人在日期范围的请假记录
         String sql = "select a.qjry,a.jqlx,a.cxjqj,b.ksrq,b.kssj,b.jsrq,b.jssj,b.qjsc,b.qtj,b.btj from uf_jcl_kq_qjjl a left join uf_jcl_kq_qjjl_dt1 b on a.id = b.mainid where a.qjry=? and b.ksrq>=? and b.ksrq<=? and (b.cxqj=0 or b.cxqj is null)";
-        List<Map<String, Object>> askForLeaveList = DbTools.getSqlToList(sql, userId, DateUtil.beforeDay(analysisDate, 1L), DateUtil.AfterDay(analysisDate, 1L));
+        List<Map<String, Object>> askForLeaveList = DbTools.getSqlToList(sql, userId, DateUtil.beforeDay(analysisDate, 1L), DateUtil.afterDay(analysisDate, 1L));
         Map<String, Map<String, Object>> askForLeaveItems = Maps.newHashMap();
         String firstKssj = Utils.getkssjTime(scheduleResult.get(0), analysisDate);
         String lastjssj = Utils.getjssjTime(scheduleResult.get(scheduleResult.size() - 1), analysisDate);

@@ -321,7 +321,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 					//向后判断打卡记录:须在结束时间后设定的分钟内，且早于下一个打卡时间点
 					String clockInTime = jsdkNearestClcokInTime.get(ClockPointEnum.AFTER.getKey()).get("signdate")
 							+ " " + jsdkNearestClcokInTime.get(ClockPointEnum.AFTER.getKey()).get("signtime");
-					if (DateUtil.getTime(clockInTime).compareTo(DateUtil.getTime(DateUtil.AfterMinutes(dtjssj, thdkfzs))) <= 0 &&
+					if (DateUtil.getTime(clockInTime).compareTo(DateUtil.getTime(DateUtil.afterMinutes(dtjssj, thdkfzs))) <= 0 &&
 							(getNextClockTime(needClockDateList, dtjssj).equals("") ||
 									DateUtil.getTime(clockInTime).compareTo(DateUtil.getTime(getNextClockTime(needClockDateList, dtjssj)))
 											< 0)) {
@@ -367,7 +367,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 					//向后判断打卡记录:须在开始时间后设定的分钟内，且早于下一个打卡时间点
 					String clockInTime = jsdkNearestClcokInTime.get(ClockPointEnum.AFTER.getKey()).get("signdate")
 							+ " " + jsdkNearestClcokInTime.get(ClockPointEnum.AFTER.getKey()).get("signtime");
-					if (DateUtil.getTime(clockInTime).compareTo(DateUtil.getTime(DateUtil.AfterMinutes(dtkssj, thdkfzs))) <= 0 &&
+					if (DateUtil.getTime(clockInTime).compareTo(DateUtil.getTime(DateUtil.afterMinutes(dtkssj, thdkfzs))) <= 0 &&
 							(getNextClockTime(needClockDateList, dtkssj).equals("") ||
 									DateUtil.getTime(clockInTime).compareTo(DateUtil.getTime(getNextClockTime(needClockDateList, dtkssj)))
 											< 0)) {
@@ -492,7 +492,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 					//出差或请假最早上班打卡起始时间（最早超前允许打卡分钟数）
 					String minkssjStart = DateUtil.beforeMinutes(kssjStart, zddxfz);
 					//出差或请假最晚上班打卡起始时间（最晚滞后允许打卡分钟数）
-					String maxkssjStart = DateUtil.AfterMinutes(kssjStart, zddxfz);
+					String maxkssjStart = DateUtil.afterMinutes(kssjStart, zddxfz);
 					//假如出差或请假的上班打卡起始时间不晚于工作班次的最晚上班打卡起始时间（最晚滞后允许打卡分钟数）
 					if (DateUtil.getTime(leaveAndEvctionkssj).compareTo(DateUtil.getTime(maxkssjStart)) <=
 							0) {
@@ -508,7 +508,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 							flexibleOffWorkTime =
 									DateUtil.beforeMinutes(flexibleOffWorkTime, Math.abs(betweenToWorkTime));
 						} else if (betweenToWorkTime < 0) {
-							flexibleOffWorkTime = DateUtil.AfterMinutes(flexibleOffWorkTime, Math.abs(betweenToWorkTime));
+							flexibleOffWorkTime = DateUtil.afterMinutes(flexibleOffWorkTime, Math.abs(betweenToWorkTime));
 						}
 					}
 				}
@@ -557,11 +557,11 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 									betWeenTime = Double.valueOf(Utils.getItemduration(dxhs, AccountingUnitEnum.MINUTES.getKey(),
 											betWeenTime,
 											AccountingUnitEnum.MINUTES)).intValue();
-									flexibleWorkTime = DateUtil.AfterMinutes(kssjStart, betWeenTime);
+									flexibleWorkTime = DateUtil.afterMinutes(kssjStart, betWeenTime);
 									newPonit = pointTime + "|" + pointType + "|" +
 											ClockPointEnum.EQUAL.getKey() + "|" + flexibleWorkTime;
 								} else if (betWeenTime > zddxfz) {
-									flexibleWorkTime = DateUtil.AfterMinutes(kssjStart, zddxfz);
+									flexibleWorkTime = DateUtil.afterMinutes(kssjStart, zddxfz);
 									//第四部分为弹性上下班时间
 									newPonit = point + "|" + flexibleWorkTime;
 								}
@@ -587,7 +587,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 										DateUtil.beforeMinutes(flexibleOffWorkTime,
 												Math.abs(betweenToWorkTime));
 							} else if (betweenToWorkTime < 0) {
-								flexibleOffWorkTime = DateUtil.AfterMinutes(flexibleOffWorkTime,
+								flexibleOffWorkTime = DateUtil.afterMinutes(flexibleOffWorkTime,
 										Math.abs(betweenToWorkTime));
 							}
 						}
@@ -606,7 +606,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 								//向后判断打卡记录:须在弹性下班时间后设定的分钟内
 								String clockInTime = jsdkNearestClcokInTime.get(ClockPointEnum.AFTER.getKey()).get("signdate")
 										+ " " + jsdkNearestClcokInTime.get(ClockPointEnum.AFTER.getKey()).get("signtime");
-								if (DateUtil.getTime(clockInTime).compareTo(DateUtil.getTime(DateUtil.AfterMinutes(flexibleOffWorkTime, thdkfzs))) <= 0) {
+								if (DateUtil.getTime(clockInTime).compareTo(DateUtil.getTime(DateUtil.afterMinutes(flexibleOffWorkTime, thdkfzs))) <= 0) {
 									newtimeType = ClockPointEnum.AFTER.getKey();
 								}
 							}
@@ -679,7 +679,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 					}
 					//取两条记录时间的中间时间
 					long betWeenMinutes = DateUtil.getBetWeenMinutes(beforeTime, afterTime);
-					String middileTime = DateUtil.AfterMinutes(beforeTime, betWeenMinutes / 2);
+					String middileTime = DateUtil.afterMinutes(beforeTime, betWeenMinutes / 2);
 					String signdateTime = beforeClcokInTimeMap.get("signdate") + " " + beforeClcokInTimeMap.get("signtime");
 					String resetClcokInTime = "";
 					Map<String, Map<String, Object>> resetClcokInTimeData = null;

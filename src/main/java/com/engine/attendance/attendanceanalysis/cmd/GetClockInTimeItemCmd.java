@@ -41,8 +41,8 @@ public class GetClockInTimeItemCmd extends AbstractCommonCommand<Map<String,Obje
         List<Map<String,Object>> needGetDateScheduling = schedulingResultCollect.get(needGetDate);
         List<Map<String,Object>> beforeNeedGetDateList = clockInTimeCollect.get(DateUtil.beforeDay(needGetDate,1L));
         List<Map<String,Object>> beforeNeedGetDateScheduling = schedulingResultCollect.get(DateUtil.beforeDay(needGetDate,1L));
-        List<Map<String,Object>> afterNeedGetDateList = clockInTimeCollect.get(DateUtil.AfterDay(needGetDate,1L));
-        List<Map<String,Object>> afterNeedGetDateScheduling = schedulingResultCollect.get(DateUtil.AfterDay(needGetDate,1L));
+        List<Map<String,Object>> afterNeedGetDateList = clockInTimeCollect.get(DateUtil.afterDay(needGetDate,1L));
+        List<Map<String,Object>> afterNeedGetDateScheduling = schedulingResultCollect.get(DateUtil.afterDay(needGetDate,1L));
         if (needGetDateList == null || needGetDateScheduling == null){
             return resultMap;
         }
@@ -193,9 +193,9 @@ public class GetClockInTimeItemCmd extends AbstractCommonCommand<Map<String,Obje
         String kssj = needGetDate+" "+Util.null2String(endNeedGetDateSchedule.get("dtkssj"));//排班开始时间
         String jssj = needGetDate+" "+Util.null2String(endNeedGetDateSchedule.get("dtjssj"));//排班结束时间
         if (DateUtil.getTime(kssj).compareTo(DateUtil.getTime(jssj)) > 0){//如果跨天
-            jssj = DateUtil.AfterDay(needGetDate,1L)+" "+endNeedGetDateSchedule.get("dtjssj");//排班结束时间
+            jssj = DateUtil.afterDay(needGetDate,1L)+" "+endNeedGetDateSchedule.get("dtjssj");//排班结束时间
             long thdkfzs = Util.null2String(endNeedGetDateSchedule.get("thdkfzs")).equals("")?0L :Long.valueOf(Util.null2String(endNeedGetDateSchedule.get("thdkfzs")));//考勤后一天下班弹性分钟
-            String latestTime = DateUtil.AfterMinutes(jssj,thdkfzs);//最晚时间
+            String latestTime = DateUtil.afterMinutes(jssj,thdkfzs);//最晚时间
             for (int i = afterNeedGetDateList.size()-1; i >= 0; i--) {
                 String dateTime = afterNeedGetDateList.get(i).get("signdate")+" "+afterNeedGetDateList.get(i).get("signtime");
                 if (DateUtil.getTime(jssj).compareTo(DateUtil.getTime(dateTime)) >= 0 ){//刷卡时间不晚于排班结束时间，则刷卡需要取出来
@@ -227,7 +227,7 @@ public class GetClockInTimeItemCmd extends AbstractCommonCommand<Map<String,Obje
         if(DateUtil.getTime(kssj).compareTo(DateUtil.getTime(jssj)) > 0){//如果跨天
             jssj = needGetDate+" "+ lastDataMap.get("dtjssj");//排班结束时间
             long thdkfzs = Util.null2String(lastDataMap.get("thdkfzs")).equals("")?0L :Long.valueOf(Util.null2String(lastDataMap.get("thdkfzs")));//考勤前一天下班弹性分钟
-            String mostTime = DateUtil.AfterMinutes(jssj,thdkfzs);//最晚时间
+            String mostTime = DateUtil.afterMinutes(jssj,thdkfzs);//最晚时间
             for (Map<String,Object> date : needGetDateList) {
                 String dateTime = date.get("signdate")+" "+date.get("signtime");
                 if(DateUtil.getTime(jssj).compareTo(DateUtil.getTime(dateTime)) <= 0){//排班结束时间 小于等于 刷卡时间
@@ -270,7 +270,7 @@ public class GetClockInTimeItemCmd extends AbstractCommonCommand<Map<String,Obje
             String earliestTime = DateUtil.beforeMinutes(kssj,tqdkfzs);//最早时间
             String beforejssj = DateUtil.beforeDay(needGetDate,1L)+" "+Util.null2String(lastDataMap.get("dtjssj"));//前一天下班时间
             long beforethdkfzs = Util.null2String(lastDataMap.get("thdkfzs")).equals("")?0L :Long.valueOf(Util.null2String(lastDataMap.get("thdkfzs")));//考勤前一天下班弹性分钟
-            String lastestTime = DateUtil.AfterMinutes(beforejssj,beforethdkfzs);//最晚下班打卡时间
+            String lastestTime = DateUtil.afterMinutes(beforejssj,beforethdkfzs);//最晚下班打卡时间
             List<Map<String,Object>> beforeleaveDate = Lists.newArrayList();
             for (Map<String,Object> map : beforeNeedGetDateList) {
                 String dateTime = map.get("signdate")+" "+map.get("signtime");

@@ -188,8 +188,8 @@ public class GetClockInTimeListCmd extends AbstractCommonCommand<Map<String, Obj
                 effectiveclockInTimeList.addAll(collect.get(needGetDate));
             }
 
-            if (collect.get(DateUtil.AfterDay(needGetDate, 1L)) != null) {
-                effectiveclockInTimeList.addAll(collect.get(DateUtil.AfterDay(needGetDate, 1L)));
+            if (collect.get(DateUtil.afterDay(needGetDate, 1L)) != null) {
+                effectiveclockInTimeList.addAll(collect.get(DateUtil.afterDay(needGetDate, 1L)));
             }
             Map<String, Object> resultMap = Maps.newHashMap();
             resultMap.put("resultList", effectiveclockInTimeList);
@@ -200,8 +200,8 @@ public class GetClockInTimeListCmd extends AbstractCommonCommand<Map<String, Obj
         if (collect.get(needGetDate) != null) {
             effectiveclockInTimeList.addAll(collect.get(needGetDate));
         }
-        if (collect.get(DateUtil.AfterDay(needGetDate, 1L)) != null) {
-            effectiveclockInTimeList.addAll(collect.get(DateUtil.AfterDay(needGetDate, 1L)));
+        if (collect.get(DateUtil.afterDay(needGetDate, 1L)) != null) {
+            effectiveclockInTimeList.addAll(collect.get(DateUtil.afterDay(needGetDate, 1L)));
         }
         Map<String, Object> resultMap = Maps.newHashMap();
         resultMap.put("resultList", effectiveclockInTimeList);

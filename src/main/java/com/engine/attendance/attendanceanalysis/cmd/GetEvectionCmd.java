@@ -48,7 +48,7 @@ public class GetEvectionCmd extends AbstractCommonCommand<Map<String, Object>> {
 
         List<Map<String, Object>> scheduleResult = (List<Map<String, Object>>) params.get("scheduleResult");
         String sql = "select b.ccr,a.cclx,a.ccsd,b.ksrq,b.jsrq,b.kssj,b.jssj,b.ccsc,b.qtcc,b.btcc,b.cxcc from uf_jcl_kq_ccjl a left join uf_jcl_kq_ccjl_dt1 b on a.id = b.mainid where b.ccr=? and b.ksrq>=? and b.ksrq<=? and (b.cxcc=0 or b.cxcc is null)";
-        List<Map<String, Object>> evectionList = DbTools.getSqlToList(sql, userId, DateUtil.beforeDay(analysisDate, 1L), DateUtil.AfterDay(analysisDate, 1L));
+        List<Map<String, Object>> evectionList = DbTools.getSqlToList(sql, userId, DateUtil.beforeDay(analysisDate, 1L), DateUtil.afterDay(analysisDate, 1L));
 
 
         //如果没有出差数据，则对返回的数据进行赋值，并返回空

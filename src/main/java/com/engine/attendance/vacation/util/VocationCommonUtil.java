@@ -254,19 +254,19 @@ public class VocationCommonUtil {
             }
             String time = ffsj.split(" ")[0];
             //自然+1周
-            String sxrq = DateUtil.AfterDay(time, 8-dayOfWeek );
+            String sxrq = DateUtil.afterDay(time, 8-dayOfWeek );
             //自然周
             String beforeSxrq = DateUtil.beforeDay(time, dayOfWeek -1 );
-            String beforeJxrq = DateUtil.AfterDay(time,7 - dayOfWeek);
+            String beforeJxrq = DateUtil.afterDay(time,7 - dayOfWeek);
             //向前推N天的发放时间(发放提前天数+发放当天发放时间)
             String forWardTime = DateUtil.beforeDay(beforeJxrq,dqtqffts) + " " + ffdtffsj;
             if(DateUtil.getTime(ffsj).compareTo(DateUtil.getTime(forWardTime)) >= 0){
                 //ffsj大于等于向前推N天，属于第二条数据
                 param.put("sxrq",sxrq);
-                param.put("jzrq",DateUtil.AfterDay(sxrq,7 * edyxqsz - 1));
+                param.put("jzrq",DateUtil.afterDay(sxrq,7 * edyxqsz - 1));
             }else{
                 param.put("sxrq",beforeSxrq);
-                param.put("jzrq",DateUtil.AfterDay(beforeSxrq,7 * edyxqsz - 1));
+                param.put("jzrq",DateUtil.afterDay(beforeSxrq,7 * edyxqsz - 1));
             }
         }else if(edyxq.equals(StartingUnitEnum.STARTING_WEEK.getKey())){
             //起始周
@@ -275,22 +275,22 @@ public class VocationCommonUtil {
             int residueDays = days % 7 ;
             //起始周(当前)
             String beforeSxrq = DateUtil.beforeDay(time, residueDays );
-            String beforeEndTime = DateUtil.AfterDay(beforeSxrq,6);
+            String beforeEndTime = DateUtil.afterDay(beforeSxrq,6);
             //起始后一周
-            String sxrq = DateUtil.AfterDay(beforeSxrq,7);
+            String sxrq = DateUtil.afterDay(beforeSxrq,7);
             //向前推N天的发放时间(发放提前天数+发放当天发放时间) (beforeEndTime-N天)
             String forWardTime = DateUtil.beforeDay(beforeEndTime,dqtqffts) + " " + ffdtffsj;
             if(DateUtil.getTime(ffsj).compareTo(DateUtil.getTime(forWardTime)) >= 0){
                 //ffsj大于等于向前推N天，属于第二条数据
                 param.put("sxrq",sxrq);
-                param.put("jzrq",DateUtil.AfterDay(sxrq,7 * edyxqsz - 1));
+                param.put("jzrq",DateUtil.afterDay(sxrq,7 * edyxqsz - 1));
             }else{
                 param.put("sxrq",beforeSxrq);
-                param.put("jzrq",DateUtil.AfterDay(beforeSxrq,7 * edyxqsz - 1));
+                param.put("jzrq",DateUtil.afterDay(beforeSxrq,7 * edyxqsz - 1));
             }
         }else if(edyxq.equals(StartingUnitEnum.NATURAL_DAY.getKey())){
             //自然日，发放当日生效
-            String sxrq = DateUtil.AfterDay(ffsj.split(" ")[0],0);
+            String sxrq = DateUtil.afterDay(ffsj.split(" ")[0],0);
             param.put("sxrq",sxrq);
             param.put("jzrq",sxrq);
         }

@@ -97,7 +97,7 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
             }
             abnormalClockInList.remove(index);
 
-            String newClassStartTime = DateUtil.AfterMinutes(classStartTime, delayMinute);
+            String newClassStartTime = DateUtil.afterMinutes(classStartTime, delayMinute);
             if (DateUtil.getTime(newClassStartTime).compareTo(DateUtil.getTime(classEndTime)) < 0) {
                 int between = Utils.removeRestTime(newClassStartTime, classEndTime, scheduleResult, analysisDate);
                 Map<String, Object> lateParams = Maps.newHashMap();

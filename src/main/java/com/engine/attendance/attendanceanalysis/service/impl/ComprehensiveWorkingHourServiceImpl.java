@@ -247,12 +247,12 @@ public class ComprehensiveWorkingHourServiceImpl extends Service implements Comp
         String startTime = analysisDate + " " + zzdksbdkssj;
         String endTime = analysisDate + " " + zwdkxbdkssj;
         if ("".equals(zwdkxbdkssj)) {
-            endTime = DateUtil.AfterDay(analysisDate, 1) + " " + zzdksbdkssj;
+            endTime = DateUtil.afterDay(analysisDate, 1) + " " + zzdksbdkssj;
             endTime = DateUtil.beforeMinutes(endTime, 1);
         }
         //结束时间不晚于开始时间时，结束时间取次日
         if (DateUtil.getTime(startTime).compareTo(DateUtil.getTime(endTime)) >= 0)
-            endTime = DateUtil.AfterDay(analysisDate, 1) + " " + zwdkxbdkssj;
+            endTime = DateUtil.afterDay(analysisDate, 1) + " " + zwdkxbdkssj;
 
         String finalEndTime = endTime;
         //先过滤，只保留在开始时间与结束时间之间的打卡数据

@@ -490,7 +490,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
                         insertHoliDayParam.put("sxrq", DateUtil.lastMonth(analysisDate) + "-01");
                     } else if ("2".equals(yesxrq)) {
                         //当天加1
-                        insertHoliDayParam.put("sxrq", DateUtil.AfterDay(analysisDate, 1));
+                        insertHoliDayParam.put("sxrq", DateUtil.afterDay(analysisDate, 1));
 
                     }
                     //余额时效周期判断
@@ -596,7 +596,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
 
         String startDate = DateUtil.beforeDay(date,day - 1);
 
-        String endDate = DateUtil.AfterDay(date,7 - day);
+        String endDate = DateUtil.afterDay(date,7 - day);
 
         List<Map<String,Object>> list = dataList.stream().filter(e -> {
 

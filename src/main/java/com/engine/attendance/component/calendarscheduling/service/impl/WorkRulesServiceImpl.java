@@ -296,7 +296,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
         for (int i = 0; i < monthDays; i++) {
             Map<String, Object> map = Maps.newHashMap();
             map.put("title", i + 1);
-            map.put("dataIndex", DateUtil.AfterDay(startTime, i));
+            map.put("dataIndex", DateUtil.afterDay(startTime, i));
             map.put("key", i + 1);
             map.put("width", 90);
             map.put("isCalendar", 0);

@@ -199,7 +199,7 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
             // 排除结算日在周日的情况，该情况dayOfWeek本应为7  但目前计算为0
             String time = releaseDate.split("-")[0] + "-" +releaseDate.split("-")[1]+"-"+releaseDate.split(" ")[0].split("-")[2];
             // 结算日期
-            String beforeJxrq = DateUtil.AfterDay(time, 7 - dayOfWeek);
+            String beforeJxrq = DateUtil.afterDay(time, 7 - dayOfWeek);
 
             // 当前时间大于结算日
             String criticalTime = DateUtil.beforeDay(beforeJxrq, dqtqffts + 1);
@@ -235,7 +235,7 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
             // 向前推至当周周一
 
             String beforeSxrq = DateUtil.beforeDay(time, residueDays);
-            String beforeEndTime = DateUtil.AfterDay(beforeSxrq, 6);
+            String beforeEndTime = DateUtil.afterDay(beforeSxrq, 6);
             // 发放日期
             String criticalTime = DateUtil.beforeDay(beforeEndTime, dqtqffts + 1);
             // 若当前时间=（jzrq - dqtqffts）则发放日期当前时间 否则 发放日期为结算日

@@ -105,7 +105,7 @@ public class OneTimePayMentWay implements HolidayGenerationWay {
 		}else if(edyxq.equals(StartingUnitEnum.NATURAL_WEEK.getKey())){
 			//按自然周
 			for(int i = 0; i<=maxjgsc1;i++){
-				String executeTime = DateUtil.AfterDay(qsrq, i*7);
+				String executeTime = DateUtil.afterDay(qsrq, i*7);
 				data.put("releaseDate",executeTime);
 				Map<String, Object> map = singlePaymentInFullWay.compute(data);
 				//每次发放额度相加
@@ -115,7 +115,7 @@ public class OneTimePayMentWay implements HolidayGenerationWay {
 		}else if(edyxq.equals(StartingUnitEnum.STARTING_WEEK.getKey())){
 			//按起算周
 			for(int i = 0; i<=maxjgsc1;i++){
-				String executeTime = DateUtil.AfterDay(qsrq, i*7);
+				String executeTime = DateUtil.afterDay(qsrq, i*7);
 				data.put("releaseDate",executeTime);
 				Map<String, Object> map = singlePaymentInFullWay.compute(data);
 				//每次发放额度相加
@@ -125,7 +125,7 @@ public class OneTimePayMentWay implements HolidayGenerationWay {
 		}else if(edyxq.equals(StartingUnitEnum.NATURAL_DAY.getKey())){
 			//按自然日
 			for(int i = 0; i<=maxjgsc1;i++){
-				String executeTime = DateUtil.AfterDay(qsrq, i);
+				String executeTime = DateUtil.afterDay(qsrq, i);
 				data.put("releaseDate",executeTime);
 				Map<String, Object> map = singlePaymentInFullWay.compute(data);
 				//每次发放额度相加
@@ -181,19 +181,19 @@ public class OneTimePayMentWay implements HolidayGenerationWay {
 			int dayOfWeek = TimeUtil.getDayOfWeek(qsrq);
 			if(dayOfWeek == 0)dayOfWeek = 7;
 			String sxrq = DateUtil.beforeDay(qsrq,dayOfWeek-1);
-			String endSxrq = DateUtil.AfterDay(sxrq,maxjgsc1*7);
+			String endSxrq = DateUtil.afterDay(sxrq,maxjgsc1*7);
 			param.put("sxrq", sxrq);
 			//再加上6天到该周最后一天
-			param.put("jzrq", DateUtil.AfterDay(endSxrq,6));
+			param.put("jzrq", DateUtil.afterDay(endSxrq,6));
 		}else if(edyxq.equals(StartingUnitEnum.STARTING_WEEK.getKey())){
 			//起算周
 			param.put("sxrq", qsrq);
 			//周数+1，起算当天也计算在内
-			param.put("jzrq", DateUtil.AfterDay(qsrq, 7*(maxjgsc1+1)-1));
+			param.put("jzrq", DateUtil.afterDay(qsrq, 7*(maxjgsc1+1)-1));
 		}else if(edyxq.equals(StartingUnitEnum.NATURAL_DAY.getKey())){
 			//自然日
 			param.put("sxrq", qsrq);
-			param.put("jzrq", DateUtil.AfterDay(qsrq,maxjgsc1));
+			param.put("jzrq", DateUtil.afterDay(qsrq,maxjgsc1));
 		}
 		return param;
 	}

@@ -72,7 +72,7 @@ public class DayRegularScheduling implements RegularScheduling {
             if(circulateDays < leaveDay){
                 leaveDay = 1;
             }
-            String bcrq = DateUtil.AfterDay(executeDate, count);
+            String bcrq = DateUtil.afterDay(executeDate, count);
             if(DateUtil.getBetWeenDays(bcrq,edate) <= 0){
                 break;
             }

@@ -65,7 +65,7 @@ public class MonthRegularScheduling implements RegularScheduling {
         int leaveDay = 0;
         int count = 0;
         while(count < day){
-            String bcrq = DateUtil.AfterDay(executeDate, count);
+            String bcrq = DateUtil.afterDay(executeDate, count);
             if(DateUtil.getBetWeenDays(bcrq,edate) <= 0){
                 break;
             }

@@ -81,7 +81,7 @@ public class YearRegularScheduling implements RegularScheduling {
         List<Map<String, Object>> insertDataList = Lists.newArrayList();
         while (count < day) {
             // 获取时间
-            String bcrq = DateUtil.AfterDay(executeDate2, count);
+            String bcrq = DateUtil.afterDay(executeDate2, count);
             // 判断是否结束
             int flag = DateUtil.getBetWeenDays(bcrq, edate);
             if (flag <= 0){

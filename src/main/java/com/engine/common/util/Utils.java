@@ -98,7 +98,7 @@ public class Utils<T> {
     /**
      * 插入建模表数据，formmodeid 取该表对应的建模模块id
      */
-    public static void InsertFormTable(String tableName, Map<String, Object> dataMap, Map<String, ?> formmodeIdMap) {
+    public static void insertFormTable(String tableName, Map<String, Object> dataMap, Map<String, ?> formmodeIdMap) {
         Map<String, Object> row = Maps.newLinkedHashMap(dataMap);
         row.put("formmodeid", formmodeIdMap.get(tableName));
         String sql = "insert into " + tableName + " (" + String.join(",", row.keySet()) + ") values ("
@@ -152,7 +152,7 @@ public class Utils<T> {
     public static String getjssjTime(Map<String, Object> schedule, String date) {
         String day = belongDate(schedule, date);
         String dtjssj = Util.null2String(schedule.get("dtjssj"));
-        return (dtjssj.compareTo(Util.null2String(schedule.get("dtkssj"))) < 0 ? DateUtil.AfterDay(day, 1L) : day) + " " + dtjssj;
+        return (dtjssj.compareTo(Util.null2String(schedule.get("dtkssj"))) < 0 ? DateUtil.afterDay(day, 1L) : day) + " " + dtjssj;
     }
 
     private static String belongDate(Map<String, Object> schedule, String date) {
@@ -160,7 +160,7 @@ public class Utils<T> {
         if (ClassBelongToEnum.YESTERDAY.getKey().equals(gsrq)) {
             return DateUtil.beforeDay(date, 1L);
         }
-        return ClassBelongToEnum.NEXTDAY.getKey().equals(gsrq) ? DateUtil.AfterDay(date, 1L) : date;
+        return ClassBelongToEnum.NEXTDAY.getKey().equals(gsrq) ? DateUtil.afterDay(date, 1L) : date;
     }
 
     /**
@@ -174,9 +174,9 @@ public class Utils<T> {
     /**
      * 最晚可打下班卡的时间：结束时间后 thdkfzs 分钟(未设置时60)
      */
-    public static String getjssjLastestTime(Map<String, Object> schedule, String date) {
+    public static String getjssjLatestTime(Map<String, Object> schedule, String date) {
         String thdkfzs = Util.null2String(schedule.get("thdkfzs"));
-        return DateUtil.AfterMinutes(getjssjTime(schedule, date), "".equals(thdkfzs) ? 60 : Util.getIntValue(thdkfzs));
+        return DateUtil.afterMinutes(getjssjTime(schedule, date), "".equals(thdkfzs) ? 60 : Util.getIntValue(thdkfzs));
     }
 
     /**
@@ -227,7 +227,7 @@ public class Utils<T> {
     /**
      * 离时间点最近的打卡：equal 同一分钟，before 之前最近的一条，after 之后最近的一条（打卡记录本身）
      */
-    public static Map<String, Map<String, Object>> getNearestClcokInTimeCmd(String time, List<Map<String, Object>> clockInTimeList) {
+    public static Map<String, Map<String, Object>> getNearestClockInTimeCmd(String time, List<Map<String, Object>> clockInTimeList) {
         Map<String, Map<String, Object>> resultMap = Maps.newHashMap();
         LocalDateTime point = DateUtil.getTime(time).withSecond(0);
         for (Map<String, Object> clockInTime : clockInTimeList) {
@@ -280,7 +280,7 @@ public class Utils<T> {
     /**
      * 按核算单位(hsdw)的时长换算为分钟
      */
-    public static double converTimeToMinute(double time, String hsdw) {
+    public static double convertTimeToMinute(double time, String hsdw) {
         return multiply(time, minutesOf(hsdw));
     }
 
@@ -302,7 +302,7 @@ public class Utils<T> {
         if (AccountingUnitEnum.ONCE.getKey().equals(hsdw)) {
             return 1;
         }
-        BigDecimal value = BigDecimal.valueOf(converTimeToMinute(time, unit.getKey())).divide(BigDecimal.valueOf(minutesOf(hsdw)), 10, RoundingMode.HALF_UP);
+        BigDecimal value = BigDecimal.valueOf(convertTimeToMinute(time, unit.getKey())).divide(BigDecimal.valueOf(minutesOf(hsdw)), 10, RoundingMode.HALF_UP);
         if (hsl > 0) {
             value = value.divide(BigDecimal.valueOf(hsl), 0, mode).multiply(BigDecimal.valueOf(hsl));
         }

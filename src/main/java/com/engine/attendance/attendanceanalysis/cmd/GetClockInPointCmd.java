@@ -260,7 +260,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 				}
 				//首先判断该工作班次开始时间最邻近的打卡记录，分为相等于前等于后等于
 				Map<String, Map<String, Object>> ksdkNearestClcokInTime =
-						Utils.getNearestClcokInTimeCmd(dtkssj, clockInTimeList);
+						Utils.getNearestClockInTimeCmd(dtkssj, clockInTimeList);
 				String timeType = ClockPointEnum.EMPTY.getKey();
 				Map<String, Map<String, Object>> clcokInTimeMap = Maps.newHashMap();
 				if (ksdkNearestClcokInTime.get(ClockPointEnum.EQUAL.getKey()) != null) {
@@ -308,7 +308,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 					thdkfzs = Util.null2String(needClockIn.get("thdkfzs")).equals("") ? 60 : Integer.valueOf(needClockIn.get("thdkfzs").toString());
 				}
 				//首先判断该工作班次结束时间最邻近的打卡记录，分为相等于前等于后等于
-				Map<String, Map<String, Object>> jsdkNearestClcokInTime = Utils.getNearestClcokInTimeCmd(dtjssj,
+				Map<String, Map<String, Object>> jsdkNearestClcokInTime = Utils.getNearestClockInTimeCmd(dtjssj,
 						clockInTimeList);
 				String timeType = ClockPointEnum.EMPTY.getKey();
 				Map<String, Map<String, Object>> clcokInTimeMap = Maps.newHashMap();
@@ -321,7 +321,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 					//向后判断打卡记录:须在结束时间后设定的分钟内，且早于下一个打卡时间点
 					String clockInTime = jsdkNearestClcokInTime.get(ClockPointEnum.AFTER.getKey()).get("signdate")
 							+ " " + jsdkNearestClcokInTime.get(ClockPointEnum.AFTER.getKey()).get("signtime");
-					if (DateUtil.getTime(clockInTime).compareTo(DateUtil.getTime(DateUtil.AfterMinutes(dtjssj, thdkfzs))) <= 0 &&
+					if (DateUtil.getTime(clockInTime).compareTo(DateUtil.getTime(DateUtil.afterMinutes(dtjssj, thdkfzs))) <= 0 &&
 							(getNextClockTime(needClockDateList, dtjssj).equals("") ||
 									DateUtil.getTime(clockInTime).compareTo(DateUtil.getTime(getNextClockTime(needClockDateList, dtjssj)))
 											< 0)) {
@@ -354,7 +354,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 							dtkssj));
 				}
 				//首先判断该班次开始时间最邻近的打卡记录，分为相等于前等于后等于
-				Map<String, Map<String, Object>> jsdkNearestClcokInTime = Utils.getNearestClcokInTimeCmd(dtkssj,
+				Map<String, Map<String, Object>> jsdkNearestClcokInTime = Utils.getNearestClockInTimeCmd(dtkssj,
 						clockInTimeList);
 				String timeType = ClockPointEnum.EMPTY.getKey();
 				Map<String, Map<String, Object>> clcokInTimeMap = Maps.newHashMap();
@@ -367,7 +367,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 					//向后判断打卡记录:须在开始时间后设定的分钟内，且早于下一个打卡时间点
 					String clockInTime = jsdkNearestClcokInTime.get(ClockPointEnum.AFTER.getKey()).get("signdate")
 							+ " " + jsdkNearestClcokInTime.get(ClockPointEnum.AFTER.getKey()).get("signtime");
-					if (DateUtil.getTime(clockInTime).compareTo(DateUtil.getTime(DateUtil.AfterMinutes(dtkssj, thdkfzs))) <= 0 &&
+					if (DateUtil.getTime(clockInTime).compareTo(DateUtil.getTime(DateUtil.afterMinutes(dtkssj, thdkfzs))) <= 0 &&
 							(getNextClockTime(needClockDateList, dtkssj).equals("") ||
 									DateUtil.getTime(clockInTime).compareTo(DateUtil.getTime(getNextClockTime(needClockDateList, dtkssj)))
 											< 0)) {
@@ -404,7 +404,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 				}
 				//首先判断该班次结束时间最邻近的打卡记录，分为相等于前等于后等于
 				Map<String, Map<String, Object>> ksdkNearestClcokInTime =
-						Utils.getNearestClcokInTimeCmd(dtjssj, clockInTimeList);
+						Utils.getNearestClockInTimeCmd(dtjssj, clockInTimeList);
 				String timeType = ClockPointEnum.EMPTY.getKey();
 				Map<String, Map<String, Object>> clcokInTimeMap = Maps.newHashMap();
 				if (ksdkNearestClcokInTime.get(ClockPointEnum.EQUAL.getKey()) != null) {
@@ -492,7 +492,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 					//出差或请假最早上班打卡起始时间（最早超前允许打卡分钟数）
 					String minkssjStart = DateUtil.beforeMinutes(kssjStart, zddxfz);
 					//出差或请假最晚上班打卡起始时间（最晚滞后允许打卡分钟数）
-					String maxkssjStart = DateUtil.AfterMinutes(kssjStart, zddxfz);
+					String maxkssjStart = DateUtil.afterMinutes(kssjStart, zddxfz);
 					//假如出差或请假的上班打卡起始时间不晚于工作班次的最晚上班打卡起始时间（最晚滞后允许打卡分钟数）
 					if (DateUtil.getTime(leaveAndEvctionkssj).compareTo(DateUtil.getTime(maxkssjStart)) <=
 							0) {
@@ -508,7 +508,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 							flexibleOffWorkTime =
 									DateUtil.beforeMinutes(flexibleOffWorkTime, Math.abs(betweenToWorkTime));
 						} else if (betweenToWorkTime < 0) {
-							flexibleOffWorkTime = DateUtil.AfterMinutes(flexibleOffWorkTime, Math.abs(betweenToWorkTime));
+							flexibleOffWorkTime = DateUtil.afterMinutes(flexibleOffWorkTime, Math.abs(betweenToWorkTime));
 						}
 					}
 				}
@@ -557,11 +557,11 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 									betWeenTime = Double.valueOf(Utils.getItemduration(dxhs, AccountingUnitEnum.MINUTES.getKey(),
 											betWeenTime,
 											AccountingUnitEnum.MINUTES)).intValue();
-									flexibleWorkTime = DateUtil.AfterMinutes(kssjStart, betWeenTime);
+									flexibleWorkTime = DateUtil.afterMinutes(kssjStart, betWeenTime);
 									newPonit = pointTime + "|" + pointType + "|" +
 											ClockPointEnum.EQUAL.getKey() + "|" + flexibleWorkTime;
 								} else if (betWeenTime > zddxfz) {
-									flexibleWorkTime = DateUtil.AfterMinutes(kssjStart, zddxfz);
+									flexibleWorkTime = DateUtil.afterMinutes(kssjStart, zddxfz);
 									//第四部分为弹性上下班时间
 									newPonit = point + "|" + flexibleWorkTime;
 								}
@@ -587,14 +587,14 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 										DateUtil.beforeMinutes(flexibleOffWorkTime,
 												Math.abs(betweenToWorkTime));
 							} else if (betweenToWorkTime < 0) {
-								flexibleOffWorkTime = DateUtil.AfterMinutes(flexibleOffWorkTime,
+								flexibleOffWorkTime = DateUtil.afterMinutes(flexibleOffWorkTime,
 										Math.abs(betweenToWorkTime));
 							}
 						}
 						//取新的班次下班打卡点时间
 						if (!"".equals(flexibleOffWorkTime)) {
 							Map<String, Map<String, Object>> jsdkNearestClcokInTime =
-									Utils.getNearestClcokInTimeCmd(flexibleOffWorkTime, clockInTimeList);
+									Utils.getNearestClockInTimeCmd(flexibleOffWorkTime, clockInTimeList);
 							String newtimeType = ClockPointEnum.EMPTY.getKey();
 							//取到点
 							if (jsdkNearestClcokInTime.get(ClockPointEnum.EQUAL.getKey()) != null) {
@@ -606,7 +606,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 								//向后判断打卡记录:须在弹性下班时间后设定的分钟内
 								String clockInTime = jsdkNearestClcokInTime.get(ClockPointEnum.AFTER.getKey()).get("signdate")
 										+ " " + jsdkNearestClcokInTime.get(ClockPointEnum.AFTER.getKey()).get("signtime");
-								if (DateUtil.getTime(clockInTime).compareTo(DateUtil.getTime(DateUtil.AfterMinutes(flexibleOffWorkTime, thdkfzs))) <= 0) {
+								if (DateUtil.getTime(clockInTime).compareTo(DateUtil.getTime(DateUtil.afterMinutes(flexibleOffWorkTime, thdkfzs))) <= 0) {
 									newtimeType = ClockPointEnum.AFTER.getKey();
 								}
 							}
@@ -679,7 +679,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 					}
 					//取两条记录时间的中间时间
 					long betWeenMinutes = DateUtil.getBetWeenMinutes(beforeTime, afterTime);
-					String middileTime = DateUtil.AfterMinutes(beforeTime, betWeenMinutes / 2);
+					String middileTime = DateUtil.afterMinutes(beforeTime, betWeenMinutes / 2);
 					String signdateTime = beforeClcokInTimeMap.get("signdate") + " " + beforeClcokInTimeMap.get("signtime");
 					String resetClcokInTime = "";
 					Map<String, Map<String, Object>> resetClcokInTimeData = null;
@@ -698,7 +698,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 						restTime = resetClcokInTime.split("\\|")[3];
 					}
 					//重新取最邻近时间点 不能超过班次时间中的时间范围边缘点
-					Map<String, Map<String, Object>> nearestClcokInTime = Utils.getNearestClcokInTimeCmd
+					Map<String, Map<String, Object>> nearestClcokInTime = Utils.getNearestClockInTimeCmd
 							(restTime, clockInTimeList);
 					String pointType = resetClcokInTime.split("\\|")[1];
 					String timeType = resetClcokInTime.split("\\|")[2];
@@ -874,7 +874,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 			restTime = resetClcokInTime.split("\\|")[3];
 		}
 		//重新取最邻近时间点 不能超过班次时间中的时间范围边缘点
-		Map<String, Map<String, Object>> nearestClcokInTime = Utils.getNearestClcokInTimeCmd(restTime,
+		Map<String, Map<String, Object>> nearestClcokInTime = Utils.getNearestClockInTimeCmd(restTime,
 				clockInTimeList);
 		String pointType = resetClcokInTime.split("\\|")[1];
 		String timeType = resetClcokInTime.split("\\|")[2];

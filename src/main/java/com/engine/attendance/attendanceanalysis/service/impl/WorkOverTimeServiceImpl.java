@@ -468,7 +468,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
             insertParam.put("lyid",userId + "-" + DateUtil.getCurrentDate());
             insertParam.put("zt","1");
 
-            Utils.InsertFormTable("uf_jcl_kq_jbjg",insertParam,(Map<String, Integer>) params.get("formmodeIdMap"));
+            Utils.insertFormTable("uf_jcl_kq_jbjg",insertParam,(Map<String, Integer>) params.get("formmodeIdMap"));
             //已有加班结果需含本条，后面的加班段再查询
             workOverTimeResults = null;
 
@@ -490,7 +490,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
                         insertHoliDayParam.put("sxrq", DateUtil.lastMonth(analysisDate) + "-01");
                     } else if ("2".equals(yesxrq)) {
                         //当天加1
-                        insertHoliDayParam.put("sxrq", DateUtil.AfterDay(analysisDate, 1));
+                        insertHoliDayParam.put("sxrq", DateUtil.afterDay(analysisDate, 1));
 
                     }
                     //余额时效周期判断
@@ -531,7 +531,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
                         insertHoliDayParam.put("yqsxrq",DateUtil.nextMonth(insertHoliDayParam.get("jzrq").toString(),12,DateUtil.yyyyMMdd));
                     }
 
-                    Utils.InsertFormTable("uf_jcl_kq_jqye",insertHoliDayParam,(Map<String, Integer>) params.get("formmodeIdMap"));
+                    Utils.insertFormTable("uf_jcl_kq_jqye",insertHoliDayParam,(Map<String, Integer>) params.get("formmodeIdMap"));
 
 
 
@@ -596,7 +596,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
 
         String startDate = DateUtil.beforeDay(date,day - 1);
 
-        String endDate = DateUtil.AfterDay(date,7 - day);
+        String endDate = DateUtil.afterDay(date,7 - day);
 
         List<Map<String,Object>> list = dataList.stream().filter(e -> {
 

@@ -28,9 +28,9 @@ public class AttendanceAnalysisWrapper extends Service {
 
 
     private static final Logger log = LoggerFactory.getLogger(AttendanceAnalysisWrapper.class);
-    private UtilService utilService = (UtilService) ServiceUtil.getService(UtilServiceImpl.class);
-    private UpdateAttendanceResultWrapper updateAttendanceResultWrapper = (UpdateAttendanceResultWrapper) ServiceUtil.getService(UpdateAttendanceResultWrapper.class);
-    private ComprehensiveWorkingHourService comprehensiveWorkingHourService = (ComprehensiveWorkingHourService) ServiceUtil.getService(ComprehensiveWorkingHourServiceImpl.class);
+    private UtilService utilService = ServiceUtil.getService(UtilServiceImpl.class);
+    private UpdateAttendanceResultWrapper updateAttendanceResultWrapper = ServiceUtil.getService(UpdateAttendanceResultWrapper.class);
+    private ComprehensiveWorkingHourService comprehensiveWorkingHourService = ServiceUtil.getService(ComprehensiveWorkingHourServiceImpl.class);
 
     // 打卡分析
     public void attendanceAnalysis(String userId, List<Map<String, Object>> dataList, List<Map<String, Object>> attendanceItems, List<Map<String, Object>> workHourItems, Map<String, Map<String, Object>> clockInTimeMap) {

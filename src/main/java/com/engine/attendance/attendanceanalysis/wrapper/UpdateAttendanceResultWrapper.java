@@ -46,21 +46,21 @@ public class UpdateAttendanceResultWrapper extends Service {
 
     private static final Logger log = LoggerFactory.getLogger(UpdateAttendanceResultWrapper.class);
 
-    private AbnormalAttendanceService beLateService = (AbnormalAttendanceService) ServiceUtil.getService(AbnormalAttendanceServiceImpl.class);
+    private AbnormalAttendanceService beLateService = ServiceUtil.getService(AbnormalAttendanceServiceImpl.class);
 
-    private ForgetClockInService forgetClockInService = (ForgetClockInService) ServiceUtil.getService(ForgetClockInServiceImpl.class);
+    private ForgetClockInService forgetClockInService = ServiceUtil.getService(ForgetClockInServiceImpl.class);
 
-    private AskForLeaveService askForLeaveService =  (AskForLeaveService) ServiceUtil.getService(AskForLeaveServiceImpl.class);
+    private AskForLeaveService askForLeaveService =  ServiceUtil.getService(AskForLeaveServiceImpl.class);
 
-    private EvectionService evectionService = (EvectionService)ServiceUtil.getService(EvectionServiceImpl.class);
+    private EvectionService evectionService = ServiceUtil.getService(EvectionServiceImpl.class);
 
-    private WorkOverTimeService workOverTimeService = (WorkOverTimeService)ServiceUtil.getService(WorkOverTimeServiceImpl.class);
+    private WorkOverTimeService workOverTimeService = ServiceUtil.getService(WorkOverTimeServiceImpl.class);
 
-    private ComprehensiveWorkingHourService comprehensiveWorkingHourService = (ComprehensiveWorkingHourService) ServiceUtil.getService(ComprehensiveWorkingHourServiceImpl.class);
+    private ComprehensiveWorkingHourService comprehensiveWorkingHourService = ServiceUtil.getService(ComprehensiveWorkingHourServiceImpl.class);
 
-    private AllowanceService allowanceService = (AllowanceService)ServiceUtil.getService(AllowanceServiceImpl.class);
+    private AllowanceService allowanceService = ServiceUtil.getService(AllowanceServiceImpl.class);
 
-    private UtilService utilService = (UtilService) ServiceUtil.getService(UtilServiceImpl.class);
+    private UtilService utilService = ServiceUtil.getService(UtilServiceImpl.class);
 
     /**
      * 记录异常打卡

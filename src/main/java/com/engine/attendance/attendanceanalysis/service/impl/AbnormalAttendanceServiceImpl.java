@@ -71,11 +71,11 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
         // 工作时间迟到早退
         if (ClassSegmentTypeEnum.WORK_TIME.getKey().equals(bdlx)) {
             lateParams.put("workfor", WorkForTimeEnum.WORK_TIME.getKey());
-            Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new BeLateItemCmd(lateParams));
+            Map<String, Object> result = commandExecutor.execute(new BeLateItemCmd(lateParams));
             List<Map<String, Object>> workTimeBeLateItems = (List<Map<String, Object>>) result.get("attendanceItems");
             // 没有则取旷工
             if (workTimeBeLateItems.size() == 0) {
-                workTimeBeLateItems = (List<Map<String, Object>>) ((Map<String, Object>) commandExecutor.execute(new AbsenteeismItemCmd(lateParams))).get("attendanceItems");
+                workTimeBeLateItems = (List<Map<String, Object>>) commandExecutor.execute(new AbsenteeismItemCmd(lateParams)).get("attendanceItems");
             }
             if (workTimeBeLateItems.size() == 0){
                 workTimeBeLateItems = attendanceItems.stream().filter(e -> SystemItemEnum.MISSING_ABSENTEEISM.getKey().equals(e.get("key"))).collect(Collectors.toList());
@@ -123,18 +123,18 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
             // 拖后加班 加班迟到
             if (ClassSegmentTypeEnum.EXTENDED_OVERTIME.getKey().equals(bdlx)){
                 lateParams.put("workfor", WorkForTimeEnum.DELAY_TO_WORK_OVERTIME.getKey());
-                Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new WorkOvertimeItemCmd(lateParams));
+                Map<String, Object> result = commandExecutor.execute(new WorkOvertimeItemCmd(lateParams));
                 workTimeItems = (List<Map<String, Object>>) result.get("attendanceItems");
             }else if (ClassSegmentTypeEnum.EARLY_OVERTIME.getKey().equals(bdlx)){
                 lateParams.put("workfor", WorkForTimeEnum.EARLY_TO_WORK_OVERTIME.getKey());
-                Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new WorkOvertimeItemCmd(lateParams));
+                Map<String, Object> result = commandExecutor.execute(new WorkOvertimeItemCmd(lateParams));
                 workTimeItems = (List<Map<String, Object>>) result.get("attendanceItems");
             }else if (ClassSegmentTypeEnum.OVERTIME_PLAN.getKey().equals(bdlx)){
                 lateParams.put("workfor", WorkForTimeEnum.PLAN_WORK_OVERTIME.getKey());
                 workTimeItems = (List<Map<String, Object>>) classInfo.get("jblx");
             } else if (ClassSegmentTypeEnum.OVERTIME_IN_CLASS.getKey().equals(bdlx)){
                 lateParams.put("workfor", WorkForTimeEnum.OVERTIME_IN_CLASS.getKey());
-                Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new WorkOvertimeItemCmd(lateParams));
+                Map<String, Object> result = commandExecutor.execute(new WorkOvertimeItemCmd(lateParams));
                 workTimeItems = (List<Map<String, Object>>) result.get("attendanceItems");
             }
             List<Map<String, Object>> lateItems = getBeLateItems(lateParams);
@@ -269,11 +269,11 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
         // 工作时间迟到早退
         if (ClassSegmentTypeEnum.WORK_TIME.getKey().equals(bdlx)) {
             earlyParams.put("workfor", WorkForTimeEnum.WORK_TIME.getKey());
-            Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new LeaveEarlyItemCmd(earlyParams));
+            Map<String, Object> result = commandExecutor.execute(new LeaveEarlyItemCmd(earlyParams));
             List<Map<String, Object>> workTimeBeLateItems = (List<Map<String, Object>>) result.get("attendanceItems");
             // 没有则取旷工
             if (workTimeBeLateItems.size() == 0) {
-                workTimeBeLateItems = (List<Map<String, Object>>) ((Map<String, Object>) commandExecutor.execute(new AbsenteeismItemCmd(earlyParams))).get("attendanceItems");
+                workTimeBeLateItems = (List<Map<String, Object>>) commandExecutor.execute(new AbsenteeismItemCmd(earlyParams)).get("attendanceItems");
             }
             if (workTimeBeLateItems.size() == 0){
                 workTimeBeLateItems = attendanceItems.stream().filter(e -> SystemItemEnum.MISSING_ABSENTEEISM.getKey().equals(e.get("key"))).collect(Collectors.toList());
@@ -321,12 +321,12 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
             // 拖后加班
             if (ClassSegmentTypeEnum.EXTENDED_OVERTIME.getKey().equals(bdlx)){
                 earlyParams.put("workfor", WorkForTimeEnum.DELAY_TO_WORK_OVERTIME.getKey());
-                Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new WorkOvertimeItemCmd(earlyParams));
+                Map<String, Object> result = commandExecutor.execute(new WorkOvertimeItemCmd(earlyParams));
                 workTimeItems = (List<Map<String, Object>>) result.get("attendanceItems");
             }else if (ClassSegmentTypeEnum.EARLY_OVERTIME.getKey().equals(bdlx)){
                 // 提前加班
                 earlyParams.put("workfor", WorkForTimeEnum.EARLY_TO_WORK_OVERTIME.getKey());
-                Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new WorkOvertimeItemCmd(earlyParams));
+                Map<String, Object> result = commandExecutor.execute(new WorkOvertimeItemCmd(earlyParams));
                 workTimeItems = (List<Map<String, Object>>) result.get("attendanceItems");
             }else if (ClassSegmentTypeEnum.OVERTIME_PLAN.getKey().equals(bdlx)){
                 // 计划加班
@@ -335,7 +335,7 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
             } else if (ClassSegmentTypeEnum.OVERTIME_IN_CLASS.getKey().equals(bdlx)){
                 // 班内加班
                 earlyParams.put("workfor", WorkForTimeEnum.OVERTIME_IN_CLASS.getKey());
-                Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new WorkOvertimeItemCmd(earlyParams));
+                Map<String, Object> result = commandExecutor.execute(new WorkOvertimeItemCmd(earlyParams));
                 workTimeItems = (List<Map<String, Object>>) result.get("attendanceItems");
             }
             // 获取早退项目
@@ -441,11 +441,11 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
      * 获取系统项目迟到项目
      */
     public List<Map<String, Object>> getBeLateItems(Map<String, Object> lateParams){
-        Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new BeLateItemCmd(lateParams));
+        Map<String, Object> result = commandExecutor.execute(new BeLateItemCmd(lateParams));
         List<Map<String, Object>> workTimeBeLateItems = (List<Map<String, Object>>) result.get("attendanceItems");
         // 没有则取旷工
         if (workTimeBeLateItems.size() == 0) {
-            workTimeBeLateItems = (List<Map<String, Object>>) ((Map<String, Object>) commandExecutor.execute(new AbsenteeismItemCmd(lateParams))).get("attendanceItems");
+            workTimeBeLateItems = (List<Map<String, Object>>) commandExecutor.execute(new AbsenteeismItemCmd(lateParams)).get("attendanceItems");
         }
         if (workTimeBeLateItems.size() == 0){
             List<Map<String, Object>> attendanceItems = (List<Map<String, Object>>) lateParams.get("attendanceItems");
@@ -462,11 +462,11 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
      * 获取早退项目
      */
     public List<Map<String, Object>> getBeEarlyItems(Map<String, Object> earlyParams){
-        Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new LeaveEarlyItemCmd(earlyParams));
+        Map<String, Object> result = commandExecutor.execute(new LeaveEarlyItemCmd(earlyParams));
         List<Map<String, Object>> workTimeBeLateItems = (List<Map<String, Object>>) result.get("attendanceItems");
         // 没有则取旷工
         if (workTimeBeLateItems.size() == 0) {
-            workTimeBeLateItems = (List<Map<String, Object>>) ((Map<String, Object>) commandExecutor.execute(new AbsenteeismItemCmd(earlyParams))).get("attendanceItems");
+            workTimeBeLateItems = (List<Map<String, Object>>) commandExecutor.execute(new AbsenteeismItemCmd(earlyParams)).get("attendanceItems");
         }
         if (workTimeBeLateItems.size() == 0){
             List<Map<String, Object>> attendanceItems = (List<Map<String, Object>>) earlyParams.get("attendanceItems");

@@ -107,6 +107,6 @@ public class AskForLeaveServiceImpl extends Service implements AskForLeaveServic
 
     @Override
     public Map<String, Object> getAskForLeave(Map<String, Object> param) {
-        return (Map<String, Object>) commandExecutor.execute(new GetAskForLeaveCmd(param));
+        return commandExecutor.execute(new GetAskForLeaveCmd(param));
     }
 }

@@ -36,7 +36,7 @@ public class ComprehensiveWorkingHourServiceImpl extends Service implements Comp
 
     private final static Logger log = LoggerFactory.getLogger(ComprehensiveWorkingHourServiceImpl.class);
 
-    private UtilService utilService = (UtilService) ServiceUtil.getService(UtilServiceImpl.class);
+    private UtilService utilService = ServiceUtil.getService(UtilServiceImpl.class);
 
 
     @Override
@@ -137,12 +137,12 @@ public class ComprehensiveWorkingHourServiceImpl extends Service implements Comp
                 if (lateDurationTime > 0) {
                     abnormalParams.put("time", lateDurationTime);
 
-                    Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new BeLateItemCmd(abnormalParams));
+                    Map<String, Object> result = commandExecutor.execute(new BeLateItemCmd(abnormalParams));
                     List<Map<String, Object>> workTimeBeLateItems = (List<Map<String, Object>>) result.get("attendanceItems");
 
                     if (workTimeBeLateItems.size() == 0) {
-                        workTimeBeLateItems = (List<Map<String, Object>>) ((Map<String, Object>) commandExecutor.execute(new AbsenteeismItemCmd
-                                (abnormalParams))).get("attendanceItems");
+                        workTimeBeLateItems = (List<Map<String, Object>>) commandExecutor.execute(new AbsenteeismItemCmd
+                                (abnormalParams)).get("attendanceItems");
                     }
 
                     if (workTimeBeLateItems.size() == 0) {
@@ -165,12 +165,12 @@ public class ComprehensiveWorkingHourServiceImpl extends Service implements Comp
 
                     abnormalParams.put("time", earlyLeaveMinute);
 
-                    Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new LeaveEarlyItemCmd(abnormalParams));
+                    Map<String, Object> result = commandExecutor.execute(new LeaveEarlyItemCmd(abnormalParams));
                     List<Map<String, Object>> workTimeBeLateItems = (List<Map<String, Object>>) result.get("attendanceItems");
 
                     if (workTimeBeLateItems.size() == 0) {
-                        workTimeBeLateItems = (List<Map<String, Object>>) ((Map<String, Object>) commandExecutor.execute(new AbsenteeismItemCmd
-                                (abnormalParams))).get("attendanceItems");
+                        workTimeBeLateItems = (List<Map<String, Object>>) commandExecutor.execute(new AbsenteeismItemCmd
+                                (abnormalParams)).get("attendanceItems");
                     }
 
                     if (workTimeBeLateItems.size() == 0) {

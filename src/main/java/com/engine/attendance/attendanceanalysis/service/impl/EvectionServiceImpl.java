@@ -106,6 +106,6 @@ public class EvectionServiceImpl extends Service implements EvectionService {
     @Override
     public Map<String, Object> getEvection(Map<String, Object> param) {
 
-        return (Map<String, Object>) commandExecutor.execute(new GetEvectionCmd(param));
+        return commandExecutor.execute(new GetEvectionCmd(param));
     }
 }

@@ -39,7 +39,7 @@ public class ForgetClockInServiceImpl extends Service implements ForgetClockInSe
         params.put("workfor", workFor);
         params.put("key", SystemItemEnum.MISSING_CLOCK_IN.getKey());
         //得到所有的考勤项目接口
-        Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new ForGetClockItemCmd(params));
+        Map<String, Object> result = commandExecutor.execute(new ForGetClockItemCmd(params));
 //        过滤获取到一个考勤项目数据
         List<Map<String, Object>> resultList = Lists.newArrayList();
         List<Map<String, Object>> forgerAttendanceItems = (List<Map<String, Object>>) result.get("attendanceItems");

@@ -33,7 +33,7 @@ public class UtilServiceImpl extends Service implements UtilService {
 
     private static final Logger log = LoggerFactory.getLogger(UtilServiceImpl.class);
 
-    private SchedulingResultsService schedulingResultsService = (SchedulingResultsService) ServiceUtil.getService(SchedulingResultsServiceImpl.class);
+    private SchedulingResultsService schedulingResultsService = ServiceUtil.getService(SchedulingResultsServiceImpl.class);
 
     @Override
     public Map<String, Object> getSchedulingInFormation(Map<String, Object> params) {
@@ -90,7 +90,7 @@ public class UtilServiceImpl extends Service implements UtilService {
         Map<String, Object> dateParam = Maps.newHashMap();
         dateParam.put("nd",Util.null2String(params.get("startDate")).split("-")[0]);
         dateParam.put("glpb",glpb);
-        Map<String,Object> result = (Map<String, Object>) commandExecutor.execute(new GetDateCmd(dateParam));
+        Map<String,Object> result = commandExecutor.execute(new GetDateCmd(dateParam));
         List<Map<String,Object>> list = (List<Map<String,Object>>) result.get("data");
         Map<String,String> dateMap = list.stream().collect(Collectors.toMap(e -> Util.null2String(e.get("rq")),e1 -> Util.null2String(e1.get("rqlx"))));
         for (Map.Entry<String, List<Map<String, Object>>> e : overtimePlanMap.entrySet()) {
@@ -185,7 +185,7 @@ public class UtilServiceImpl extends Service implements UtilService {
      */
     @Override
     public List<Map<String, Object>> getClockInTime(Map<String, Object> params) {
-        Map<String,Object> result = (Map<String, Object>) commandExecutor.execute(new GetClockInTimeListCmd(params));
+        Map<String,Object> result = commandExecutor.execute(new GetClockInTimeListCmd(params));
         List<Map<String, Object>> resultList = (List<Map<String, Object>>) result.get("resultList");
         return resultList;
     }
@@ -274,13 +274,13 @@ public class UtilServiceImpl extends Service implements UtilService {
 
     @Override
     public List<Map<String, Map<String, Object>>> getClockInPointCmd(Map<String, Object> params) {
-        Map<String, Object> resultMap = (Map<String, Object>) commandExecutor.execute(new GetClockInPointCmd(params));
+        Map<String, Object> resultMap = commandExecutor.execute(new GetClockInPointCmd(params));
         return (List<Map<String, Map<String, Object>>>) resultMap.get("clcokInTimeData");
     }
 
     @Override
     public double computeAttendanceDuration(Map<String, Object> params) {
-        Map<String, Object> resultMap = (Map<String, Object>) commandExecutor.execute(new ComputeAttendanceDurationCmd(params));
+        Map<String, Object> resultMap = commandExecutor.execute(new ComputeAttendanceDurationCmd(params));
         return Double.valueOf(resultMap.get("attendanceDuration").toString());
     }
 }

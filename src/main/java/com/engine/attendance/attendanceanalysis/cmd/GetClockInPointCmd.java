@@ -60,7 +60,6 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 		if (needClockInList.size() > 0 && askForLeaveAndEvctionScheduleList.size() > 0) {
 			//第一个班次上班打卡时间
 			String startTime = Utils.getkssjTime(needClockInList.get(0), analysisDate);
-			Utils.getkssjTime(needClockInList.get(needClockInList.size() - 1), analysisDate);
 			//最后一个班次下班时间
 			String endTime = Utils.getjssjTime(needClockInList.get(needClockInList.size() - 1), analysisDate);
 			for (Map<String, Object> askForLeaveAndEvctionSchedule : askForLeaveAndEvctionScheduleList) {
@@ -78,8 +77,6 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 				//请假起始时间时间早于第一个班次起始时间,出差结束时间晚于第一个班次起始时间早于最后一个班次的结束时间
 				if (DateUtil.getTime(dtkssj).compareTo(DateUtil.getTime(startTime)) <= 0 && DateUtil.getTime(dtjssj).compareTo(DateUtil.getTime(endTime)) < 0 && DateUtil.getTime(dtjssj).compareTo(DateUtil.getTime(startTime)) > 0) {
 					for (Map<String, Object> needClockMap : needClockInList) {
-						//循环班次的工单上班卡点时间
-						Utils.getkssjTime(needClockMap, analysisDate);
 						//循环班次的工单下班卡点时间
 						String jssj = Utils.getjssjTime(needClockMap, analysisDate);
 						//循环班次需要上班打卡，且请假结束时间不早于该班次结束时间
@@ -248,8 +245,6 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 					!ClassSegmentTypeEnum.ASK_FOR_LEAVE.getKey().equals(needClockIn.get("bdlx"))) {
 				//开始时间
 				String dtkssj = Utils.getkssjTime(needClockIn, analysisDate);
-				//结束时间
-				Utils.getjssjTime(needClockIn, analysisDate);
 				//提前打卡分钟数
 				int tqdkfzs = 60;
 				if (Util.null2String(needClockIn.get("tqdkfzs")).equals("") && !"".equals(getBeforeClockTime(needClockDateList, dtkssj))) {
@@ -295,8 +290,6 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 					&& !ClassSegmentTypeEnum.EVECTION.getKey().equals(needClockIn.get("bdlx")) &&
 					!ClassSegmentTypeEnum.ASK_FOR_LEAVE.getKey().equals(needClockIn.get("bdlx"))
 			) {
-				//开始时间
-				Utils.getkssjTime(needClockIn, analysisDate);
 				//结束时间
 				String dtjssj = Utils.getjssjTime(needClockIn, analysisDate);
 				//延后打卡分钟数
@@ -392,8 +385,6 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 			if (CheckBoxEnum.CHECKED.getKey().equals(needClockIn.get("jsdk"))
 					&& (ClassSegmentTypeEnum.EVECTION.getKey().equals(needClockIn.get("bdlx")) ||
 					ClassSegmentTypeEnum.ASK_FOR_LEAVE.getKey().equals(needClockIn.get("bdlx")))) {
-				//开始时间
-				Utils.getkssjTime(needClockIn, analysisDate);
 				//结束时间
 				String dtjssj = Utils.getjssjTime(needClockIn, analysisDate);
 				//允许打卡分钟数
@@ -440,9 +431,8 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 		//根据卡点的时间按顺序排序
 		clcokInTimeData =
 				clcokInTimeData.stream().sorted(Comparator.comparing(e -> {
-					Map<String, Map<String, Object>> e1 = e;
 					String point1 = "";
-					for (Map.Entry<String, Map<String, Object>> entry1 : e1.entrySet()) {
+					for (Map.Entry<String, Map<String, Object>> entry1 : e.entrySet()) {
 						//key为|分割的字符
 						point1 = entry1.getKey();
 					}
@@ -636,8 +626,6 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 			for (int i = 0; i < restScheduleList.size(); i++) {
 				Map<String, Object> restSchedule = restScheduleList.get(i);
 				String dtsfdx = Util.null2String(restSchedule.get("dtsfdx"));
-				Util.null2String(restSchedule.get("dtzddxfz"));
-				Util.null2String(restSchedule.get("dtdxhs"));
 				if (CheckBoxEnum.CHECKED.getKey().equals(dtsfdx)) {
 				}
 			}

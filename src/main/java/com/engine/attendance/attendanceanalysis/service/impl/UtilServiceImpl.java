@@ -223,8 +223,7 @@ public class UtilServiceImpl extends Service implements UtilService {
                 String key = "j" + inIndex;
                 String ckey = "c" + inIndex;
                 if (!ClockPointEnum.EMPTY.getKey().equals(timeType) && clcokInTime != null) {
-                    String time = clcokInTime.get("signdate") + " " + clcokInTime.get("signtime");
-                    String value = time;
+                    String value = clcokInTime.get("signdate") + " " + clcokInTime.get("signtime");
                     String ctime = Util.null2String(resultMap.get(ckey));
                     if (ctime != null && !ctime.equals("NULL") && !"".equals(ctime) && DateUtil.getTime(value).compareTo(DateUtil.getTime(ctime)) > 0) {
                         resultMap.put(key,"NULL");
@@ -243,8 +242,7 @@ public class UtilServiceImpl extends Service implements UtilService {
                 String key = "c" + outIndex;
                 String jkey = "j" + outIndex;
                 if (!ClockPointEnum.EMPTY.getKey().equals(timeType) && clcokInTime != null) {
-                    String time = clcokInTime.get("signdate") + " " + clcokInTime.get("signtime");
-                    String value = time;
+                    String value = clcokInTime.get("signdate") + " " + clcokInTime.get("signtime");
                     String jtime = Util.null2String(resultMap.get(jkey));
                     if (jtime != null && !jtime.equals("NULL") && !"".equals(jtime) && DateUtil.getTime(value).compareTo(DateUtil.getTime(jtime)) < 0) {
                         resultMap.put(key,"NULL");

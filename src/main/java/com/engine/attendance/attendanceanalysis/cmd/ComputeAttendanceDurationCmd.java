@@ -187,9 +187,9 @@ public class ComputeAttendanceDurationCmd extends AbstractCommonCommand<Map<Stri
             //出差时长
             String ccsc = Util.null2String(evectionList.get(i).get("ccsc"));
             //出差项
-            Map<String, Object> askForLeaveItem = evectionItems.get(evectionList.get(i).get("cclx"));
+            Map<String, Object> evectionItem = evectionItems.get(evectionList.get(i).get("cclx"));
             String btcc = Util.null2String(evectionList.get(i).get("btcc"));
-            String zysd = Util.null2String(askForLeaveItem.get("zysd"));
+            String zysd = Util.null2String(evectionItem.get("zysd"));
             // 限制时段是上班时间
             if (zysd.contains(WorkForTimeEnum.WORK_TIME.getKey()) || WorkForTimeEnum.ALL_TIME.getKey().equals(zysd)) {
                 if (!"".equals(Util.null2String(evectionList.get(i).get("kssj")))

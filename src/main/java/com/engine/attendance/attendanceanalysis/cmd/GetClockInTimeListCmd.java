@@ -68,7 +68,7 @@ public class GetClockInTimeListCmd extends AbstractCommonCommand<Map<String, Obj
 
                 //找到第一个ksdk
                 Map<String, Object> firstKsdkSchedule = null;
-                Map<String, Object> lastKsdkSchedule = null;
+                Map<String, Object> lastJsdkSchedule = null;
                 //找到最后一个jsdk
                 for (int i = 0; i < scheduleList.size(); i++) {
                     if (CheckBoxEnum.CHECKED.getKey().equals(scheduleList.get(i).get("ksdk"))) {
@@ -78,7 +78,7 @@ public class GetClockInTimeListCmd extends AbstractCommonCommand<Map<String, Obj
                 }
                 for (int j = scheduleList.size() - 1; j >= 0; j--) {
                     if (CheckBoxEnum.CHECKED.getKey().equals(scheduleList.get(j).get("jsdk"))) {
-                        lastKsdkSchedule = scheduleList.get(j);
+                        lastJsdkSchedule = scheduleList.get(j);
                         break;
                     }
                 }
@@ -99,8 +99,8 @@ public class GetClockInTimeListCmd extends AbstractCommonCommand<Map<String, Obj
 
                 //要去重组排班结果中取出最晚的时间,先取最后一个有jsdk的
                 String lastestTime = "";
-                if (lastKsdkSchedule != null) {
-                    lastestTime = Utils.getjssjLastestTime(lastKsdkSchedule, needGetDate);
+                if (lastJsdkSchedule != null) {
+                    lastestTime = Utils.getjssjLastestTime(lastJsdkSchedule, needGetDate);
                 }
 
 

@@ -46,7 +46,7 @@ public class UpdateAttendanceResultWrapper extends Service {
 
     private static final Logger log = LoggerFactory.getLogger(UpdateAttendanceResultWrapper.class);
 
-    private AbnormalAttendanceService beLateService = ServiceUtil.getService(AbnormalAttendanceServiceImpl.class);
+    private AbnormalAttendanceService abnormalAttendanceService = ServiceUtil.getService(AbnormalAttendanceServiceImpl.class);
 
     private ForgetClockInService forgetClockInService = ServiceUtil.getService(ForgetClockInServiceImpl.class);
 
@@ -141,7 +141,7 @@ public class UpdateAttendanceResultWrapper extends Service {
                 beLateParams.put("evectionItems", evectionItems);
                 beLateParams.put("scheduleResult", scheduleResult);
                 log.info("beLateParams classInfo: [{}],clcokInTimeData:[{}]", classInfo, clcokInTimeData);
-                List<Map<String, Object>> ifBeLate = beLateService.beLate(beLateParams);
+                List<Map<String, Object>> ifBeLate = abnormalAttendanceService.beLate(beLateParams);
                 if (ifBeLate.size() > 0) {
                     ifBeLate.get(0).put("pointTime", pointTime);
                     ifBeLate.get(0).put("bdlx", classInfo.get("bdlx"));
@@ -161,7 +161,7 @@ public class UpdateAttendanceResultWrapper extends Service {
                 leaveEarlyParams.put("evectionItems", evectionItems);
                 leaveEarlyParams.put("scheduleResult", scheduleResult);
                 log.info("leaveEarlyParams classInfo: [{}],clcokInTimeData:[{}]", classInfo, clcokInTimeData);
-                List<Map<String, Object>> ifLeaveEarly = beLateService.leaveEarly(leaveEarlyParams);
+                List<Map<String, Object>> ifLeaveEarly = abnormalAttendanceService.leaveEarly(leaveEarlyParams);
                 if (ifLeaveEarly.size() > 0) {
                     ifLeaveEarly.get(0).put("pointTime", pointTime);
                     ifLeaveEarly.get(0).put("bdlx", classInfo.get("bdlx"));
@@ -269,8 +269,8 @@ public class UpdateAttendanceResultWrapper extends Service {
 
             String kssj = evectionList.get(i).get("ksrq")+" "+evectionList.get(i).get("kssj");
             String jssj = evectionList.get(i).get("jsrq")+" "+evectionList.get(i).get("jssj");
-            String btj  = Util.null2String(evectionList.get(i).get("btcc"));
-            String qjsc = Util.null2String(evectionList.get(i).get("ccsc"));
+            String btcc = Util.null2String(evectionList.get(i).get("btcc"));
+            String ccsc = Util.null2String(evectionList.get(i).get("ccsc"));
 
             Map<String, Object> evectionItem = evectionItems.get(evectionList.get(i).get("cclx"));
             String zdycbcndfgzsd = Util.null2String(evectionItem.get("zdycbcndfgzsd"));
@@ -304,15 +304,15 @@ public class UpdateAttendanceResultWrapper extends Service {
                 continue;
             }
 
-            if (CheckBoxEnum.CHECKED.getKey().equals(btj)) {
+            if (CheckBoxEnum.CHECKED.getKey().equals(btcc)) {
                 evectionService.evectionByHalfDay(param);
                 continue;
             }
 
-            if (!"".equals(qjsc)) {
-                itemduration = Utils.getItemduration(hsl, hsdw, Double.valueOf(Double.valueOf(qjsc) * 60).intValue(), AccountingUnitEnum.MINUTES);
+            if (!"".equals(ccsc)) {
+                itemduration = Utils.getItemduration(hsl, hsdw, Double.valueOf(Double.valueOf(ccsc) * 60).intValue(), AccountingUnitEnum.MINUTES);
                 resultMap.put("itemduration", itemduration);
-                param.put("ccsc", qjsc);
+                param.put("ccsc", ccsc);
                 param.put("tybcndbjlhbjs", tybcndbjlhbjs);
                 if (abnormalClockInList.size() > 0) {
                     Map<String, Object> map1 = evectionService.evectionByDurationTime(param);

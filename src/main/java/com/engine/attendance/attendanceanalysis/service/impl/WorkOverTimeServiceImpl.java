@@ -669,11 +669,11 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
                               Map<String, Map<String,Object>> evectionItems,
                               List<Map<String,Object>> offsetEvectionAnomaly) {
 
-        int askForLeaveTime = 0;
+        int evectionTime = 0;
 
         for (int i = 0; i < evectionList.size(); i++) {
 
-            String qjsc = Util.null2String(evectionList.get(i).get("ccsc"));
+            String ccsc = Util.null2String(evectionList.get(i).get("ccsc"));
 
             Map<String, Object> evectionItem = evectionItems.get(evectionList.get(i).get("cclx"));
 
@@ -683,21 +683,21 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
                 if (!"".equals(Util.null2String(evectionList.get(i).get("kssj")))
                         && !"".equals(Util.null2String(evectionList.get(i).get("jssj")))
                 ) {
-                    askForLeaveTime += Utils.getStartAndEndTime(kssj,jssj,evectionList.get(i));
+                    evectionTime += Utils.getStartAndEndTime(kssj,jssj,evectionList.get(i));
 
-                } else if ( !"".equals(qjsc)) {
+                } else if ( !"".equals(ccsc)) {
 
                     if (offsetEvectionAnomaly.size() > 0) {
 
                         List<Map<String,Object>> list = offsetEvectionAnomaly.stream().filter(e -> bdlx.equals(e.get("bdlx"))).collect(Collectors.toList());
 
-                        askForLeaveTime += Math.round((list.size() / Double.valueOf(offsetEvectionAnomaly.size())) * Double.valueOf(qjsc) * 60);
+                        evectionTime += Math.round((list.size() / Double.valueOf(offsetEvectionAnomaly.size())) * Double.valueOf(ccsc) * 60);
 
                     }
                 }
             }
         }
 
-        return askForLeaveTime;
+        return evectionTime;
     }
 }

@@ -93,12 +93,12 @@ public class ComputeAttendanceDurationCmd extends AbstractCommonCommand<Map<Stri
         double askForLeaveTime = removeAskForLeave(analysisDate, scheduleResult, askForLeaveList,
                 askForLeaveItems, offsetAskForLeaveAnomaly);
         //用出差抵扣的打卡异常（包括销出差,扣除异常项）
-        double evectionTimeTime = removeEvection(analysisDate, scheduleResult, evectionList,
+        double evectionTime = removeEvection(analysisDate, scheduleResult, evectionList,
                 evectionItems, offsetEvectionAnomaly);
         //计算应扣的时间
-        log.info("abnormalTime : {},askForLeaveTime : {},evectionTimeTime:{}", abnormalTime, askForLeaveTime, evectionTimeTime);
+        log.info("abnormalTime : {},askForLeaveTime : {},evectionTimeTime:{}", abnormalTime, askForLeaveTime, evectionTime);
         // 用请假时长和打卡异常时长(分钟)减班次时长(小时)
-        double deductTime = Double.valueOf(String.format("%.2f", (abnormalTime + askForLeaveTime + evectionTimeTime) / 60));
+        double deductTime = Double.valueOf(String.format("%.2f", (abnormalTime + askForLeaveTime + evectionTime) / 60));
         // 最终考勤时长
         edsc = edsc - deductTime;
         if (edsc < 0) {

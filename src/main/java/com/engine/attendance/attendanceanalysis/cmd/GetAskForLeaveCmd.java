@@ -51,16 +51,16 @@ public class GetAskForLeaveCmd extends AbstractCommonCommand<Map<String, Object>
         Map<String, Map<String, Object>> askForLeaveItems = Maps.newHashMap();
         String firstKssj = Utils.getkssjTime(scheduleResult.get(0), analysisDate);
         String lastjssj = Utils.getjssjTime(scheduleResult.get(scheduleResult.size() - 1), analysisDate);
-        Set<String> jplxSet = Sets.newHashSet();
+        Set<String> jqlxSet = Sets.newHashSet();
         List<Map<String, Object>> haveAskForLeaveList = askForLeaveList.stream().filter(e -> {
             String kssj = e.get("ksrq") + " " + e.get("kssj");
             String jssj = e.get("jsrq") + " " + e.get("jssj");
             if (e.get("ksrq").equals(analysisDate) && !"1".equals(e.get("cxjqj"))) {
-                jplxSet.add(e.get("jqlx").toString());
+                jqlxSet.add(e.get("jqlx").toString());
                 return true;
             } else if ("1".equals(e.get("cxjqj")) && DateUtil.getTime(kssj).compareTo(DateUtil.getTime(lastjssj)) < 0 &&
                     DateUtil.getTime(jssj).compareTo(DateUtil.getTime(firstKssj)) > 0) {
-                jplxSet.add(e.get("jqlx").toString());
+                jqlxSet.add(e.get("jqlx").toString());
                 return true;
             }
             return false;
@@ -71,11 +71,11 @@ public class GetAskForLeaveCmd extends AbstractCommonCommand<Map<String, Object>
         resultMap.put("askForLeaveList", haveAskForLeaveList);
         resultMap.put("askForLeaveItems", askForLeaveItems);
         resultMap.put("askForLeaveSchedule", askForLeaveSchedule);
-        if (jplxSet.size() == 0) {
+        if (jqlxSet.size() == 0) {
             return resultMap;
         }
         // 查询假期类型对应的考勤项目
-        sql = "select id,hsl,hsdw,lgsbxydk,tqlghlfzs,fgsbxydk,thfghlfzs,tybcndbjlhbjs,zdycbcndfgzsd,zdycrqqjndxxb,zysd from uf_jcl_kq_kqxm where id in (" + String.join(",", jplxSet) + ")";
+        sql = "select id,hsl,hsdw,lgsbxydk,tqlghlfzs,fgsbxydk,thfghlfzs,tybcndbjlhbjs,zdycbcndfgzsd,zdycrqqjndxxb,zysd from uf_jcl_kq_kqxm where id in (" + String.join(",", jqlxSet) + ")";
         Map<String, List<Map<String, Object>>> collect = DbTools.getSqlToList(sql).stream().collect(Collectors.groupingBy(e -> e.get("id").toString()));
         for (Map<String, Object> askForLeaveData : haveAskForLeaveList) {
             //查询请假的详情

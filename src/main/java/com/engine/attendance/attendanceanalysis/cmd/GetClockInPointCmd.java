@@ -667,15 +667,15 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 					}
 					//取两条记录时间的中间时间
 					long betWeenMinutes = DateUtil.getBetWeenMinutes(beforeTime, afterTime);
-					String middileTime = DateUtil.AfterMinutes(beforeTime, betWeenMinutes / 2);
+					String middleTime = DateUtil.AfterMinutes(beforeTime, betWeenMinutes / 2);
 					String signdateTime = beforeClcokInTimeMap.get("signdate") + " " + beforeClcokInTimeMap.get("signtime");
 					String resetClcokInTime = "";
 					Map<String, Map<String, Object>> resetClcokInTimeData = null;
 					//小于去下一条记录,大于取前一条记录
-					if (DateUtil.getTime(signdateTime).compareTo(DateUtil.getTime(middileTime)) <= 0) {
+					if (DateUtil.getTime(signdateTime).compareTo(DateUtil.getTime(middleTime)) <= 0) {
 						resetClcokInTime = afterClcokInTime;
 						resetClcokInTimeData = afterClcokInTimeData;
-					} else if (DateUtil.getTime(signdateTime).compareTo(DateUtil.getTime(middileTime)) > 0) {
+					} else if (DateUtil.getTime(signdateTime).compareTo(DateUtil.getTime(middleTime)) > 0) {
 						resetClcokInTime = beforeClcokInTime;
 						resetClcokInTimeData = beforeClcokInTimeData;
 					}

@@ -99,7 +99,7 @@ public class GetEvectionCmd extends AbstractCommonCommand<Map<String, Object>> {
             evectionItems.put(evectionData.get("cclx").toString(), evectionItem);
             if (!"".equals(Util.null2String(evectionData.get("kssj"))) && !"".equals(Util.null2String(evectionData.get("jssj")))) {
                 //有开始和结束时间的出差记录按时段生成排班
-                Map<String, Object> evectioneMap = new HashMap() {{
+                Map<String, Object> evectionMap = new HashMap() {{
                     put("bcxx", scheduleResult.get(0).get("bcxx"));
                     put("bcsdxx", scheduleResult.get(0).get("bcsdxx"));
                     put("edsc", scheduleResult.get(0).get("edsc"));
@@ -116,14 +116,14 @@ public class GetEvectionCmd extends AbstractCommonCommand<Map<String, Object>> {
                 //根据开始日期确定归属日期
                 String ksrq = Util.null2String(evectionData.get("ksrq"));
                 if (DateUtil.getTime(ksrq).compareTo(DateUtil.getTime(analysisDate)) == 0) {
-                    evectioneMap.put("gsrq", ClassBelongToEnum.NOWDAY.getKey());
+                    evectionMap.put("gsrq", ClassBelongToEnum.NOWDAY.getKey());
                 } else if (DateUtil.getTime(ksrq).compareTo(DateUtil.getTime(analysisDate)) < 0) {
-                    evectioneMap.put("gsrq", ClassBelongToEnum.YESTERDAY.getKey());
+                    evectionMap.put("gsrq", ClassBelongToEnum.YESTERDAY.getKey());
                 } else if (DateUtil.getTime(ksrq).compareTo(DateUtil.getTime(analysisDate)) > 0) {
-                    evectioneMap.put("gsrq", ClassBelongToEnum.NEXTDAY.getKey());
+                    evectionMap.put("gsrq", ClassBelongToEnum.NEXTDAY.getKey());
                 }
                 //那么就将排班填入schedule的result类循环中去
-                evectionSchedule.add(evectioneMap);
+                evectionSchedule.add(evectionMap);
             }
         }
         return resultMap;

@@ -106,7 +106,7 @@ public class RecordDataCmd extends AbstractCommonCommand<Map<String, Object>> {
             sql = "select subcompanyid1,departmentid,jobtitle from hrmresource  where id=?";
             List<Map<String, Object>> userList = DbTools.getSqlToList(sql, userId);
             sql = "insert into uf_jcl_kq_cqjg (szjg,ygid,fbid,bm,zw,rq,bc,bcbdxx,cqzt,cqsc,sjzt,fxrq,formmodeid,modeuuid,modedatacreater,modedatacreatertype,modedatacreatedate,modedatacreatetime,rqlx,sfxx,";
-            String cloumns = "";
+            String columns = "";
             String value = "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,";
             List<Object> insertDatas = Lists.newArrayList();
             insertDatas.add(userList.get(0).get("subcompanyid1"));
@@ -132,11 +132,11 @@ public class RecordDataCmd extends AbstractCommonCommand<Map<String, Object>> {
             for (int i = 0; i < recordDataList.size(); i++) {
                 String item = Util.null2String(recordDataList.get(i).get("item"));
                 String itemduration = Util.null2String(recordDataList.get(i).get("itemduration"));// 记录的每个人为每天的打卡考勤项时间
-                cloumns += "xm" + (i + 1) + ",";
+                columns += "xm" + (i + 1) + ",";
                 value += "?,";
                 insertDatas.add(item);
                 if (!"".equals(itemduration)) {
-                    cloumns += "sc" + (i + 1) + ",";
+                    columns += "sc" + (i + 1) + ",";
                     value += "?,";
                     insertDatas.add(itemduration);
                 }
@@ -144,19 +144,19 @@ public class RecordDataCmd extends AbstractCommonCommand<Map<String, Object>> {
             if (recordDataTime != null && recordDataTime.size() > 0) {
                 for (Map.Entry entry : recordDataTime.entrySet()) {
                     if (!"NULL".equals(entry.getValue())) {
-                        cloumns = cloumns + columnName(entry.getKey()) + ",";
+                        columns = columns + columnName(entry.getKey()) + ",";
                         value = value + "?,";
                         insertDatas.add(entry.getValue());
                     }
                 }
             }
-            if (!"".equals(cloumns)) {
-                cloumns = cloumns.substring(0, cloumns.length() - 1);
+            if (!"".equals(columns)) {
+                columns = columns.substring(0, columns.length() - 1);
             } else {
                 sql = sql.substring(0, sql.length() - 1);
             }
             value = value.substring(0, value.length() - 1);
-            sql += cloumns + ") values (" + value + ")";
+            sql += columns + ") values (" + value + ")";
             log.info("insert sql : {}", sql);
             log.info("insert data : {}", insertDatas);
             DbTools.update(sql, insertDatas.toArray());

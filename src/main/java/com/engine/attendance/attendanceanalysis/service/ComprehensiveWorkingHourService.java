@@ -12,6 +12,6 @@ public interface ComprehensiveWorkingHourService {
      * @param param
      * @return
      */
-    Map<String, Object> excuteByWorkHour(Map<String, Object> param);
+    Map<String, Object> executeByWorkHour(Map<String, Object> param);
 
 }

@@ -152,7 +152,7 @@ public class AttendanceAnalysisWrapper extends Service {
             String rqlx = Utils.getDateType(analysisDate, Util.null2String(workHourItems.get(0).get("qyrl"))); // 分析日期的日期类型
             // 判断是否需要综合工时处理
             if (CheckBoxEnum.CHECKED.getKey().equals(ifPriority) && CommonUtil.ifContainStr(hsgsdrqlx, rqlx, ",")) {
-                this.comprehensiveWorkingHourService.excuteByWorkHour(workingHourparam);
+                this.comprehensiveWorkingHourService.executeByWorkHour(workingHourparam);
                 return null;
             }
 
@@ -264,11 +264,11 @@ public class AttendanceAnalysisWrapper extends Service {
         }
 
         // 去除正常打卡的数据 -> 生成请假记录 -> 再走一遍打卡的逻辑查看请假后是否需要去除异常
-        Map<String, Object> vactionMap = this.updateAttendanceResultWrapper.recordAskForLeave(recordAbnormalParam);
-        List<Map<String, Object>> abnormalClockInListByAskForLeave = (List<Map<String, Object>>) vactionMap.get("abnormalClockInList");
-        List<Map<String, Object>> vactionList = (List<Map<String, Object>>) vactionMap.get("resultList");
-        recordAbnormalParam.put("offsetAskForLeaveAnomaly", vactionMap.get("offsetAskForLeaveAnomaly"));
-        log.info("请假后消除的异常 : [{}]", vactionMap.get("offsetAskForLeaveAnomaly"));
+        Map<String, Object> vacationMap = this.updateAttendanceResultWrapper.recordAskForLeave(recordAbnormalParam);
+        List<Map<String, Object>> abnormalClockInListByAskForLeave = (List<Map<String, Object>>) vacationMap.get("abnormalClockInList");
+        List<Map<String, Object>> vacationList = (List<Map<String, Object>>) vacationMap.get("resultList");
+        recordAbnormalParam.put("offsetAskForLeaveAnomaly", vacationMap.get("offsetAskForLeaveAnomaly"));
+        log.info("请假后消除的异常 : [{}]", vacationMap.get("offsetAskForLeaveAnomaly"));
         recordAbnormalParam.put("abnormalClockInList", abnormalClockInListByAskForLeave);
 
         // 去除正常打卡的数据 -> 生成出差记录 -> 再走一遍打卡的逻辑查看出差后是否需要去除异常
@@ -287,7 +287,7 @@ public class AttendanceAnalysisWrapper extends Service {
 
         // 准备记录展示的数据
         List<Map<String, Object>> recordData = Lists.newArrayList();
-        recordData.addAll(vactionList);
+        recordData.addAll(vacationList);
         recordData.addAll(evectionResultList);
         recordData.addAll(abnormalClockInListByEvction);
         recordData.addAll(recordWorkOverTime);

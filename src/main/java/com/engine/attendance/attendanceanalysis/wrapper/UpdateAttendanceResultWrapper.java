@@ -404,7 +404,7 @@ public class UpdateAttendanceResultWrapper extends Service {
             rqlx = Utils.getDateType(analysisDate, Util.null2String(workHourItems.get(0).get("qyrl")));
             params.put("workHourItem", workHourItems.get(0));
             if (CommonUtil.ifContainStr(hsgsdrqlx, rqlx, ",")) {
-                comprehensiveWorkingHourService.excuteByWorkHour(params);
+                comprehensiveWorkingHourService.executeByWorkHour(params);
             } else {
                 utilService.recordItem(recordParam);
             }

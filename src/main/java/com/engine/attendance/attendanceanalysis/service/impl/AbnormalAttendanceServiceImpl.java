@@ -479,9 +479,9 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
         return workTimeBeLateItems;
     }
     // 按开始时间匹配请假/出差记录，返回其类型（key 对应的字段）的项目设置
-    public  Map<String, Object> getEvectionAndAskForByStartTime(Map<String, Map<String, Object>> items,List<Map<String, Object>> beAwayist,String time,String key){
+    public  Map<String, Object> getEvectionAndAskForByStartTime(Map<String, Map<String, Object>> items,List<Map<String, Object>> beAwayList,String time,String key){
         Map<String, Object> map = Maps.newHashMap();
-        for (Map<String, Object> beAway : beAwayist) {
+        for (Map<String, Object> beAway : beAwayList) {
             // 从请假第一个时间点开始 做判断
             if (beAway.get("kssj").equals(time)) {
                 map = items.get(beAway.get(key));
@@ -490,9 +490,9 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
         return map;
     }
     // 按结束时间匹配请假/出差记录，返回其类型（key 对应的字段）的项目设置
-    public  Map<String, Object> getEvectionAndAskForByEndTime(Map<String, Map<String, Object>> items,List<Map<String, Object>> beAwayist,String time,String key){
+    public  Map<String, Object> getEvectionAndAskForByEndTime(Map<String, Map<String, Object>> items,List<Map<String, Object>> beAwayList,String time,String key){
         Map<String, Object> map = Maps.newHashMap();
-        for (Map<String, Object> beAway : beAwayist) {
+        for (Map<String, Object> beAway : beAwayList) {
             // 取值的是请假的最后一个时间点
             if (beAway.get("jssj").equals(time)) {
                 map = items.get(beAway.get(key));

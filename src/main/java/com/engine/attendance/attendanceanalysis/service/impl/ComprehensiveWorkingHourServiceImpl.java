@@ -40,7 +40,7 @@ public class ComprehensiveWorkingHourServiceImpl extends Service implements Comp
 
 
     @Override
-    public Map<String, Object> excuteByWorkHour(Map<String, Object> param) {
+    public Map<String, Object> executeByWorkHour(Map<String, Object> param) {
         Map<String, Object> resultMap = Maps.newHashMap();
 
         List<Map<String, Object>> clockInTimeList = (List<Map<String, Object>>) param.get("clockInTimeCollect");

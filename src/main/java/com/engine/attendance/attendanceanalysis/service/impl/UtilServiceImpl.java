@@ -204,7 +204,7 @@ public class UtilServiceImpl extends Service implements UtilService {
         Map<String, Object> resultMap = Maps.newHashMap();
         int inIndex = 1;
         int outIndex = 1;
-        final int jcCloumns = 8;
+        final int jcColumns = 8;
         for (Map<String, Map<String, Object>> clcokInTimeMap : clcokInTimeData) {
             String point = "";
             Map<String, Object> clcokInTime = null;
@@ -257,7 +257,7 @@ public class UtilServiceImpl extends Service implements UtilService {
             }
         }
 
-        for (int i = 1; i <= jcCloumns; i++) {
+        for (int i = 1; i <= jcColumns; i++) {
             String jkey = "j" + i;
             String ckey = "c" + i;
             if (resultMap.get(jkey) == null) {

@@ -102,7 +102,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
 
 
             String realityStartTime = "";
-            String realityEndime = "";
+            String realityEndTime = "";
 
 
             getWorkOverTimeParam.put("attendanceItems",attendanceItems);
@@ -221,10 +221,10 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
 
                 String signTime = clcokInTimeData.get("signdate") + " " + hourTime;
 
-                realityEndime = signTime;
+                realityEndTime = signTime;
 
             } else {
-                realityEndime = jssj;
+                realityEndTime = jssj;
             }
 
             //计划时长转分钟单位
@@ -234,8 +234,8 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
                 jbsc += DateUtil.getBetWeenMinutes(realityStartTime,kssj);
             }
 
-            if (CheckBoxEnum.CHECKED.getKey().equals(thdkjrjb) && DateUtil.getTime(realityEndime).compareTo(DateUtil.getTime(jssj)) > 0) {
-                jbsc += DateUtil.getBetWeenMinutes(jssj,realityEndime);
+            if (CheckBoxEnum.CHECKED.getKey().equals(thdkjrjb) && DateUtil.getTime(realityEndTime).compareTo(DateUtil.getTime(jssj)) > 0) {
+                jbsc += DateUtil.getBetWeenMinutes(jssj,realityEndTime);
             }
 
             List<Map<String,Object>> beLateAbnormal = abnormalClockInList.stream().filter(e -> e.get("pointTime").toString().split(" ")[1].equals(dtkssj)).collect(Collectors.toList());
@@ -311,9 +311,9 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
                     }
 
                 }
-            } else if (DateUtil.getTime(realityEndime).compareTo(DateUtil.getTime(jssj)) < 0) {
+            } else if (DateUtil.getTime(realityEndTime).compareTo(DateUtil.getTime(jssj)) < 0) {
 
-                leaveElaryTime = DateUtil.getBetWeenMinutes(realityEndime,jssj);
+                leaveElaryTime = DateUtil.getBetWeenMinutes(realityEndTime,jssj);
 
                 List<Map<String,Object>> collect2 = anomalyList.stream().filter(e -> e.get("pointTime").toString().split(" ")[1].equals(dtjssj)).collect(Collectors.toList());
 
@@ -329,11 +329,11 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
 
             }
 
-            int askForLeaveTime = removeAskForLeave(realityStartTime,realityEndime,
+            int askForLeaveTime = removeAskForLeave(realityStartTime,realityEndTime,
                     Util.null2String(getWorkOverTimeParam.get("workfor")),bdlx,
                     askForLeaveList,askForLeaveItems,offsetAskForLeaveAnomaly);
 
-            int evectionTime = removeEvection(realityStartTime,realityEndime,
+            int evectionTime = removeEvection(realityStartTime,realityEndTime,
                     Util.null2String(getWorkOverTimeParam.get("workfor")),bdlx,
                     evectionList,evectionItems,offsetEvectionAnomaly);
 
@@ -460,8 +460,8 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
             insertParam.put("jbry",userId);
             insertParam.put("sjksrq",realityStartTime.split(" ")[0]);
             insertParam.put("sjkssj",realityStartTime.split(" ")[1]);
-            insertParam.put("sjjsrq",realityEndime.split(" ")[0]);
-            insertParam.put("sjjssj",realityEndime.split(" ")[1]);
+            insertParam.put("sjjsrq",realityEndTime.split(" ")[0]);
+            insertParam.put("sjjssj",realityEndTime.split(" ")[1]);
             insertParam.put("sjjbsc",itemduration);
             insertParam.put("jbjgly","4");
             insertParam.put("jblx",workTimeBeLateItems.get(0).get("id"));

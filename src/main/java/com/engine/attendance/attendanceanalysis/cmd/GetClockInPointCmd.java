@@ -108,7 +108,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 			String evctiondtjssj = Utils.getjssjTime(askForLeaveAndEvctionMap, analysisDate);
 			//出差班次是否需要下班打卡
 			String evctionjsdk = Util.null2String(askForLeaveAndEvctionMap.get("jsdk"));
-			List<String> lists = Lists.newArrayList();
+			List<String> coveredPoints = Lists.newArrayList();
 			for (int i = 0; i < scheduleResult.size(); i++) {
 				//原班次开始时间
 				String dtkssj = Utils.getkssjTime(scheduleResult.get(i), analysisDate);
@@ -118,32 +118,32 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 						.getKey().equals(bdlx) && !ClassSegmentTypeEnum.REST_PERIOD
 						.getKey().equals(bdlx) && !ClassSegmentTypeEnum.DINING_PERIOD
 						.getKey().equals(bdlx)) {
-					lists.add(dtkssj + "&" + ClockPointEnum.START.getKey() + "&" + Util.null2String(scheduleResult.get(i).get("ksdk")));
+					coveredPoints.add(dtkssj + "&" + ClockPointEnum.START.getKey() + "&" + Util.null2String(scheduleResult.get(i).get("ksdk")));
 				}
 				if (DateUtil.getTime(evctiondtkssj).compareTo(DateUtil.getTime(dtjssj)) <= 0 && DateUtil.getTime(evctiondtjssj).compareTo(DateUtil.getTime(dtjssj)) >= 0 && !ClassSegmentTypeEnum.REST_AND_DINE
 						.getKey().equals(bdlx) && !ClassSegmentTypeEnum.REST_PERIOD
 						.getKey().equals(bdlx) && !ClassSegmentTypeEnum.DINING_PERIOD
 						.getKey().equals(bdlx)) {
-					lists.add(dtjssj + "&" + ClockPointEnum.END.getKey() + "&" + Util.null2String(scheduleResult.get(i).get("jsdk")));
+					coveredPoints.add(dtjssj + "&" + ClockPointEnum.END.getKey() + "&" + Util.null2String(scheduleResult.get(i).get("jsdk")));
 				}
 			}
 			//处理出差卡点设置
 			List<String> newNeedClockLists = Lists.newArrayList();
-			if (lists.size() == 1) {
-				String str = lists.get(0);
+			if (coveredPoints.size() == 1) {
+				String str = coveredPoints.get(0);
 				if (ClockPointEnum.START.getKey().equals(str.split("&")[1])&&CheckBoxEnum.CHECKED.getKey().equals(evctionjsdk)) {
 					newNeedClockLists.add(str.split("&")[0] + "&" + str.split("&")[1] + "&" + "0");
 				}else if(ClockPointEnum.END.getKey().equals(str.split("&")[1])&&CheckBoxEnum.CHECKED.getKey().equals(evctionksdk)){
 					newNeedClockLists.add(str.split("&")[0] + "&" + str.split("&")[1] + "&" + "0");
 				}
-			} else if (lists.size() > 1) {
-				for (int i = 0; i < lists.size(); i++) {
-					String str = lists.get(i);
+			} else if (coveredPoints.size() > 1) {
+				for (int i = 0; i < coveredPoints.size(); i++) {
+					String str = coveredPoints.get(i);
 					if (i == 0) {
 						if (CheckBoxEnum.CHECKED.getKey().equals(evctionksdk) || ClockPointEnum.START.getKey().equals(str.split("&")[1])) {
 							newNeedClockLists.add(str.split("&")[0] + "&" + str.split("&")[1] + "&" + "0");
 						}
-					} else if (i == lists.size() - 1) {
+					} else if (i == coveredPoints.size() - 1) {
 						if (CheckBoxEnum.CHECKED.getKey().equals(evctionjsdk) || ClockPointEnum.END.getKey().equals(str.split("&")[1])) {
 							newNeedClockLists.add(str.split("&")[0] + "&" + str.split("&")[1] + "&" + "0");
 						}

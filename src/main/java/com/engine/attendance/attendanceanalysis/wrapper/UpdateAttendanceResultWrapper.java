@@ -222,9 +222,9 @@ public class UpdateAttendanceResultWrapper extends Service {
                 param.put("kssj", kssj);
                 param.put("jssj", jssj);
                 if (abnormalClockInList.size() > 0) {
-                    Map<String, Object> map1 = askForLeaveService.askForLeaveByTime(param);
-                    abnormalClockInList = (List<Map<String, Object>>) map1.get("abnormalClockInList");
-                    offsetAskForLeaveAnomaly.addAll((List<Map<String, Object>>)map1.get("offsetAskForLeaveAnomaly"));
+                    Map<String, Object> leaveResult = askForLeaveService.askForLeaveByTime(param);
+                    abnormalClockInList = (List<Map<String, Object>>) leaveResult.get("abnormalClockInList");
+                    offsetAskForLeaveAnomaly.addAll((List<Map<String, Object>>)leaveResult.get("offsetAskForLeaveAnomaly"));
                 }
                 continue;
             }
@@ -240,9 +240,9 @@ public class UpdateAttendanceResultWrapper extends Service {
                 param.put("qjsc", qjsc);
                 param.put("tybcndbjlhbjs", tybcndbjlhbjs);
                 if (abnormalClockInList.size() > 0) {
-                    Map<String, Object> map1 = askForLeaveService.askForLeaveByDurationTime(param);
-                    abnormalClockInList = (List<Map<String, Object>>) map1.get("abnormalClockInList");
-                    offsetAskForLeaveAnomaly.addAll((List<Map<String, Object>>)map1.get("offsetAskForLeaveAnomaly"));
+                    Map<String, Object> leaveResult = askForLeaveService.askForLeaveByDurationTime(param);
+                    abnormalClockInList = (List<Map<String, Object>>) leaveResult.get("abnormalClockInList");
+                    offsetAskForLeaveAnomaly.addAll((List<Map<String, Object>>)leaveResult.get("offsetAskForLeaveAnomaly"));
                 }
             }
         }
@@ -297,9 +297,9 @@ public class UpdateAttendanceResultWrapper extends Service {
                 param.put("kssj", kssj);
                 param.put("jssj", jssj);
                 if (abnormalClockInList.size() > 0) {
-                    Map<String, Object> map1 = evectionService.evectionByTime(param);
-                    abnormalClockInList = (List<Map<String, Object>>) map1.get("abnormalClockInList");
-                    offsetEvectionAnomaly.addAll((List<Map<String, Object>>)map1.get("offsetEvectionAnomaly"));
+                    Map<String, Object> evectionResult = evectionService.evectionByTime(param);
+                    abnormalClockInList = (List<Map<String, Object>>) evectionResult.get("abnormalClockInList");
+                    offsetEvectionAnomaly.addAll((List<Map<String, Object>>)evectionResult.get("offsetEvectionAnomaly"));
                 }
                 continue;
             }
@@ -315,9 +315,9 @@ public class UpdateAttendanceResultWrapper extends Service {
                 param.put("ccsc", ccsc);
                 param.put("tybcndbjlhbjs", tybcndbjlhbjs);
                 if (abnormalClockInList.size() > 0) {
-                    Map<String, Object> map1 = evectionService.evectionByDurationTime(param);
-                    abnormalClockInList = (List<Map<String, Object>>) map1.get("abnormalClockInList");
-                    offsetEvectionAnomaly.addAll((List<Map<String, Object>>)map1.get("offsetEvectionAnomaly"));
+                    Map<String, Object> evectionResult = evectionService.evectionByDurationTime(param);
+                    abnormalClockInList = (List<Map<String, Object>>) evectionResult.get("abnormalClockInList");
+                    offsetEvectionAnomaly.addAll((List<Map<String, Object>>)evectionResult.get("offsetEvectionAnomaly"));
                 }
             }
         }

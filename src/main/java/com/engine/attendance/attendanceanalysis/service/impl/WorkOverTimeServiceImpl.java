@@ -84,7 +84,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
 
         String userId = Util.null2String(params.get("userId"));
 
-        List<Map<String, Object>> resultLists = Lists.newArrayList();
+        List<Map<String, Object>> resultList = Lists.newArrayList();
 
         for (Map<String, Object> scheduleMap : scheduleResult) {
 
@@ -179,7 +179,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
 
                     workOverTimeItems.put("item",workTimeBeLateItems.get(0).get("key"));
                     workOverTimeItems.put("itemduration", "0");
-                    resultLists.add(workOverTimeItems);
+                    resultList.add(workOverTimeItems);
                     continue;
 
                 }
@@ -208,7 +208,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
 
                     workOverTimeItems.put("item",workTimeBeLateItems.get(0).get("key"));
                     workOverTimeItems.put("itemduration", "0");
-                    resultLists.add(workOverTimeItems);
+                    resultList.add(workOverTimeItems);
                     continue;
 
                 }
@@ -360,7 +360,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
                 if (jbsc < Integer.valueOf(jbqsfzs)) {
                     workOverTimeItems.put("item",workTimeBeLateItems.get(0).get("key"));
                     workOverTimeItems.put("itemduration", "0");
-                    resultLists.add(workOverTimeItems);
+                    resultList.add(workOverTimeItems);
                     continue;
                 } else {
 
@@ -382,7 +382,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
             if (jbsc < 0) {
                 workOverTimeItems.put("item",workTimeBeLateItems.get(0).get("key"));
                 workOverTimeItems.put("itemduration", "0");
-                resultLists.add(workOverTimeItems);
+                resultList.add(workOverTimeItems);
                 continue;
             }
 
@@ -537,12 +537,12 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
 
             }
 
-            resultLists.add(workOverTimeItems);
+            resultList.add(workOverTimeItems);
 
         }
 
 
-        return resultLists;
+        return resultList;
     }
 
 

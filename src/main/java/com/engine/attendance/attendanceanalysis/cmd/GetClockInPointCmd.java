@@ -60,7 +60,6 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 		if (needClockInList.size() > 0 && askForLeaveAndEvctionScheduleList.size() > 0) {
 			//第一个班次上班打卡时间
 			String startTime = Utils.getkssjTime(needClockInList.get(0), analysisDate);
-			Utils.getkssjTime(needClockInList.get(needClockInList.size() - 1), analysisDate);
 			//最后一个班次下班时间
 			String endTime = Utils.getjssjTime(needClockInList.get(needClockInList.size() - 1), analysisDate);
 			for (Map<String, Object> askForLeaveAndEvctionSchedule : askForLeaveAndEvctionScheduleList) {
@@ -78,8 +77,6 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 				//请假起始时间时间早于第一个班次起始时间,出差结束时间晚于第一个班次起始时间早于最后一个班次的结束时间
 				if (DateUtil.getTime(dtkssj).compareTo(DateUtil.getTime(startTime)) <= 0 && DateUtil.getTime(dtjssj).compareTo(DateUtil.getTime(endTime)) < 0 && DateUtil.getTime(dtjssj).compareTo(DateUtil.getTime(startTime)) > 0) {
 					for (Map<String, Object> needClockMap : needClockInList) {
-						//循环班次的工单上班卡点时间
-						Utils.getkssjTime(needClockMap, analysisDate);
 						//循环班次的工单下班卡点时间
 						String jssj = Utils.getjssjTime(needClockMap, analysisDate);
 						//循环班次需要上班打卡，且请假结束时间不早于该班次结束时间
@@ -111,7 +108,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 			String evctiondtjssj = Utils.getjssjTime(askForLeaveAndEvctionMap, analysisDate);
 			//出差班次是否需要下班打卡
 			String evctionjsdk = Util.null2String(askForLeaveAndEvctionMap.get("jsdk"));
-			List<String> lists = Lists.newArrayList();
+			List<String> coveredPoints = Lists.newArrayList();
 			for (int i = 0; i < scheduleResult.size(); i++) {
 				//原班次开始时间
 				String dtkssj = Utils.getkssjTime(scheduleResult.get(i), analysisDate);
@@ -121,32 +118,32 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 						.getKey().equals(bdlx) && !ClassSegmentTypeEnum.REST_PERIOD
 						.getKey().equals(bdlx) && !ClassSegmentTypeEnum.DINING_PERIOD
 						.getKey().equals(bdlx)) {
-					lists.add(dtkssj + "&" + ClockPointEnum.START.getKey() + "&" + Util.null2String(scheduleResult.get(i).get("ksdk")));
+					coveredPoints.add(dtkssj + "&" + ClockPointEnum.START.getKey() + "&" + Util.null2String(scheduleResult.get(i).get("ksdk")));
 				}
 				if (DateUtil.getTime(evctiondtkssj).compareTo(DateUtil.getTime(dtjssj)) <= 0 && DateUtil.getTime(evctiondtjssj).compareTo(DateUtil.getTime(dtjssj)) >= 0 && !ClassSegmentTypeEnum.REST_AND_DINE
 						.getKey().equals(bdlx) && !ClassSegmentTypeEnum.REST_PERIOD
 						.getKey().equals(bdlx) && !ClassSegmentTypeEnum.DINING_PERIOD
 						.getKey().equals(bdlx)) {
-					lists.add(dtjssj + "&" + ClockPointEnum.END.getKey() + "&" + Util.null2String(scheduleResult.get(i).get("jsdk")));
+					coveredPoints.add(dtjssj + "&" + ClockPointEnum.END.getKey() + "&" + Util.null2String(scheduleResult.get(i).get("jsdk")));
 				}
 			}
 			//处理出差卡点设置
 			List<String> newNeedClockLists = Lists.newArrayList();
-			if (lists.size() == 1) {
-				String str = lists.get(0);
+			if (coveredPoints.size() == 1) {
+				String str = coveredPoints.get(0);
 				if (ClockPointEnum.START.getKey().equals(str.split("&")[1])&&CheckBoxEnum.CHECKED.getKey().equals(evctionjsdk)) {
 					newNeedClockLists.add(str.split("&")[0] + "&" + str.split("&")[1] + "&" + "0");
 				}else if(ClockPointEnum.END.getKey().equals(str.split("&")[1])&&CheckBoxEnum.CHECKED.getKey().equals(evctionksdk)){
 					newNeedClockLists.add(str.split("&")[0] + "&" + str.split("&")[1] + "&" + "0");
 				}
-			} else if (lists.size() > 1) {
-				for (int i = 0; i < lists.size(); i++) {
-					String str = lists.get(i);
+			} else if (coveredPoints.size() > 1) {
+				for (int i = 0; i < coveredPoints.size(); i++) {
+					String str = coveredPoints.get(i);
 					if (i == 0) {
 						if (CheckBoxEnum.CHECKED.getKey().equals(evctionksdk) || ClockPointEnum.START.getKey().equals(str.split("&")[1])) {
 							newNeedClockLists.add(str.split("&")[0] + "&" + str.split("&")[1] + "&" + "0");
 						}
-					} else if (i == lists.size() - 1) {
+					} else if (i == coveredPoints.size() - 1) {
 						if (CheckBoxEnum.CHECKED.getKey().equals(evctionjsdk) || ClockPointEnum.END.getKey().equals(str.split("&")[1])) {
 							newNeedClockLists.add(str.split("&")[0] + "&" + str.split("&")[1] + "&" + "0");
 						}
@@ -248,8 +245,6 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 					!ClassSegmentTypeEnum.ASK_FOR_LEAVE.getKey().equals(needClockIn.get("bdlx"))) {
 				//开始时间
 				String dtkssj = Utils.getkssjTime(needClockIn, analysisDate);
-				//结束时间
-				Utils.getjssjTime(needClockIn, analysisDate);
 				//提前打卡分钟数
 				int tqdkfzs = 60;
 				if (Util.null2String(needClockIn.get("tqdkfzs")).equals("") && !"".equals(getBeforeClockTime(needClockDateList, dtkssj))) {
@@ -295,8 +290,6 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 					&& !ClassSegmentTypeEnum.EVECTION.getKey().equals(needClockIn.get("bdlx")) &&
 					!ClassSegmentTypeEnum.ASK_FOR_LEAVE.getKey().equals(needClockIn.get("bdlx"))
 			) {
-				//开始时间
-				Utils.getkssjTime(needClockIn, analysisDate);
 				//结束时间
 				String dtjssj = Utils.getjssjTime(needClockIn, analysisDate);
 				//延后打卡分钟数
@@ -392,8 +385,6 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 			if (CheckBoxEnum.CHECKED.getKey().equals(needClockIn.get("jsdk"))
 					&& (ClassSegmentTypeEnum.EVECTION.getKey().equals(needClockIn.get("bdlx")) ||
 					ClassSegmentTypeEnum.ASK_FOR_LEAVE.getKey().equals(needClockIn.get("bdlx")))) {
-				//开始时间
-				Utils.getkssjTime(needClockIn, analysisDate);
 				//结束时间
 				String dtjssj = Utils.getjssjTime(needClockIn, analysisDate);
 				//允许打卡分钟数
@@ -440,9 +431,8 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 		//根据卡点的时间按顺序排序
 		clcokInTimeData =
 				clcokInTimeData.stream().sorted(Comparator.comparing(e -> {
-					Map<String, Map<String, Object>> e1 = e;
 					String point1 = "";
-					for (Map.Entry<String, Map<String, Object>> entry1 : e1.entrySet()) {
+					for (Map.Entry<String, Map<String, Object>> entry1 : e.entrySet()) {
 						//key为|分割的字符
 						point1 = entry1.getKey();
 					}
@@ -636,8 +626,6 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 			for (int i = 0; i < restScheduleList.size(); i++) {
 				Map<String, Object> restSchedule = restScheduleList.get(i);
 				String dtsfdx = Util.null2String(restSchedule.get("dtsfdx"));
-				Util.null2String(restSchedule.get("dtzddxfz"));
-				Util.null2String(restSchedule.get("dtdxhs"));
 				if (CheckBoxEnum.CHECKED.getKey().equals(dtsfdx)) {
 				}
 			}
@@ -679,15 +667,15 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 					}
 					//取两条记录时间的中间时间
 					long betWeenMinutes = DateUtil.getBetWeenMinutes(beforeTime, afterTime);
-					String middileTime = DateUtil.afterMinutes(beforeTime, betWeenMinutes / 2);
+					String middleTime = DateUtil.afterMinutes(beforeTime, betWeenMinutes / 2);
 					String signdateTime = beforeClcokInTimeMap.get("signdate") + " " + beforeClcokInTimeMap.get("signtime");
 					String resetClcokInTime = "";
 					Map<String, Map<String, Object>> resetClcokInTimeData = null;
 					//小于去下一条记录,大于取前一条记录
-					if (DateUtil.getTime(signdateTime).compareTo(DateUtil.getTime(middileTime)) <= 0) {
+					if (DateUtil.getTime(signdateTime).compareTo(DateUtil.getTime(middleTime)) <= 0) {
 						resetClcokInTime = afterClcokInTime;
 						resetClcokInTimeData = afterClcokInTimeData;
-					} else if (DateUtil.getTime(signdateTime).compareTo(DateUtil.getTime(middileTime)) > 0) {
+					} else if (DateUtil.getTime(signdateTime).compareTo(DateUtil.getTime(middleTime)) > 0) {
 						resetClcokInTime = beforeClcokInTime;
 						resetClcokInTimeData = beforeClcokInTimeData;
 					}

@@ -46,21 +46,21 @@ public class UpdateAttendanceResultWrapper extends Service {
 
     private static final Logger log = LoggerFactory.getLogger(UpdateAttendanceResultWrapper.class);
 
-    private AbnormalAttendanceService beLateService = (AbnormalAttendanceService) ServiceUtil.getService(AbnormalAttendanceServiceImpl.class);
+    private AbnormalAttendanceService abnormalAttendanceService = ServiceUtil.getService(AbnormalAttendanceServiceImpl.class);
 
-    private ForgetClockInService forgetClockInService = (ForgetClockInService) ServiceUtil.getService(ForgetClockInServiceImpl.class);
+    private ForgetClockInService forgetClockInService = ServiceUtil.getService(ForgetClockInServiceImpl.class);
 
-    private AskForLeaveService askForLeaveService =  (AskForLeaveService) ServiceUtil.getService(AskForLeaveServiceImpl.class);
+    private AskForLeaveService askForLeaveService =  ServiceUtil.getService(AskForLeaveServiceImpl.class);
 
-    private EvectionService evectionService = (EvectionService)ServiceUtil.getService(EvectionServiceImpl.class);
+    private EvectionService evectionService = ServiceUtil.getService(EvectionServiceImpl.class);
 
-    private WorkOverTimeService workOverTimeService = (WorkOverTimeService)ServiceUtil.getService(WorkOverTimeServiceImpl.class);
+    private WorkOverTimeService workOverTimeService = ServiceUtil.getService(WorkOverTimeServiceImpl.class);
 
-    private ComprehensiveWorkingHourService comprehensiveWorkingHourService = (ComprehensiveWorkingHourService) ServiceUtil.getService(ComprehensiveWorkingHourServiceImpl.class);
+    private ComprehensiveWorkingHourService comprehensiveWorkingHourService = ServiceUtil.getService(ComprehensiveWorkingHourServiceImpl.class);
 
-    private AllowanceService allowanceService = (AllowanceService)ServiceUtil.getService(AllowanceServiceImpl.class);
+    private AllowanceService allowanceService = ServiceUtil.getService(AllowanceServiceImpl.class);
 
-    private UtilService utilService = (UtilService) ServiceUtil.getService(UtilServiceImpl.class);
+    private UtilService utilService = ServiceUtil.getService(UtilServiceImpl.class);
 
     /**
      * 记录异常打卡
@@ -141,7 +141,7 @@ public class UpdateAttendanceResultWrapper extends Service {
                 beLateParams.put("evectionItems", evectionItems);
                 beLateParams.put("scheduleResult", scheduleResult);
                 log.info("beLateParams classInfo: [{}],clcokInTimeData:[{}]", classInfo, clcokInTimeData);
-                List<Map<String, Object>> ifBeLate = beLateService.beLate(beLateParams);
+                List<Map<String, Object>> ifBeLate = abnormalAttendanceService.beLate(beLateParams);
                 if (ifBeLate.size() > 0) {
                     ifBeLate.get(0).put("pointTime", pointTime);
                     ifBeLate.get(0).put("bdlx", classInfo.get("bdlx"));
@@ -161,7 +161,7 @@ public class UpdateAttendanceResultWrapper extends Service {
                 leaveEarlyParams.put("evectionItems", evectionItems);
                 leaveEarlyParams.put("scheduleResult", scheduleResult);
                 log.info("leaveEarlyParams classInfo: [{}],clcokInTimeData:[{}]", classInfo, clcokInTimeData);
-                List<Map<String, Object>> ifLeaveEarly = beLateService.leaveEarly(leaveEarlyParams);
+                List<Map<String, Object>> ifLeaveEarly = abnormalAttendanceService.leaveEarly(leaveEarlyParams);
                 if (ifLeaveEarly.size() > 0) {
                     ifLeaveEarly.get(0).put("pointTime", pointTime);
                     ifLeaveEarly.get(0).put("bdlx", classInfo.get("bdlx"));
@@ -222,9 +222,9 @@ public class UpdateAttendanceResultWrapper extends Service {
                 param.put("kssj", kssj);
                 param.put("jssj", jssj);
                 if (abnormalClockInList.size() > 0) {
-                    Map<String, Object> map1 = askForLeaveService.askForLeaveByTime(param);
-                    abnormalClockInList = (List<Map<String, Object>>) map1.get("abnormalClockInList");
-                    offsetAskForLeaveAnomaly.addAll((List<Map<String, Object>>)map1.get("offsetAskForLeaveAnomaly"));
+                    Map<String, Object> leaveResult = askForLeaveService.askForLeaveByTime(param);
+                    abnormalClockInList = (List<Map<String, Object>>) leaveResult.get("abnormalClockInList");
+                    offsetAskForLeaveAnomaly.addAll((List<Map<String, Object>>)leaveResult.get("offsetAskForLeaveAnomaly"));
                 }
                 continue;
             }
@@ -240,9 +240,9 @@ public class UpdateAttendanceResultWrapper extends Service {
                 param.put("qjsc", qjsc);
                 param.put("tybcndbjlhbjs", tybcndbjlhbjs);
                 if (abnormalClockInList.size() > 0) {
-                    Map<String, Object> map1 = askForLeaveService.askForLeaveByDurationTime(param);
-                    abnormalClockInList = (List<Map<String, Object>>) map1.get("abnormalClockInList");
-                    offsetAskForLeaveAnomaly.addAll((List<Map<String, Object>>)map1.get("offsetAskForLeaveAnomaly"));
+                    Map<String, Object> leaveResult = askForLeaveService.askForLeaveByDurationTime(param);
+                    abnormalClockInList = (List<Map<String, Object>>) leaveResult.get("abnormalClockInList");
+                    offsetAskForLeaveAnomaly.addAll((List<Map<String, Object>>)leaveResult.get("offsetAskForLeaveAnomaly"));
                 }
             }
         }
@@ -269,8 +269,8 @@ public class UpdateAttendanceResultWrapper extends Service {
 
             String kssj = evectionList.get(i).get("ksrq")+" "+evectionList.get(i).get("kssj");
             String jssj = evectionList.get(i).get("jsrq")+" "+evectionList.get(i).get("jssj");
-            String btj  = Util.null2String(evectionList.get(i).get("btcc"));
-            String qjsc = Util.null2String(evectionList.get(i).get("ccsc"));
+            String btcc = Util.null2String(evectionList.get(i).get("btcc"));
+            String ccsc = Util.null2String(evectionList.get(i).get("ccsc"));
 
             Map<String, Object> evectionItem = evectionItems.get(evectionList.get(i).get("cclx"));
             String zdycbcndfgzsd = Util.null2String(evectionItem.get("zdycbcndfgzsd"));
@@ -297,27 +297,27 @@ public class UpdateAttendanceResultWrapper extends Service {
                 param.put("kssj", kssj);
                 param.put("jssj", jssj);
                 if (abnormalClockInList.size() > 0) {
-                    Map<String, Object> map1 = evectionService.evectionByTime(param);
-                    abnormalClockInList = (List<Map<String, Object>>) map1.get("abnormalClockInList");
-                    offsetEvectionAnomaly.addAll((List<Map<String, Object>>)map1.get("offsetEvectionAnomaly"));
+                    Map<String, Object> evectionResult = evectionService.evectionByTime(param);
+                    abnormalClockInList = (List<Map<String, Object>>) evectionResult.get("abnormalClockInList");
+                    offsetEvectionAnomaly.addAll((List<Map<String, Object>>)evectionResult.get("offsetEvectionAnomaly"));
                 }
                 continue;
             }
 
-            if (CheckBoxEnum.CHECKED.getKey().equals(btj)) {
+            if (CheckBoxEnum.CHECKED.getKey().equals(btcc)) {
                 evectionService.evectionByHalfDay(param);
                 continue;
             }
 
-            if (!"".equals(qjsc)) {
-                itemduration = Utils.getItemduration(hsl, hsdw, Double.valueOf(Double.valueOf(qjsc) * 60).intValue(), AccountingUnitEnum.MINUTES);
+            if (!"".equals(ccsc)) {
+                itemduration = Utils.getItemduration(hsl, hsdw, Double.valueOf(Double.valueOf(ccsc) * 60).intValue(), AccountingUnitEnum.MINUTES);
                 resultMap.put("itemduration", itemduration);
-                param.put("ccsc", qjsc);
+                param.put("ccsc", ccsc);
                 param.put("tybcndbjlhbjs", tybcndbjlhbjs);
                 if (abnormalClockInList.size() > 0) {
-                    Map<String, Object> map1 = evectionService.evectionByDurationTime(param);
-                    abnormalClockInList = (List<Map<String, Object>>) map1.get("abnormalClockInList");
-                    offsetEvectionAnomaly.addAll((List<Map<String, Object>>)map1.get("offsetEvectionAnomaly"));
+                    Map<String, Object> evectionResult = evectionService.evectionByDurationTime(param);
+                    abnormalClockInList = (List<Map<String, Object>>) evectionResult.get("abnormalClockInList");
+                    offsetEvectionAnomaly.addAll((List<Map<String, Object>>)evectionResult.get("offsetEvectionAnomaly"));
                 }
             }
         }
@@ -404,7 +404,7 @@ public class UpdateAttendanceResultWrapper extends Service {
             rqlx = Utils.getDateType(analysisDate, Util.null2String(workHourItems.get(0).get("qyrl")));
             params.put("workHourItem", workHourItems.get(0));
             if (CommonUtil.ifContainStr(hsgsdrqlx, rqlx, ",")) {
-                comprehensiveWorkingHourService.excuteByWorkHour(params);
+                comprehensiveWorkingHourService.executeByWorkHour(params);
             } else {
                 utilService.recordItem(recordParam);
             }

@@ -33,7 +33,7 @@ public class UtilServiceImpl extends Service implements UtilService {
 
     private static final Logger log = LoggerFactory.getLogger(UtilServiceImpl.class);
 
-    private SchedulingResultsService schedulingResultsService = (SchedulingResultsService) ServiceUtil.getService(SchedulingResultsServiceImpl.class);
+    private SchedulingResultsService schedulingResultsService = ServiceUtil.getService(SchedulingResultsServiceImpl.class);
 
     @Override
     public Map<String, Object> getSchedulingInFormation(Map<String, Object> params) {
@@ -90,7 +90,7 @@ public class UtilServiceImpl extends Service implements UtilService {
         Map<String, Object> dateParam = Maps.newHashMap();
         dateParam.put("nd",Util.null2String(params.get("startDate")).split("-")[0]);
         dateParam.put("glpb",glpb);
-        Map<String,Object> result = (Map<String, Object>) commandExecutor.execute(new GetDateCmd(dateParam));
+        Map<String,Object> result = commandExecutor.execute(new GetDateCmd(dateParam));
         List<Map<String,Object>> list = (List<Map<String,Object>>) result.get("data");
         Map<String,String> dateMap = list.stream().collect(Collectors.toMap(e -> Util.null2String(e.get("rq")),e1 -> Util.null2String(e1.get("rqlx"))));
         for (Map.Entry<String, List<Map<String, Object>>> e : overtimePlanMap.entrySet()) {
@@ -185,7 +185,7 @@ public class UtilServiceImpl extends Service implements UtilService {
      */
     @Override
     public List<Map<String, Object>> getClockInTime(Map<String, Object> params) {
-        Map<String,Object> result = (Map<String, Object>) commandExecutor.execute(new GetClockInTimeListCmd(params));
+        Map<String,Object> result = commandExecutor.execute(new GetClockInTimeListCmd(params));
         List<Map<String, Object>> resultList = (List<Map<String, Object>>) result.get("resultList");
         return resultList;
     }
@@ -204,7 +204,7 @@ public class UtilServiceImpl extends Service implements UtilService {
         Map<String, Object> resultMap = Maps.newHashMap();
         int inIndex = 1;
         int outIndex = 1;
-        final int jcCloumns = 8;
+        final int jcColumns = 8;
         for (Map<String, Map<String, Object>> clcokInTimeMap : clcokInTimeData) {
             String point = "";
             Map<String, Object> clcokInTime = null;
@@ -223,8 +223,7 @@ public class UtilServiceImpl extends Service implements UtilService {
                 String key = "j" + inIndex;
                 String ckey = "c" + inIndex;
                 if (!ClockPointEnum.EMPTY.getKey().equals(timeType) && clcokInTime != null) {
-                    String time = clcokInTime.get("signdate") + " " + clcokInTime.get("signtime");
-                    String value = time;
+                    String value = clcokInTime.get("signdate") + " " + clcokInTime.get("signtime");
                     String ctime = Util.null2String(resultMap.get(ckey));
                     if (ctime != null && !ctime.equals("NULL") && !"".equals(ctime) && DateUtil.getTime(value).compareTo(DateUtil.getTime(ctime)) > 0) {
                         resultMap.put(key,"NULL");
@@ -243,8 +242,7 @@ public class UtilServiceImpl extends Service implements UtilService {
                 String key = "c" + outIndex;
                 String jkey = "j" + outIndex;
                 if (!ClockPointEnum.EMPTY.getKey().equals(timeType) && clcokInTime != null) {
-                    String time = clcokInTime.get("signdate") + " " + clcokInTime.get("signtime");
-                    String value = time;
+                    String value = clcokInTime.get("signdate") + " " + clcokInTime.get("signtime");
                     String jtime = Util.null2String(resultMap.get(jkey));
                     if (jtime != null && !jtime.equals("NULL") && !"".equals(jtime) && DateUtil.getTime(value).compareTo(DateUtil.getTime(jtime)) < 0) {
                         resultMap.put(key,"NULL");
@@ -259,7 +257,7 @@ public class UtilServiceImpl extends Service implements UtilService {
             }
         }
 
-        for (int i = 1; i <= jcCloumns; i++) {
+        for (int i = 1; i <= jcColumns; i++) {
             String jkey = "j" + i;
             String ckey = "c" + i;
             if (resultMap.get(jkey) == null) {
@@ -274,13 +272,13 @@ public class UtilServiceImpl extends Service implements UtilService {
 
     @Override
     public List<Map<String, Map<String, Object>>> getClockInPointCmd(Map<String, Object> params) {
-        Map<String, Object> resultMap = (Map<String, Object>) commandExecutor.execute(new GetClockInPointCmd(params));
+        Map<String, Object> resultMap = commandExecutor.execute(new GetClockInPointCmd(params));
         return (List<Map<String, Map<String, Object>>>) resultMap.get("clcokInTimeData");
     }
 
     @Override
     public double computeAttendanceDuration(Map<String, Object> params) {
-        Map<String, Object> resultMap = (Map<String, Object>) commandExecutor.execute(new ComputeAttendanceDurationCmd(params));
+        Map<String, Object> resultMap = commandExecutor.execute(new ComputeAttendanceDurationCmd(params));
         return Double.valueOf(resultMap.get("attendanceDuration").toString());
     }
 }

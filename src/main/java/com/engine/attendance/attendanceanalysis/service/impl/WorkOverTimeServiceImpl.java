@@ -84,7 +84,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
 
         String userId = Util.null2String(params.get("userId"));
 
-        List<Map<String, Object>> resultLists = Lists.newArrayList();
+        List<Map<String, Object>> resultList = Lists.newArrayList();
 
         for (Map<String, Object> scheduleMap : scheduleResult) {
 
@@ -102,7 +102,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
 
 
             String realityStartTime = "";
-            String realityEndime = "";
+            String realityEndTime = "";
 
 
             getWorkOverTimeParam.put("attendanceItems",attendanceItems);
@@ -179,7 +179,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
 
                     workOverTimeItems.put("item",workTimeBeLateItems.get(0).get("key"));
                     workOverTimeItems.put("itemduration", "0");
-                    resultLists.add(workOverTimeItems);
+                    resultList.add(workOverTimeItems);
                     continue;
 
                 }
@@ -208,7 +208,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
 
                     workOverTimeItems.put("item",workTimeBeLateItems.get(0).get("key"));
                     workOverTimeItems.put("itemduration", "0");
-                    resultLists.add(workOverTimeItems);
+                    resultList.add(workOverTimeItems);
                     continue;
 
                 }
@@ -221,10 +221,10 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
 
                 String signTime = clcokInTimeData.get("signdate") + " " + hourTime;
 
-                realityEndime = signTime;
+                realityEndTime = signTime;
 
             } else {
-                realityEndime = jssj;
+                realityEndTime = jssj;
             }
 
             //计划时长转分钟单位
@@ -234,8 +234,8 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
                 jbsc += DateUtil.getBetWeenMinutes(realityStartTime,kssj);
             }
 
-            if (CheckBoxEnum.CHECKED.getKey().equals(thdkjrjb) && DateUtil.getTime(realityEndime).compareTo(DateUtil.getTime(jssj)) > 0) {
-                jbsc += DateUtil.getBetWeenMinutes(jssj,realityEndime);
+            if (CheckBoxEnum.CHECKED.getKey().equals(thdkjrjb) && DateUtil.getTime(realityEndTime).compareTo(DateUtil.getTime(jssj)) > 0) {
+                jbsc += DateUtil.getBetWeenMinutes(jssj,realityEndTime);
             }
 
             List<Map<String,Object>> beLateAbnormal = abnormalClockInList.stream().filter(e -> e.get("pointTime").toString().split(" ")[1].equals(dtkssj)).collect(Collectors.toList());
@@ -311,9 +311,9 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
                     }
 
                 }
-            } else if (DateUtil.getTime(realityEndime).compareTo(DateUtil.getTime(jssj)) < 0) {
+            } else if (DateUtil.getTime(realityEndTime).compareTo(DateUtil.getTime(jssj)) < 0) {
 
-                leaveElaryTime = DateUtil.getBetWeenMinutes(realityEndime,jssj);
+                leaveElaryTime = DateUtil.getBetWeenMinutes(realityEndTime,jssj);
 
                 List<Map<String,Object>> collect2 = anomalyList.stream().filter(e -> e.get("pointTime").toString().split(" ")[1].equals(dtjssj)).collect(Collectors.toList());
 
@@ -329,11 +329,11 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
 
             }
 
-            int askForLeaveTime = removeAskForLeave(realityStartTime,realityEndime,
+            int askForLeaveTime = removeAskForLeave(realityStartTime,realityEndTime,
                     Util.null2String(getWorkOverTimeParam.get("workfor")),bdlx,
                     askForLeaveList,askForLeaveItems,offsetAskForLeaveAnomaly);
 
-            int evectionTime = removeEvection(realityStartTime,realityEndime,
+            int evectionTime = removeEvection(realityStartTime,realityEndTime,
                     Util.null2String(getWorkOverTimeParam.get("workfor")),bdlx,
                     evectionList,evectionItems,offsetEvectionAnomaly);
 
@@ -360,7 +360,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
                 if (jbsc < Integer.valueOf(jbqsfzs)) {
                     workOverTimeItems.put("item",workTimeBeLateItems.get(0).get("key"));
                     workOverTimeItems.put("itemduration", "0");
-                    resultLists.add(workOverTimeItems);
+                    resultList.add(workOverTimeItems);
                     continue;
                 } else {
 
@@ -382,7 +382,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
             if (jbsc < 0) {
                 workOverTimeItems.put("item",workTimeBeLateItems.get(0).get("key"));
                 workOverTimeItems.put("itemduration", "0");
-                resultLists.add(workOverTimeItems);
+                resultList.add(workOverTimeItems);
                 continue;
             }
 
@@ -460,8 +460,8 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
             insertParam.put("jbry",userId);
             insertParam.put("sjksrq",realityStartTime.split(" ")[0]);
             insertParam.put("sjkssj",realityStartTime.split(" ")[1]);
-            insertParam.put("sjjsrq",realityEndime.split(" ")[0]);
-            insertParam.put("sjjssj",realityEndime.split(" ")[1]);
+            insertParam.put("sjjsrq",realityEndTime.split(" ")[0]);
+            insertParam.put("sjjssj",realityEndTime.split(" ")[1]);
             insertParam.put("sjjbsc",itemduration);
             insertParam.put("jbjgly","4");
             insertParam.put("jblx",workTimeBeLateItems.get(0).get("id"));
@@ -537,12 +537,12 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
 
             }
 
-            resultLists.add(workOverTimeItems);
+            resultList.add(workOverTimeItems);
 
         }
 
 
-        return resultLists;
+        return resultList;
     }
 
 
@@ -669,11 +669,11 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
                               Map<String, Map<String,Object>> evectionItems,
                               List<Map<String,Object>> offsetEvectionAnomaly) {
 
-        int askForLeaveTime = 0;
+        int evectionTime = 0;
 
         for (int i = 0; i < evectionList.size(); i++) {
 
-            String qjsc = Util.null2String(evectionList.get(i).get("ccsc"));
+            String ccsc = Util.null2String(evectionList.get(i).get("ccsc"));
 
             Map<String, Object> evectionItem = evectionItems.get(evectionList.get(i).get("cclx"));
 
@@ -683,21 +683,21 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
                 if (!"".equals(Util.null2String(evectionList.get(i).get("kssj")))
                         && !"".equals(Util.null2String(evectionList.get(i).get("jssj")))
                 ) {
-                    askForLeaveTime += Utils.getStartAndEndTime(kssj,jssj,evectionList.get(i));
+                    evectionTime += Utils.getStartAndEndTime(kssj,jssj,evectionList.get(i));
 
-                } else if ( !"".equals(qjsc)) {
+                } else if ( !"".equals(ccsc)) {
 
                     if (offsetEvectionAnomaly.size() > 0) {
 
                         List<Map<String,Object>> list = offsetEvectionAnomaly.stream().filter(e -> bdlx.equals(e.get("bdlx"))).collect(Collectors.toList());
 
-                        askForLeaveTime += Math.round((list.size() / Double.valueOf(offsetEvectionAnomaly.size())) * Double.valueOf(qjsc) * 60);
+                        evectionTime += Math.round((list.size() / Double.valueOf(offsetEvectionAnomaly.size())) * Double.valueOf(ccsc) * 60);
 
                     }
                 }
             }
         }
 
-        return askForLeaveTime;
+        return evectionTime;
     }
 }

@@ -41,9 +41,9 @@ public class SchedulingJob extends BaseCronJob {
                 row.put("executeDate",executeDate);
                 //情况类型
                 String zzqlx = Util.null2String(row.get("zzqlx"));
-                for (RegularScheduling workOverTimeComputeRuler : rulers) {
-                    if (workOverTimeComputeRuler.support(Integer.valueOf(zzqlx))) {
-                        workOverTimeComputeRuler.compute(row);
+                for (RegularScheduling ruler : rulers) {
+                    if (ruler.support(Integer.valueOf(zzqlx))) {
+                        ruler.compute(row);
                     }
 
                 }

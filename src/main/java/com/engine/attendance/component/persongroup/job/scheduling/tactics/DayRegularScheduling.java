@@ -22,8 +22,8 @@ public class DayRegularScheduling implements RegularScheduling {
     private static final Logger log = LoggerFactory.getLogger(DayRegularScheduling.class);
 
     @Override
-    public boolean support(int personClassfiy) {
-        if (personClassfiy == 0) {
+    public boolean support(int cycleType) {
+        if (cycleType == 0) {
             return true;
         } else {
             return false;

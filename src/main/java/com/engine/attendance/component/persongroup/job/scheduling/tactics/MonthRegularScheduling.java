@@ -21,8 +21,8 @@ public class MonthRegularScheduling implements RegularScheduling {
     private static final Logger log = LoggerFactory.getLogger(MonthRegularScheduling.class);
 
     @Override
-    public boolean support(int personClassfiy) {
-        if (personClassfiy == 2) {
+    public boolean support(int cycleType) {
+        if (cycleType == 2) {
             return true;
         } else {
             return false;

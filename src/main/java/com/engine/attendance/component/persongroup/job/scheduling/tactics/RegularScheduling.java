@@ -10,7 +10,7 @@ public interface RegularScheduling {
     /**
      * 是否处理该周期类型
      */
-    boolean support(int personClassfiy);
+    boolean support(int cycleType);
 
     /**
      * 按一条规律排班(uf_jcl_kq_glpb)写入排班结果

@@ -27,8 +27,8 @@ public class WeekRegularScheduling implements RegularScheduling {
      * 支持模型
      */
     @Override
-    public boolean support(int personClassfiy) {
-        if (personClassfiy == 1) {
+    public boolean support(int cycleType) {
+        if (cycleType == 1) {
             return true;
         }
         return false;
@@ -54,7 +54,7 @@ public class WeekRegularScheduling implements RegularScheduling {
         // 起始日期
         String bdate = Util.null2String(data.get("bdate"));
         // 生效日期
-        String executeDate = DateUtil.getCurrentDate();
+        String today = DateUtil.getCurrentDate();
         // 排班方式
         String pbfs = Util.null2String(data.get("pbfs"));
         // 个性化部分 个性班次
@@ -63,7 +63,7 @@ public class WeekRegularScheduling implements RegularScheduling {
         // 截止日期
         String edate = Util.null2String(data.get("edate"));
         // 开始日期
-        String executeDate2 = Util.null2String(data.get("executeDate"));
+        String executeDate = Util.null2String(data.get("executeDate"));
         // 详情 星期
         String sql = "select a.ksxq,a.jsxq,a.hxbz,a.bcmc,b.sfxx from uf_jcl_kq_glpb_dt1 a left join uf_jcl_kq_bcxx b on a.bcmc=b.id where a.mainid=?";
         List<Map<String, Object>> detailDataList = DbTools.getSqlToList(sql, id);
@@ -81,14 +81,14 @@ public class WeekRegularScheduling implements RegularScheduling {
         List<Map<String, Object>> insertDataList = Lists.newArrayList();
         while (count < day) {
             // 获取时间
-            String bcrq = DateUtil.AfterDay(executeDate2, count);
+            String bcrq = DateUtil.AfterDay(executeDate, count);
             // 判断是否结束
-            int flag = DateUtil.getBetWeenDays(bcrq, edate);
-            if (flag <= 0){
+            int daysToEnd = DateUtil.getBetWeenDays(bcrq, edate);
+            if (daysToEnd <= 0){
                 break;
             }
             // 获取这天是星期几
-            leaveDay = getDayOfWeek(DateUtil.getTime(executeDate2).plusDays(count).getDayOfWeek());
+            leaveDay = getDayOfWeek(DateUtil.getTime(executeDate).plusDays(count).getDayOfWeek());
 
             for (Map<String, Object> map : detailDataList) {
                 int ksxq = Integer.valueOf(Util.null2String(map.get("ksxq")));

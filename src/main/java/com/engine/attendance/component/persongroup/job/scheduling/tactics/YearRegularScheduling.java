@@ -27,8 +27,8 @@ public class YearRegularScheduling implements RegularScheduling {
      * 支持模型
      */
     @Override
-    public boolean support(int personClassfiy) {
-        if (personClassfiy == 3) {
+    public boolean support(int cycleType) {
+        if (cycleType == 3) {
             return true;
         }
         return false;
@@ -54,7 +54,7 @@ public class YearRegularScheduling implements RegularScheduling {
         // 起始日期
         String bdate = Util.null2String(data.get("bdate"));
         // 生效日期
-        String executeDate = DateUtil.getCurrentDate();
+        String today = DateUtil.getCurrentDate();
         // 排班方式
         String pbfs = Util.null2String(data.get("pbfs"));
         // 个性化部分 个性班次
@@ -63,7 +63,7 @@ public class YearRegularScheduling implements RegularScheduling {
         // 截止日期
         String edate = Util.null2String(data.get("edate"));
         // 开始日期
-        String executeDate2 = Util.null2String(data.get("executeDate"));
+        String executeDate = Util.null2String(data.get("executeDate"));
         // 详情 日期
         String sql = "select a.ksrq,a.jsrq,a.hxbz,a.bcmc,b.sfxx from uf_jcl_kq_glpb_dt1 a left join uf_jcl_kq_bcxx b on a.bcmc=b.id where a.mainid=?";
         List<Map<String, Object>> detailDataList = DbTools.getSqlToList(sql, id);
@@ -81,10 +81,10 @@ public class YearRegularScheduling implements RegularScheduling {
         List<Map<String, Object>> insertDataList = Lists.newArrayList();
         while (count < day) {
             // 获取时间
-            String bcrq = DateUtil.AfterDay(executeDate2, count);
+            String bcrq = DateUtil.AfterDay(executeDate, count);
             // 判断是否结束
-            int flag = DateUtil.getBetWeenDays(bcrq, edate);
-            if (flag <= 0){
+            int daysToEnd = DateUtil.getBetWeenDays(bcrq, edate);
+            if (daysToEnd <= 0){
                 break;
             }
             // 获取当天日期
@@ -101,8 +101,8 @@ public class YearRegularScheduling implements RegularScheduling {
                 LocalDateTime beginDate = DateUtil.getTime(leaveDay.getYear() + "-" + ksrq);
                 LocalDateTime endDate = DateUtil.getTime(leaveDay.getYear() + "-" + jsrq);
                 // 跨年
-                int betWeenDays = DateUtil.getBetWeenDays(leaveDay.getYear() + "-" + ksrq,leaveDay.getYear() + "-" + jsrq);
-                if (betWeenDays < 0){
+                int betweenDays = DateUtil.getBetWeenDays(leaveDay.getYear() + "-" + ksrq,leaveDay.getYear() + "-" + jsrq);
+                if (betweenDays < 0){
                      beginDate = DateUtil.getTime(leaveDay.getYear() + "-" + ksrq);
                      endDate = DateUtil.getTime((leaveDay.getYear()+1) + "-" + jsrq);
                      if (beginDate.compareTo(leaveDay) > 0) { // 当天在今年开始日期之前，属于去年开始的范围

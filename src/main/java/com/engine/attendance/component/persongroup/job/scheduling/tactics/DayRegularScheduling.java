@@ -86,14 +86,13 @@ public class DayRegularScheduling implements RegularScheduling {
                 dataMap.put("pbgl",id);							//排班归类
                 dataMap.put("bcrq",bcrq);						//班次日期
                 if (jsts >= leaveDay && ksts <= leaveDay){
-                    String dateTime = bcrq;
-                    log.info("dateTime :{},count: {},map : {}",dateTime,count,map);
-                    List<Map<String,Object>> detailList = detailDataGroupingByYear.get(dateTime.split("-")[0]);
+                    log.info("dateTime :{},count: {},map : {}",bcrq,count,map);
+                    List<Map<String,Object>> detailList = detailDataGroupingByYear.get(bcrq.split("-")[0]);
                     if(detailList == null){
                         //未获取到日期数据不排班
                         continue;
                     }
-                    List<Map<String, Object>> nowDateList = detailList.stream().filter(e -> dateTime.equals(Util.null2String(e.get("rq")))).collect(Collectors.toList());
+                    List<Map<String, Object>> nowDateList = detailList.stream().filter(e -> bcrq.equals(Util.null2String(e.get("rq")))).collect(Collectors.toList());
                     if(nowDateList.size()==0){
                         //未获取到日期数据不排班
                         continue;

@@ -98,15 +98,14 @@ public class WeekRegularScheduling implements RegularScheduling {
                 dataMap.put("pbgl", id);
                 dataMap.put("bcrq", bcrq);
                 if (jsxq >= leaveDay && ksxq <= leaveDay) {
-                    String dateTime = bcrq;
-                    log.info("dateTime :{},count: {},map : {}", dateTime, count, map);
+                    log.info("dateTime :{},count: {},map : {}", bcrq, count, map);
                     // 从日历数据中获取当前时间, 日历数据中年份开始与当前时间同步
-                    List<Map<String, Object>> detailList = detailDataGroupingByYear.get(dateTime.split("-")[0]);
+                    List<Map<String, Object>> detailList = detailDataGroupingByYear.get(bcrq.split("-")[0]);
                     if (detailList == null) {
                         //未获取到日期数据不排班
                         continue;
                     }
-                    List<Map<String, Object>> nowDateList = detailList.stream().filter(e -> dateTime.equals(Util.null2String(e.get("rq")))).collect(Collectors.toList());
+                    List<Map<String, Object>> nowDateList = detailList.stream().filter(e -> bcrq.equals(Util.null2String(e.get("rq")))).collect(Collectors.toList());
                     if (nowDateList.size() == 0) {
                         continue;
                     }

@@ -2,6 +2,7 @@ package com.engine.attendance.component.persongroup.job.scheduling.tactics;
 
 import com.engine.attendance.component.persongroup.commonutil.PersongroupCommonUtil;
 import com.engine.attendance.enums.CheckBoxEnum;
+import com.engine.attendance.enums.DateTypeEnum;
 import com.engine.attendance.enums.SchedulingApproachEnum;
 import com.engine.common.util.CommonUtil;
 import com.engine.common.util.DateUtil;
@@ -114,10 +115,10 @@ public class DayRegularScheduling implements RegularScheduling {
                     }
                     dataMap.put("pbrq", DateUtil.getCurrentDate()); //排班日期
                     dataMap.put("pbsj", DateUtil.getCurrentTime("yyyy-MM-dd HH:mm").split(" ")[1]); //排班时间
-                    if("1".equals(rqlx)){
+                    if(DateTypeEnum.HOLIDAY.getKey().equals(rqlx)){
                         if("0".equals(jjrcl)){
                             if("".equals(gbbc)){
-                                dataMap.put("sfxx", "1");
+                                dataMap.put("sfxx", CheckBoxEnum.CHECKED.getKey());
                                 dataMap.put("bcxx", null);
                             }else{
                                 dataMap.put("bcxx",gbbc);
@@ -125,16 +126,16 @@ public class DayRegularScheduling implements RegularScheduling {
                             }
                             insertDataList.add(dataMap);
                         }else if("1".equals(jjrcl)){
-                            dataMap.put("sfxx", "1");
+                            dataMap.put("sfxx", CheckBoxEnum.CHECKED.getKey());
                             dataMap.put("bcxx", null);
                             insertDataList.add(dataMap);
                         }else if("2".equals(jjrcl)){
                             insertDataList.add(dataMap);
                         }
-                    }else if("2".equals(rqlx) || "3".equals(rqlx)){
+                    }else if(DateTypeEnum.PUBLIC_RESTDAY.getKey().equals(rqlx) || DateTypeEnum.EXCHANGE_LEAVEDAY.getKey().equals(rqlx)){
                         if("0".equals(gxrcl)){
                             if("".equals(gbbc)){
-                                dataMap.put("sfxx", "1");
+                                dataMap.put("sfxx", CheckBoxEnum.CHECKED.getKey());
                                 dataMap.put("bcxx", null);
                             }else{
                                 dataMap.put("bcxx",gbbc);
@@ -142,13 +143,13 @@ public class DayRegularScheduling implements RegularScheduling {
                             }
                             insertDataList.add(dataMap);
                         }else if("1".equals(gxrcl)){
-                            dataMap.put("sfxx", "1");
+                            dataMap.put("sfxx", CheckBoxEnum.CHECKED.getKey());
                             dataMap.put("bcxx", null);
                             insertDataList.add(dataMap);
                         }else if("2".equals(gxrcl)){
                             insertDataList.add(dataMap);
                         }
-                    }else if("0".equals(rqlx) || "4".equals(rqlx)){
+                    }else if(DateTypeEnum.WORK_DAY.getKey().equals(rqlx) || DateTypeEnum.CHANGECLASS.getKey().equals(rqlx)){
                         insertDataList.add(dataMap);
                     }
                 }

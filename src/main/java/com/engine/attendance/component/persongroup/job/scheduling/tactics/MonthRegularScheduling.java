@@ -2,6 +2,8 @@ package com.engine.attendance.component.persongroup.job.scheduling.tactics;
 
 import com.engine.attendance.component.persongroup.commonutil.PersongroupCommonUtil;
 import com.engine.attendance.enums.CheckBoxEnum;
+import com.engine.attendance.enums.DateTypeEnum;
+import com.engine.attendance.enums.SchedulingApproachEnum;
 import com.engine.common.util.CommonUtil;
 import com.engine.common.util.DateUtil;
 import com.engine.common.util.DbTools;
@@ -76,7 +78,7 @@ public class MonthRegularScheduling implements RegularScheduling {
                 //结束天数
                 int jsr = Integer.valueOf(Util.null2String(map.get("jsr")));
                 Map<String,Object> dataMap = Maps.newHashMap();
-                dataMap.put("pbtj", "0");	                    //排班条件
+                dataMap.put("pbtj", SchedulingApproachEnum.RULE.getKey());	                    //排班条件
                 dataMap.put("pbgl",id);							//排班归类
                 dataMap.put("bcrq",bcrq);						//班次日期
                 if (jsr >= leaveDay && ksr <= leaveDay){
@@ -108,10 +110,10 @@ public class MonthRegularScheduling implements RegularScheduling {
                     }
                     dataMap.put("pbrq", DateUtil.getCurrentDate()); //排班日期
                     dataMap.put("pbsj", DateUtil.getCurrentTime("yyyy-MM-dd HH:mm").split(" ")[1]); //排班时间
-                    if("1".equals(rqlx)){
+                    if(DateTypeEnum.HOLIDAY.getKey().equals(rqlx)){
                         if("0".equals(jjrcl)){
                             if("".equals(gbbc)){
-                                dataMap.put("sfxx", "1");
+                                dataMap.put("sfxx", CheckBoxEnum.CHECKED.getKey());
                                 dataMap.put("bcxx", null);
                             }else{
                                 dataMap.put("bcxx",gbbc);
@@ -119,16 +121,16 @@ public class MonthRegularScheduling implements RegularScheduling {
                             }
                             insertDataList.add(dataMap);
                         }else if("1".equals(jjrcl)){
-                            dataMap.put("sfxx", "1");
+                            dataMap.put("sfxx", CheckBoxEnum.CHECKED.getKey());
                             dataMap.put("bcxx", null);
                             insertDataList.add(dataMap);
                         }else if("2".equals(jjrcl)){
                             insertDataList.add(dataMap);
                         }
-                    }else if("2".equals(rqlx) || "3".equals(rqlx)){
+                    }else if(DateTypeEnum.PUBLIC_RESTDAY.getKey().equals(rqlx) || DateTypeEnum.EXCHANGE_LEAVEDAY.getKey().equals(rqlx)){
                         if("0".equals(gxrcl)){
                             if("".equals(gbbc)){
-                                dataMap.put("sfxx", "1");
+                                dataMap.put("sfxx", CheckBoxEnum.CHECKED.getKey());
                                 dataMap.put("bcxx", null);
                             }else{
                                 dataMap.put("bcxx",gbbc);
@@ -136,13 +138,13 @@ public class MonthRegularScheduling implements RegularScheduling {
                             }
                             insertDataList.add(dataMap);
                         }else if("1".equals(gxrcl)){
-                            dataMap.put("sfxx", "1");
+                            dataMap.put("sfxx", CheckBoxEnum.CHECKED.getKey());
                             dataMap.put("bcxx", null);
                             insertDataList.add(dataMap);
                         }else if("2".equals(gxrcl)){
                             insertDataList.add(dataMap);
                         }
-                    }else if("0".equals(rqlx) || "4".equals(rqlx)){
+                    }else if(DateTypeEnum.WORK_DAY.getKey().equals(rqlx) || DateTypeEnum.CHANGECLASS.getKey().equals(rqlx)){
                         insertDataList.add(dataMap);
                     }
                 }

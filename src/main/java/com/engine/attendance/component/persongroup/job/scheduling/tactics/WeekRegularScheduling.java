@@ -2,6 +2,8 @@ package com.engine.attendance.component.persongroup.job.scheduling.tactics;
 
 import com.engine.attendance.component.persongroup.commonutil.PersongroupCommonUtil;
 import com.engine.attendance.enums.CheckBoxEnum;
+import com.engine.attendance.enums.DateTypeEnum;
+import com.engine.attendance.enums.SchedulingApproachEnum;
 import com.engine.common.util.CommonUtil;
 import com.engine.common.util.DateUtil;
 import com.engine.common.util.DbTools;
@@ -94,7 +96,7 @@ public class WeekRegularScheduling implements RegularScheduling {
                 int ksxq = Integer.valueOf(Util.null2String(map.get("ksxq")));
                 int jsxq = Integer.valueOf(Util.null2String(map.get("jsxq")));
                 Map<String, Object> dataMap = Maps.newHashMap();
-                dataMap.put("pbtj", "0");
+                dataMap.put("pbtj", SchedulingApproachEnum.RULE.getKey());
                 dataMap.put("pbgl", id);
                 dataMap.put("bcrq", bcrq);
                 if (jsxq >= leaveDay && ksxq <= leaveDay) {
@@ -128,10 +130,10 @@ public class WeekRegularScheduling implements RegularScheduling {
                     dataMap.put("pbrq", DateUtil.getCurrentDate());
                     dataMap.put("pbsj", DateUtil.getCurrentTime("yyyy-MM-dd HH:mm").split(" ")[1]);
 
-                    if ("1".equals(rqlx)) { // 假日日期
+                    if (DateTypeEnum.HOLIDAY.getKey().equals(rqlx)) { // 假日日期
                         if ("0".equals(jjrcl)) {
                             if ("".equals(gbbc)) {
-                                dataMap.put("sfxx", "1");
+                                dataMap.put("sfxx", CheckBoxEnum.CHECKED.getKey());
                                 dataMap.put("bcxx", null);
                             } else {
                                 dataMap.put("bcxx", gbbc);
@@ -139,16 +141,16 @@ public class WeekRegularScheduling implements RegularScheduling {
                             }
                             insertDataList.add(dataMap);
                         } else if ("1".equals(jjrcl)) {
-                            dataMap.put("sfxx", "1");
+                            dataMap.put("sfxx", CheckBoxEnum.CHECKED.getKey());
                             dataMap.put("bcxx", null);
                             insertDataList.add(dataMap);
                         } else if ("2".equals(jjrcl)) {
                             insertDataList.add(dataMap);
                         }
-                    } else if ("2".equals(rqlx) || "3".equals(rqlx)) { // 工休日日期
+                    } else if (DateTypeEnum.PUBLIC_RESTDAY.getKey().equals(rqlx) || DateTypeEnum.EXCHANGE_LEAVEDAY.getKey().equals(rqlx)) { // 工休日日期
                         if ("0".equals(gxrcl)) {
                             if ("".equals(gbbc)) {
-                                dataMap.put("sfxx", "1");
+                                dataMap.put("sfxx", CheckBoxEnum.CHECKED.getKey());
                                 dataMap.put("bcxx", null);
                             } else {
                                 dataMap.put("bcxx", gbbc);
@@ -156,13 +158,13 @@ public class WeekRegularScheduling implements RegularScheduling {
                             }
                             insertDataList.add(dataMap);
                         } else if ("1".equals(gxrcl)) {
-                            dataMap.put("sfxx", "1");
+                            dataMap.put("sfxx", CheckBoxEnum.CHECKED.getKey());
                             dataMap.put("bcxx", null);
                             insertDataList.add(dataMap);
                         } else if ("2".equals(gxrcl)) {
                             insertDataList.add(dataMap);
                         }
-                    } else if ("0".equals(rqlx) || "4".equals(rqlx)) { // 工作日日期  或者    弹性工作日日期
+                    } else if (DateTypeEnum.WORK_DAY.getKey().equals(rqlx) || DateTypeEnum.CHANGECLASS.getKey().equals(rqlx)) { // 工作日日期  或者    弹性工作日日期
                         insertDataList.add(dataMap);
                     }
                 }

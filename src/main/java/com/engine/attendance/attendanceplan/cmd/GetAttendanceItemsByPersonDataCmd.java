@@ -42,7 +42,7 @@ public class GetAttendanceItemsByPersonDataCmd extends AbstractCommonCommand<Map
         String resourceId = Util.null2String(params.get("resourceId"));
         String startDate = Util.null2String(params.get("startDate"));
         String endDate = Util.null2String(params.get("endDate"));
-        String modeId = (String) Utils.getFormmodeIdMap().get("uf_jcl_kq_kqfa");
+        String modeId = Utils.getFormmodeIdMap().get("uf_jcl_kq_kqfa");
         Map<String, Object> resultMap = Maps.newHashMap();
 
         String sql = "select dxlx,dataid,dx from uf_jcl_syzz where modeid=?";

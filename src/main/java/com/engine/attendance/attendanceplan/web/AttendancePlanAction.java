@@ -22,7 +22,7 @@ import javax.ws.rs.core.MediaType;
 public class AttendancePlanAction {
 
 	
-	private AttendancePlanService basicsetService = (AttendancePlanService) ServiceUtil.getService(AttendancePlanServiceImpl.class);
+	private AttendancePlanService basicsetService = ServiceUtil.getService(AttendancePlanServiceImpl.class);
 	
 	@POST
 	@Path("/getAttendanceItemsByPerson")

@@ -318,7 +318,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
         } else {
             beContainIds = getHaveResourceIds(String.valueOf(user.getUID()), resourceList, date);
         }
-        String formmodeid = (String) Utils.getFormmodeIdMap().get("uf_pbjg");
+        String formmodeid = Utils.getFormmodeIdMap().get("uf_pbjg");
         List<Map<String, Object>> organizationList = Lists.newArrayList();
         for (String str : beContainIds) {
             Map<String, Object> map = Maps.newHashMap();

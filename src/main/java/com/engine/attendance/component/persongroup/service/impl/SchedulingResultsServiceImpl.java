@@ -43,7 +43,7 @@ public class SchedulingResultsServiceImpl extends Service implements SchedulingR
         int startindex = (current - 1) * pageSize;
         int endindex = current * pageSize;
         if ("1".equals(recurrence)) {
-            Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new GetDatatableRecurrenceCmd(params));
+            Map<String, Object> result = commandExecutor.execute(new GetDatatableRecurrenceCmd(params));
             List<Map<String, Object>> dataTableList = (List<Map<String, Object>>) result.get("dataTableList");
             int total = dataTableList.size();
             resultMap.put("total", total);
@@ -61,10 +61,10 @@ public class SchedulingResultsServiceImpl extends Service implements SchedulingR
             log.info("dataTableList : {}", dataTableList);
             resultMap.put("data", dataTableList);
         } else {
-            Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new GetDatatableCountCmd(params));
+            Map<String, Object> result = commandExecutor.execute(new GetDatatableCountCmd(params));
             int total = Integer.valueOf(result.get("total").toString());
             params.put("total", total);
-            resultMap = (Map<String, Object>) commandExecutor.execute(new GetDatatableCmd(params));
+            resultMap = commandExecutor.execute(new GetDatatableCmd(params));
             List<Map<String, Object>> dataTable = (List<Map<String, Object>>) resultMap.get("data");
             for (Map<String, Object> map : dataTable) {
                 SetBrowSerName(map);

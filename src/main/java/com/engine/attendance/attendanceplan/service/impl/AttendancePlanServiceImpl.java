@@ -11,8 +11,7 @@ public class AttendancePlanServiceImpl extends Service implements AttendancePlan
 
 	@Override
 	public Map<String, Object> getAttendanceItemsByPerson(Map<String, Object> params) {
-		Map<String, Object> result = commandExecutor.execute(new GetAttendanceItemsByPersonDataCmd(params));
-		return result;
+		return commandExecutor.execute(new GetAttendanceItemsByPersonDataCmd(params));
 	}
 
 	@Override

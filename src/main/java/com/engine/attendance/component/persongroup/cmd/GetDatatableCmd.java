@@ -36,7 +36,6 @@ public class GetDatatableCmd extends AbstractCommonCommand<Map<String, Object>> 
 
         String pblx = Util.null2String(params.get("pblx"));
         String pbdx = Util.null2String(params.get("pbdx"));
-        Integer.valueOf(Util.null2String(params.get("total")));
         int current = Integer.valueOf(Util.null2String(params.get("current")));
         int pageSize = Integer.valueOf(Util.null2String(params.get("pageSize")));
         RecordSet rs = new RecordSet();

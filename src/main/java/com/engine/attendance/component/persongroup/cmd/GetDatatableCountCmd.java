@@ -66,7 +66,6 @@ public class GetDatatableCountCmd extends AbstractCommonCommand<Map<String, Obje
         sql = sql + conditions;
         log.info("GetDatatableCountCmd sql :{}",sql);
         log.info("params : [{}]",params);
-        Map<String, Object> dataMap = DbTools.getSqlToMap(sql,params.toArray());
-        return  dataMap;
+        return DbTools.getSqlToMap(sql,params.toArray());
     }
 }

@@ -26,7 +26,7 @@ import weaver.hrm.User;
  */
 public class WorkRulesController {
 
-    private WorkRulesService getReportCollectService(User user) {
+    private WorkRulesService getWorkRulesService(User user) {
         return ServiceUtil.getService(WorkRulesServiceImpl.class, user);
     }
 
@@ -38,7 +38,7 @@ public class WorkRulesController {
     @Produces(MediaType.APPLICATION_JSON)
     public String getWorkRulesList(@Context HttpServletRequest request, @Context HttpServletResponse response,@QueryParam("resourceIds") String resourceIds) {
         User user = HrmUserVarify.getUser (request, response);
-        return new ResponseResult<>(user).run(getReportCollectService(user)::getWorkRulesList,resourceIds);
+        return new ResponseResult<>(user).run(getWorkRulesService(user)::getWorkRulesList,resourceIds);
     }
 
     /**
@@ -50,7 +50,7 @@ public class WorkRulesController {
     public String getDepartSchedule(@Context HttpServletRequest request, @Context HttpServletResponse response) {
         User user = HrmUserVarify.getUser (request, response);
         Map<String, Object> paramMap = ParamUtil.request2Map(request) ;
-        return new ResponseResult<>(user).run(getReportCollectService(user)::getDepartSchedule,paramMap);
+        return new ResponseResult<>(user).run(getWorkRulesService(user)::getDepartSchedule,paramMap);
     }
 
     /**
@@ -62,6 +62,6 @@ public class WorkRulesController {
     public String saveCalendarWork(@Context HttpServletRequest request, @Context HttpServletResponse response) {
         User user = HrmUserVarify.getUser (request, response);
         Map<String, Object> paramMap = ParamUtil.request2Map(request) ;
-        return new ResponseResult<>(user).run(getReportCollectService(user)::saveCalendarWork,paramMap);
+        return new ResponseResult<>(user).run(getWorkRulesService(user)::saveCalendarWork,paramMap);
     }
 }

@@ -147,7 +147,7 @@ public class PersongroupCommonUtil {
     /**
      * 部门 id -> 名称
      */
-    public static Map<String, Object> getDepartMent() {
+    public static Map<String, Object> getDepartment() {
         return getNameMap("select id,departmentname name from hrmdepartment");
     }
 

@@ -37,7 +37,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
 
     private static final Logger log = LoggerFactory.getLogger(WorkRulesServiceImpl.class);
 
-    private Map<String, Object> departMentMap = PersongroupCommonUtil.getDepartMent();
+    private Map<String, Object> departMentMap = PersongroupCommonUtil.getDepartment();
 
     private Map<String, Object> subCompanyMap = PersongroupCommonUtil.getSubCompany();
 
@@ -249,7 +249,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
         }
 
         resultMap.put("datas", datas);
-        resultMap.put("columns", getCloumns(monthDays, startTime));
+        resultMap.put("columns", getColumns(monthDays, startTime));
         resultMap.put("pagesize", pageSize);
         // 系统管理员按页查询，总数按条件统计
         resultMap.put("count", "1".equals(userId) ? Util.getIntValue(Util.null2String(DbTools.getSqlToMap("select count(0) total from hrmresource where " + conditions).get("total")), 0) : dataTable.size());
@@ -257,11 +257,11 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
         return resultMap;
     }
 
-    public List<Map<String, Object>> getCloumns(int monthDays, String startTime) {
-        List<Map<String, Object>> cloumns = Lists.newArrayList();
+    public List<Map<String, Object>> getColumns(int monthDays, String startTime) {
+        List<Map<String, Object>> columns = Lists.newArrayList();
 
 
-        cloumns.add(new HashMap() {{
+        columns.add(new HashMap() {{
             put("title", "编号");
             put("width", 100);
             put("dataIndex", "workcode");
@@ -269,7 +269,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
             put("fixed", "left");
             put("align", "center");
         }});
-        cloumns.add(new HashMap() {{
+        columns.add(new HashMap() {{
             put("title", "姓名");
             put("width", 100);
             put("dataIndex", "lastname");
@@ -277,7 +277,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
             put("fixed", "left");
             put("align", "center");
         }});
-        cloumns.add(new HashMap() {{
+        columns.add(new HashMap() {{
             put("title", "分部");
             put("width", 150);
             put("dataIndex", "subcompany");
@@ -285,7 +285,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
             put("fixed", "left");
             put("align", "center");
         }});
-        cloumns.add(new HashMap() {{
+        columns.add(new HashMap() {{
             put("title", "部门");
             put("width", 150);
             put("dataIndex", "department");
@@ -300,9 +300,9 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
             map.put("key", i + 1);
             map.put("width", 90);
             map.put("isCalendar", 0);
-            cloumns.add(map);
+            columns.add(map);
         }
-        return cloumns;
+        return columns;
     }
 
     @Override

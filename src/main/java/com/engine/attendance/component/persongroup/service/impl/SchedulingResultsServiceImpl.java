@@ -26,7 +26,7 @@ public class SchedulingResultsServiceImpl extends Service implements SchedulingR
     private final static Logger log = LoggerFactory.getLogger(SchedulingResultsServiceImpl.class);
 
     private Map<String, Object> personGroupMap = PersongroupCommonUtil.getPersonGroup();
-    private Map<String, Object> departMentMap = PersongroupCommonUtil.getDepartMent();
+    private Map<String, Object> departMentMap = PersongroupCommonUtil.getDepartment();
     private Map<String, Object> subCompanyMap = PersongroupCommonUtil.getSubCompany();
     private Map<String, Object> classesInformationMap = PersongroupCommonUtil.getClassesInformation();
     private Map<String, Object> candidateTeamMap = PersongroupCommonUtil.getCandidateTeam();
@@ -56,7 +56,7 @@ public class SchedulingResultsServiceImpl extends Service implements SchedulingR
             }
             dataTableList = dataTableList.subList(startindex, endindex);
             for (Map<String, Object> map : dataTableList) {
-                SetBrowSerName(map);
+                setBrowserName(map);
             }
             log.info("dataTableList : {}", dataTableList);
             resultMap.put("data", dataTableList);
@@ -67,7 +67,7 @@ public class SchedulingResultsServiceImpl extends Service implements SchedulingR
             resultMap = commandExecutor.execute(new GetDatatableCmd(params));
             List<Map<String, Object>> dataTable = (List<Map<String, Object>>) resultMap.get("data");
             for (Map<String, Object> map : dataTable) {
-                SetBrowSerName(map);
+                setBrowserName(map);
             }
             resultMap.put("total", total);
         }
@@ -76,9 +76,9 @@ public class SchedulingResultsServiceImpl extends Service implements SchedulingR
     }
 
     /**
-     * BrowSer 名称 显示处理
+     * Browser 名称 显示处理
      */
-    public void SetBrowSerName(Map<String, Object> map) {
+    public void setBrowserName(Map<String, Object> map) {
         log.info("personGroupMap :{},departMentMap:{},subCompanyMap:{},classesInformationMap:{},candidateTeamMap:{}", personGroupMap.hashCode(), departMentMap.hashCode(),
                 subCompanyMap.hashCode(), classesInformationMap.hashCode(), candidateTeamMap.hashCode());
         String dxlx = Util.null2String(map.get("dxlx"));

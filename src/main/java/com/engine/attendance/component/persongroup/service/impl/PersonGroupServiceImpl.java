@@ -48,30 +48,30 @@ public class PersonGroupServiceImpl extends Service implements PersonGroupServic
         List<Map<String, Object>> dataList = DbTools.getSqlToList(sql);
 
         sql = "select fieldid,selectvalue,selectname from hrm_selectitem";
-        List<Map<String, Object>> selectItemLists = DbTools.getSqlToList(sql);
-        Map<String, List<Map<String, Object>>> selectItemMap = selectItemLists.stream()
+        List<Map<String, Object>> selectItemList = DbTools.getSqlToList(sql);
+        Map<String, List<Map<String, Object>>> selectItemMap = selectItemList.stream()
                 .collect(Collectors.groupingBy(e -> e.get("fieldid").toString()));
 
         sql = "select fieldid,selectvalue,selectname from cus_selectitem";
-        List<Map<String, Object>> custSelectItemLists = DbTools.getSqlToList(sql);
-        Map<String, List<Map<String, Object>>> custSelectItemMap = custSelectItemLists.stream()
+        List<Map<String, Object>> custSelectItemList = DbTools.getSqlToList(sql);
+        Map<String, List<Map<String, Object>>> custSelectItemMap = custSelectItemList.stream()
                 .collect(Collectors.groupingBy(e -> e.get("fieldid").toString()));
 
         log.info("selectItemMap : [{}]", selectItemMap);
 
         sql = "select type,linkurl from wf_browser_config group by type";
-        List<Map<String, Object>> browserTypeLists = DbTools.getSqlToList(sql);
-        Map<String, String> browserTypeMaps = browserTypeLists.stream()
+        List<Map<String, Object>> browserTypeList = DbTools.getSqlToList(sql);
+        Map<String, String> browserTypeMap = browserTypeList.stream()
                 .collect(Collectors.toMap(e -> e.get("type").toString(), e -> e.get("linkurl").toString()));
 
-        log.info("browserTypeMaps : [{}]", browserTypeMaps);
+        log.info("browserTypeMaps : [{}]", browserTypeMap);
 
         for (Map<String, Object> map : dataList) {
             Integer fieldlable = Integer.valueOf(map.get("fieldlable").toString());
             String fieldname = Util.null2String(map.get("fieldname"));
             String showName = SystemEnv.getHtmlLabelName(fieldlable, user.getLanguage());
             map.put("showName", showName);
-            map.put("linkurl", browserTypeMaps.get(map.get("type").toString()));
+            map.put("linkurl", browserTypeMap.get(map.get("type").toString()));
             map.put("selectItems", selectItemMap.get(map.get("fieldid").toString()));
             if (fieldname.contains("field")) {
                 map.put("selectItems", custSelectItemMap.get(map.get("fieldid").toString()));

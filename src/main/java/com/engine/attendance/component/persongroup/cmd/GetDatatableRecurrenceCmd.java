@@ -42,11 +42,11 @@ public class GetDatatableRecurrenceCmd extends AbstractCommonCommand<Map<String,
         String pbdx = Util.null2String(this.params.get("pbdx"));
         String sql = "select a.id as keyid,b.lastname,a.* from "+tableName+" a left join hrmresource b on a.pbdxry=b.id where 1=1 ";
         String conditions = "";
-        List<Object> Dateparam = Lists.newArrayList();
+        List<Object> dateParam = Lists.newArrayList();
         if (!"".equals(startDate) && !"".equals(endDate)) {
             conditions += " and bcrq >= ? and bcrq<= ?";
-            Dateparam.add(startDate);
-            Dateparam.add(endDate);
+            dateParam.add(startDate);
+            dateParam.add(endDate);
         }
         Map<String,Object> resultMap = Maps.newHashMap();
         List<Map<String, Object>> dataTableList = Lists.newArrayList();
@@ -61,7 +61,7 @@ public class GetDatatableRecurrenceCmd extends AbstractCommonCommand<Map<String,
                 if ("0".equals(pblx)) {
                     String querySqlbyPbdx = sql+conditions+" and pbdxry = ? order by bcrq";
                     List<Object> param = Lists.newArrayList();
-                    param.addAll(Dateparam);
+                    param.addAll(dateParam);
                     param.add(pbdx);
                     log.info("\u9012\u5f52\u67e5\u8be2\u4eba\u5458-\u4eba\u5458\u8282\u70b9\uff0csql:{},param:{}",querySqlbyPbdx,param);
                     List<Map<String, Object>> dataList = DbTools.getSqlToList(querySqlbyPbdx,param.toArray());
@@ -80,7 +80,7 @@ public class GetDatatableRecurrenceCmd extends AbstractCommonCommand<Map<String,
                     if(personnelGroupIds.size()>0){
                         querySqlbyPbdx = querySqlbyPbdx + String.join(",",personnelGroupIds) +") order by bcrq";
                         log.info("\u9012\u5f52\u67e5\u8be2\u4eba\u5458-\u4eba\u5458\u5206\u7ec4\u8282\u70b9\uff0csql:{}",querySqlbyPbdx);
-                        personGroupList = DbTools.getSqlToList(querySqlbyPbdx,Dateparam.toArray());
+                        personGroupList = DbTools.getSqlToList(querySqlbyPbdx,dateParam.toArray());
                     }
                     Map<String, List<Map<String, Object>>> personGroupCollect = personGroupList.stream().collect(Collectors.groupingBy(e -> e.get("pbtj").toString()));
                     List<Map<String, Object>> departmentList = Lists.newArrayList();
@@ -95,66 +95,66 @@ public class GetDatatableRecurrenceCmd extends AbstractCommonCommand<Map<String,
                     querySqlbyPbdx = sql+conditions+" and pbdxbm in (";
                     log.info("\u9012\u5f52\u67e5\u8be2\u4eba\u5458-\u90e8\u95e8\u8282\u70b9\uff0csql:{},pdeptids:{}",querySqlbyPbdx,pdeptids);
                     querySqlbyPbdx = querySqlbyPbdx + pdeptids +") order by bcrq";
-                    departmentList = DbTools.getSqlToList(querySqlbyPbdx,Dateparam.toArray());
+                    departmentList = DbTools.getSqlToList(querySqlbyPbdx,dateParam.toArray());
                     Map<String, List<Map<String, Object>>> departmentCollect = departmentList.stream().collect(Collectors.groupingBy(e -> e.get("pbtj").toString()));
                     List<Map<String, Object>> subCompanyList = Lists.newArrayList();
                     querySqlbyPbdx = sql+conditions+" and pbdxfb = ? order by bcrq";
                     log.info("\u9012\u5f52\u67e5\u8be2\u4eba\u5458-\u5206\u90e8\u8282\u70b9\uff0csql:{},pdeptids:{}",querySqlbyPbdx,dataMap.get("subcompanyid1"));
                     param.clear();
-                    param.addAll(Dateparam);
+                    param.addAll(dateParam);
                     param.add(dataMap.get("subcompanyid1"));
                     subCompanyList = DbTools.getSqlToList(querySqlbyPbdx,param.toArray());
                     Map<String, List<Map<String, Object>>> subCompanyCollect  = subCompanyList.stream().collect(Collectors.groupingBy(e -> e.get("pbtj").toString()));
                     for (SchedulingApproachEnum schedulingApproachEnum : SchedulingApproachEnum.values()) {
-                        List<Map<String,Object>> resulstList =  personCollect.get(schedulingApproachEnum.getKey());
-                        if(resulstList==null || resulstList.size()==0){
-                            resulstList = personGroupCollect.get(schedulingApproachEnum.getKey());
-                            if(resulstList==null || resulstList.size()==0){
-                                resulstList = departmentCollect.get(schedulingApproachEnum.getKey());
-                                if(resulstList==null || resulstList.size()==0){
-                                    resulstList = subCompanyCollect.get(schedulingApproachEnum.getKey());
+                        List<Map<String,Object>> resultList =  personCollect.get(schedulingApproachEnum.getKey());
+                        if(resultList==null || resultList.size()==0){
+                            resultList = personGroupCollect.get(schedulingApproachEnum.getKey());
+                            if(resultList==null || resultList.size()==0){
+                                resultList = departmentCollect.get(schedulingApproachEnum.getKey());
+                                if(resultList==null || resultList.size()==0){
+                                    resultList = subCompanyCollect.get(schedulingApproachEnum.getKey());
                                 }
                             }
                         }
-                        if(resulstList!=null && resulstList.size()!=0){
-                            dataTableList.addAll(resulstList);
+                        if(resultList!=null && resultList.size()!=0){
+                            dataTableList.addAll(resultList);
                         }
                     }
                 } else if ("1".equals(pblx)) {
                     List<Object> param = Lists.newArrayList();
-                    param.addAll(Dateparam);
+                    param.addAll(dateParam);
                     conditions = conditions + " and pbdxryfz = ? order by bcrq";
                     sql = sql + conditions;
                     param.add(pbdx);
                     dataTableList = DbTools.getSqlToList(sql,param.toArray());
                 } else if ("2".equals(pblx)) {
                     List<Object> param = Lists.newArrayList();
-                    param.addAll(Dateparam);
+                    param.addAll(dateParam);
                     String querySqlbyPbdx = sql+conditions+" and pbdxbm = ? order by bcrq";
                     param.add(pbdx);
                     List<Map<String, Object>> departmentList = DbTools.getSqlToList(querySqlbyPbdx,param.toArray());
                     Map<String, List<Map<String, Object>>> departmentCollect = departmentList.stream().collect(Collectors.groupingBy(e -> e.get("pbtj").toString()));
                     String querySubCompanySql = "select subcompanyid1 from hrmdepartment where id=?";
-                    Map<String, Object> departMentMap = DbTools.getSqlToMap(querySubCompanySql,pbdx);
+                    Map<String, Object> departmentMap = DbTools.getSqlToMap(querySubCompanySql,pbdx);
                     querySqlbyPbdx = sql+conditions+" and pbdxfb = ? order by bcrq";
-                    log.info("\u9012\u5f52\u67e5\u8be2\u90e8\u95e8-\u5206\u90e8\u8282\u70b9\uff0csql:{},pdeptids:{}",querySqlbyPbdx,departMentMap.get("subcompanyid1"));
+                    log.info("\u9012\u5f52\u67e5\u8be2\u90e8\u95e8-\u5206\u90e8\u8282\u70b9\uff0csql:{},pdeptids:{}",querySqlbyPbdx,departmentMap.get("subcompanyid1"));
                     param.clear();
-                    param.addAll(Dateparam);
-                    param.add(departMentMap.get("subcompanyid1"));
+                    param.addAll(dateParam);
+                    param.add(departmentMap.get("subcompanyid1"));
                     List<Map<String, Object>> subcompanyList = DbTools.getSqlToList(querySqlbyPbdx,param.toArray());
                     Map<String, List<Map<String, Object>>> subcompanyCollect = subcompanyList.stream().collect(Collectors.groupingBy(e -> e.get("pbtj").toString()));
                     for (SchedulingApproachEnum schedulingApproachEnum : SchedulingApproachEnum.values()) {
-                        List<Map<String,Object>> resulstList =  departmentCollect.get(schedulingApproachEnum.getKey());
-                        if(resulstList==null || resulstList.size()==0){
-                            resulstList = subcompanyCollect.get(schedulingApproachEnum.getKey());
+                        List<Map<String,Object>> resultList =  departmentCollect.get(schedulingApproachEnum.getKey());
+                        if(resultList==null || resultList.size()==0){
+                            resultList = subcompanyCollect.get(schedulingApproachEnum.getKey());
                         }
-                        if(resulstList!=null && resulstList.size()!=0){
-                            dataTableList.addAll(resulstList);
+                        if(resultList!=null && resultList.size()!=0){
+                            dataTableList.addAll(resultList);
                         }
                     }
                 } else if ("3".equals(pblx)) {
                     List<Object> param = Lists.newArrayList();
-                    param.addAll(Dateparam);
+                    param.addAll(dateParam);
                     conditions = conditions + " and pbdxfb = ? order by bcrq";
                     sql = sql + conditions;
                     param.add(pbdx);
@@ -171,7 +171,7 @@ public class GetDatatableRecurrenceCmd extends AbstractCommonCommand<Map<String,
         return resultMap;
     }
 
-    public List<Map<String,Object>> getDataListPerson(String sql,String conditions,List<Object> Dateparam,String pbdx) throws Exception {
+    public List<Map<String,Object>> getDataListPerson(String sql,String conditions,List<Object> dateParam,String pbdx) throws Exception {
         List<Map<String, Object>> dataList = Lists.newArrayList();
         String currentTime = DateUtil.getCurrentDate();
         //现在的人员分组人员是否包含当前人员的id，有的话判断日期，取日期内的过滤条件去查询
@@ -185,7 +185,7 @@ public class GetDatatableRecurrenceCmd extends AbstractCommonCommand<Map<String,
         if(personnelGroupIds.size()>0){
             querySqlbyPbdx = querySqlbyPbdx + String.join(",",personnelGroupIds) +") order by bcrq";
             log.info("\u9012\u5f52\u67e5\u8be2\u4eba\u5458-\u4eba\u5458\u5206\u7ec4\u8282\u70b9\uff0csql:{}",querySqlbyPbdx);
-            dataList = DbTools.getSqlToList(querySqlbyPbdx,Dateparam.toArray());
+            dataList = DbTools.getSqlToList(querySqlbyPbdx,dateParam.toArray());
         }
         if(dataList.size()==0){
             String queryDepartmentidAndSubcompanyid = "select id,departmentid,subcompanyid1 from hrmresource where id =?";
@@ -198,13 +198,13 @@ public class GetDatatableRecurrenceCmd extends AbstractCommonCommand<Map<String,
             querySqlbyPbdx = sql+conditions+" and pbdxbm in (";
             log.info("\u9012\u5f52\u67e5\u8be2\u4eba\u5458-\u90e8\u95e8\u8282\u70b9\uff0csql:{},pdeptids:{}",querySqlbyPbdx,pdeptids);
             querySqlbyPbdx = querySqlbyPbdx + pdeptids +") order by bcrq";
-            dataList = DbTools.getSqlToList(querySqlbyPbdx,Dateparam.toArray());
+            dataList = DbTools.getSqlToList(querySqlbyPbdx,dateParam.toArray());
             if(dataList.size()==0){
                 querySqlbyPbdx = sql+conditions+" and pbdxfb = ? order by bcrq";
                 log.info("\u9012\u5f52\u67e5\u8be2\u4eba\u5458-\u5206\u90e8\u8282\u70b9\uff0csql:{},pdeptids:{}",querySqlbyPbdx,dataMap.get("subcompanyid1"));
                 List<Object> param = Lists.newArrayList();
                 param.clear();
-                param.addAll(Dateparam);
+                param.addAll(dateParam);
                 param.add(dataMap.get("subcompanyid1"));
                 dataList = DbTools.getSqlToList(querySqlbyPbdx,param.toArray());
             }

@@ -50,7 +50,7 @@ public class GetWorkHoursItemByPersonCmd extends AbstractCommonCommand<Map<Strin
         String sql = "select dxlx,dataid,dx from uf_jcl_syzz where modeid=?";
         List<Map<String, Object>> organizationList = DbTools.getSqlToList(sql, modeId);
         sql = "select id,departmentid,subcompanyid1 from hrmresource where id =?";
-        Map<String, Object> departMentMap = DbTools.getSqlToMap(sql, resourceId);//当前人员的部门信息，用于判定部门是否包涵在使用组织范围中
+        Map<String, Object> departmentMap = DbTools.getSqlToMap(sql, resourceId);//当前人员的部门信息，用于判定部门是否包涵在使用组织范围中
 
         //按组织范围类型分组
         Set<String> dataIds = Sets.newHashSet();
@@ -75,10 +75,10 @@ public class GetWorkHoursItemByPersonCmd extends AbstractCommonCommand<Map<Strin
         //定义一个部分范围时，判定对应人员是否包含在配置的范围中
         try {
             if (departmentOrganizationList != null) {
-                String deptid = Util.null2String(departMentMap.get("departmentid"));
+                String deptid = Util.null2String(departmentMap.get("departmentid"));
                 String pdeptids = "";
                 new DepartmentComInfo();
-                pdeptids = DepartmentComInfo.getAllParentDepartId(Util.null2String(departMentMap.get("departmentid")), pdeptids);
+                pdeptids = DepartmentComInfo.getAllParentDepartId(Util.null2String(departmentMap.get("departmentid")), pdeptids);
                 pdeptids = deptid + pdeptids;
                 log.info("pdeptids : [{}]", pdeptids);
                 for (Map<String, Object> departmentOrganization : departmentOrganizationList) {
@@ -97,7 +97,7 @@ public class GetWorkHoursItemByPersonCmd extends AbstractCommonCommand<Map<Strin
 
         //定义一个人力资源共享服份中心，判定对应人员是否包含在配置的范围中
         if (subCompanyOrganizationList != null) {
-            String subCompanyId = Util.null2String(departMentMap.get("subcompanyid1"));
+            String subCompanyId = Util.null2String(departmentMap.get("subcompanyid1"));
             for (Map<String, Object> subCompanyOrganization : subCompanyOrganizationList) {
                 String dx = Util.null2String(subCompanyOrganization.get("dx"));
                 String ids = dx.split("-")[0];

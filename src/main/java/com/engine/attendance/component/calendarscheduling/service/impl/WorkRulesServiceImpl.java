@@ -37,7 +37,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
 
     private static final Logger log = LoggerFactory.getLogger(WorkRulesServiceImpl.class);
 
-    private Map<String, Object> departMentMap = PersongroupCommonUtil.getDepartment();
+    private Map<String, Object> departmentMap = PersongroupCommonUtil.getDepartment();
 
     private Map<String, Object> subCompanyMap = PersongroupCommonUtil.getSubCompany();
 
@@ -79,7 +79,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
         String dateTime = Util.null2String(params.get("dateTime"));
         int pageSize = Integer.valueOf(Util.null2String(params.get("pageSize")));
         int pageindex = Integer.valueOf(Util.null2String(params.get("pageindex")));
-        String deparmentId = Util.null2String(params.get("deparment"));
+        String departmentId = Util.null2String(params.get("deparment"));
         String subcompanyId = Util.null2String(params.get("subcompany"));
         String userId = Util.null2String(user.getUID());
         String type = Util.null2String(params.get("type"));
@@ -91,7 +91,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
         } else if (type.equals("1")) {
             conditions = " subcompanyid1=" + Util.getIntValue(subcompanyId);
         } else if (type.equals("2")) {
-            conditions = " departmentid=" + Util.getIntValue(deparmentId);
+            conditions = " departmentid=" + Util.getIntValue(departmentId);
         }
 
         RecordSet rs = new RecordSet();
@@ -221,7 +221,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
             data.put("subcompanyId", map.get("subcompanyid1"));
             data.put("subcompany", subCompanyMap.get(map.get("subcompanyid1")));
             data.put("departmentId", map.get("departmentid"));
-            data.put("department", departMentMap.get(map.get("departmentid")));
+            data.put("department", departmentMap.get(map.get("departmentid")));
 
             param.put("pbdx", id);
             Map<String, Object> result = commandExecutor.execute(new GetDatatableRecurrenceCmd(param));
@@ -320,9 +320,9 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
         }
         String formmodeid = Utils.getFormmodeIdMap().get("uf_pbjg");
         List<Map<String, Object>> organizationList = Lists.newArrayList();
-        for (String str : beContainIds) {
+        for (String resourceId : beContainIds) {
             Map<String, Object> map = Maps.newHashMap();
-            map.put("dx", str);
+            map.put("dx", resourceId);
             map.put("dxlx", "0");
             organizationList.add(map);
         }

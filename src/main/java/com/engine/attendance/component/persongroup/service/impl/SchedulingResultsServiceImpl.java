@@ -26,7 +26,7 @@ public class SchedulingResultsServiceImpl extends Service implements SchedulingR
     private final static Logger log = LoggerFactory.getLogger(SchedulingResultsServiceImpl.class);
 
     private Map<String, Object> personGroupMap = PersongroupCommonUtil.getPersonGroup();
-    private Map<String, Object> departMentMap = PersongroupCommonUtil.getDepartment();
+    private Map<String, Object> departmentMap = PersongroupCommonUtil.getDepartment();
     private Map<String, Object> subCompanyMap = PersongroupCommonUtil.getSubCompany();
     private Map<String, Object> classesInformationMap = PersongroupCommonUtil.getClassesInformation();
     private Map<String, Object> candidateTeamMap = PersongroupCommonUtil.getCandidateTeam();
@@ -79,7 +79,7 @@ public class SchedulingResultsServiceImpl extends Service implements SchedulingR
      * Browser 名称 显示处理
      */
     public void setBrowserName(Map<String, Object> map) {
-        log.info("personGroupMap :{},departMentMap:{},subCompanyMap:{},classesInformationMap:{},candidateTeamMap:{}", personGroupMap.hashCode(), departMentMap.hashCode(),
+        log.info("personGroupMap :{},departMentMap:{},subCompanyMap:{},classesInformationMap:{},candidateTeamMap:{}", personGroupMap.hashCode(), departmentMap.hashCode(),
                 subCompanyMap.hashCode(), classesInformationMap.hashCode(), candidateTeamMap.hashCode());
         String dxlx = Util.null2String(map.get("dxlx"));
         if (dxlx.equals("0")) {
@@ -93,7 +93,7 @@ public class SchedulingResultsServiceImpl extends Service implements SchedulingR
             map.put("pbdxryfz", pbdxryfz);
         } else if (dxlx.equals("2")) {
             String pbdxbm = Util.null2String(map.get("pbdxbm"));
-            pbdxbm += "-" + departMentMap.get(pbdxbm);
+            pbdxbm += "-" + departmentMap.get(pbdxbm);
             map.put("pbdxbm", pbdxbm);
         } else if (dxlx.equals("3")) {
             String pbdxfb = Util.null2String(map.get("pbdxfb"));
@@ -117,9 +117,9 @@ public class SchedulingResultsServiceImpl extends Service implements SchedulingR
      */
     @Override
     public Map<String, Object> queryDataTableActualUse(Map<String, Object> params) {
-        Map<String, Object> paramMap = queryDataTable(params);
+        Map<String, Object> queryResult = queryDataTable(params);
         Map<String, Object> resultMap = Maps.newHashMap();
-        List<Map<String, Object>> dataTableList = (List<Map<String, Object>>) paramMap.get("data");
+        List<Map<String, Object>> dataTableList = (List<Map<String, Object>>) queryResult.get("data");
         List<Map<String, Object>> resultList = Lists.newArrayList();
         resultMap.put("data", Utils.getSchedulingList(dataTableList));
         log.info("queryDataTableActualUse schedule : [{}]", resultList);

@@ -2,6 +2,8 @@ package com.engine.attendance.component.persongroup.job.scheduling.tactics;
 
 import com.engine.attendance.component.persongroup.commonutil.PersongroupCommonUtil;
 import com.engine.attendance.enums.CheckBoxEnum;
+import com.engine.attendance.enums.DateTypeEnum;
+import com.engine.attendance.enums.SchedulingApproachEnum;
 import com.engine.common.util.CommonUtil;
 import com.engine.common.util.DateUtil;
 import com.engine.common.util.DbTools;
@@ -27,8 +29,8 @@ public class WeekRegularScheduling implements RegularScheduling {
      * 支持模型
      */
     @Override
-    public boolean support(int personClassfiy) {
-        if (personClassfiy == 1) {
+    public boolean support(int cycleType) {
+        if (cycleType == 1) {
             return true;
         }
         return false;
@@ -54,7 +56,7 @@ public class WeekRegularScheduling implements RegularScheduling {
         // 起始日期
         String bdate = Util.null2String(data.get("bdate"));
         // 生效日期
-        String executeDate = DateUtil.getCurrentDate();
+        String today = DateUtil.getCurrentDate();
         // 排班方式
         String pbfs = Util.null2String(data.get("pbfs"));
         // 个性化部分 个性班次
@@ -63,7 +65,7 @@ public class WeekRegularScheduling implements RegularScheduling {
         // 截止日期
         String edate = Util.null2String(data.get("edate"));
         // 开始日期
-        String executeDate2 = Util.null2String(data.get("executeDate"));
+        String executeDate = Util.null2String(data.get("executeDate"));
         // 详情 星期
         String sql = "select a.ksxq,a.jsxq,a.hxbz,a.bcmc,b.sfxx from uf_jcl_kq_glpb_dt1 a left join uf_jcl_kq_bcxx b on a.bcmc=b.id where a.mainid=?";
         List<Map<String, Object>> detailDataList = DbTools.getSqlToList(sql, id);
@@ -81,32 +83,31 @@ public class WeekRegularScheduling implements RegularScheduling {
         List<Map<String, Object>> insertDataList = Lists.newArrayList();
         while (count < day) {
             // 获取时间
-            String bcrq = DateUtil.afterDay(executeDate2, count);
+            String bcrq = DateUtil.afterDay(executeDate, count);
             // 判断是否结束
-            int flag = DateUtil.getBetWeenDays(bcrq, edate);
-            if (flag <= 0){
+            int daysToEnd = DateUtil.getBetWeenDays(bcrq, edate);
+            if (daysToEnd <= 0){
                 break;
             }
             // 获取这天是星期几
-            leaveDay = getDayOfWeek(DateUtil.getTime(executeDate2).plusDays(count).getDayOfWeek());
+            leaveDay = getDayOfWeek(DateUtil.getTime(executeDate).plusDays(count).getDayOfWeek());
 
             for (Map<String, Object> map : detailDataList) {
                 int ksxq = Integer.valueOf(Util.null2String(map.get("ksxq")));
                 int jsxq = Integer.valueOf(Util.null2String(map.get("jsxq")));
                 Map<String, Object> dataMap = Maps.newHashMap();
-                dataMap.put("pbtj", "0");
+                dataMap.put("pbtj", SchedulingApproachEnum.RULE.getKey());
                 dataMap.put("pbgl", id);
                 dataMap.put("bcrq", bcrq);
                 if (jsxq >= leaveDay && ksxq <= leaveDay) {
-                    String dateTime = bcrq;
-                    log.info("dateTime :{},count: {},map : {}", dateTime, count, map);
+                    log.info("dateTime :{},count: {},map : {}", bcrq, count, map);
                     // 从日历数据中获取当前时间, 日历数据中年份开始与当前时间同步
-                    List<Map<String, Object>> detailList = detailDataGroupingByYear.get(dateTime.split("-")[0]);
+                    List<Map<String, Object>> detailList = detailDataGroupingByYear.get(bcrq.split("-")[0]);
                     if (detailList == null) {
                         //未获取到日期数据不排班
                         continue;
                     }
-                    List<Map<String, Object>> nowDateList = detailList.stream().filter(e -> dateTime.equals(Util.null2String(e.get("rq")))).collect(Collectors.toList());
+                    List<Map<String, Object>> nowDateList = detailList.stream().filter(e -> bcrq.equals(Util.null2String(e.get("rq")))).collect(Collectors.toList());
                     if (nowDateList.size() == 0) {
                         continue;
                     }
@@ -129,10 +130,10 @@ public class WeekRegularScheduling implements RegularScheduling {
                     dataMap.put("pbrq", DateUtil.getCurrentDate());
                     dataMap.put("pbsj", DateUtil.getCurrentTime("yyyy-MM-dd HH:mm").split(" ")[1]);
 
-                    if ("1".equals(rqlx)) { // 假日日期
+                    if (DateTypeEnum.HOLIDAY.getKey().equals(rqlx)) { // 假日日期
                         if ("0".equals(jjrcl)) {
                             if ("".equals(gbbc)) {
-                                dataMap.put("sfxx", "1");
+                                dataMap.put("sfxx", CheckBoxEnum.CHECKED.getKey());
                                 dataMap.put("bcxx", null);
                             } else {
                                 dataMap.put("bcxx", gbbc);
@@ -140,16 +141,16 @@ public class WeekRegularScheduling implements RegularScheduling {
                             }
                             insertDataList.add(dataMap);
                         } else if ("1".equals(jjrcl)) {
-                            dataMap.put("sfxx", "1");
+                            dataMap.put("sfxx", CheckBoxEnum.CHECKED.getKey());
                             dataMap.put("bcxx", null);
                             insertDataList.add(dataMap);
                         } else if ("2".equals(jjrcl)) {
                             insertDataList.add(dataMap);
                         }
-                    } else if ("2".equals(rqlx) || "3".equals(rqlx)) { // 工休日日期
+                    } else if (DateTypeEnum.PUBLIC_RESTDAY.getKey().equals(rqlx) || DateTypeEnum.EXCHANGE_LEAVEDAY.getKey().equals(rqlx)) { // 工休日日期
                         if ("0".equals(gxrcl)) {
                             if ("".equals(gbbc)) {
-                                dataMap.put("sfxx", "1");
+                                dataMap.put("sfxx", CheckBoxEnum.CHECKED.getKey());
                                 dataMap.put("bcxx", null);
                             } else {
                                 dataMap.put("bcxx", gbbc);
@@ -157,13 +158,13 @@ public class WeekRegularScheduling implements RegularScheduling {
                             }
                             insertDataList.add(dataMap);
                         } else if ("1".equals(gxrcl)) {
-                            dataMap.put("sfxx", "1");
+                            dataMap.put("sfxx", CheckBoxEnum.CHECKED.getKey());
                             dataMap.put("bcxx", null);
                             insertDataList.add(dataMap);
                         } else if ("2".equals(gxrcl)) {
                             insertDataList.add(dataMap);
                         }
-                    } else if ("0".equals(rqlx) || "4".equals(rqlx)) { // 工作日日期  或者    弹性工作日日期
+                    } else if (DateTypeEnum.WORK_DAY.getKey().equals(rqlx) || DateTypeEnum.CHANGECLASS.getKey().equals(rqlx)) { // 工作日日期  或者    弹性工作日日期
                         insertDataList.add(dataMap);
                     }
                 }

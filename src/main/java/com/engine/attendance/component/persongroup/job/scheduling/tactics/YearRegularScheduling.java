@@ -2,6 +2,8 @@ package com.engine.attendance.component.persongroup.job.scheduling.tactics;
 
 import com.engine.attendance.component.persongroup.commonutil.PersongroupCommonUtil;
 import com.engine.attendance.enums.CheckBoxEnum;
+import com.engine.attendance.enums.DateTypeEnum;
+import com.engine.attendance.enums.SchedulingApproachEnum;
 import com.engine.common.util.CommonUtil;
 import com.engine.common.util.DateUtil;
 import com.engine.common.util.DbTools;
@@ -27,8 +29,8 @@ public class YearRegularScheduling implements RegularScheduling {
      * 支持模型
      */
     @Override
-    public boolean support(int personClassfiy) {
-        if (personClassfiy == 3) {
+    public boolean support(int cycleType) {
+        if (cycleType == 3) {
             return true;
         }
         return false;
@@ -54,7 +56,7 @@ public class YearRegularScheduling implements RegularScheduling {
         // 起始日期
         String bdate = Util.null2String(data.get("bdate"));
         // 生效日期
-        String executeDate = DateUtil.getCurrentDate();
+        String today = DateUtil.getCurrentDate();
         // 排班方式
         String pbfs = Util.null2String(data.get("pbfs"));
         // 个性化部分 个性班次
@@ -63,7 +65,7 @@ public class YearRegularScheduling implements RegularScheduling {
         // 截止日期
         String edate = Util.null2String(data.get("edate"));
         // 开始日期
-        String executeDate2 = Util.null2String(data.get("executeDate"));
+        String executeDate = Util.null2String(data.get("executeDate"));
         // 详情 日期
         String sql = "select a.ksrq,a.jsrq,a.hxbz,a.bcmc,b.sfxx from uf_jcl_kq_glpb_dt1 a left join uf_jcl_kq_bcxx b on a.bcmc=b.id where a.mainid=?";
         List<Map<String, Object>> detailDataList = DbTools.getSqlToList(sql, id);
@@ -81,10 +83,10 @@ public class YearRegularScheduling implements RegularScheduling {
         List<Map<String, Object>> insertDataList = Lists.newArrayList();
         while (count < day) {
             // 获取时间
-            String bcrq = DateUtil.afterDay(executeDate2, count);
+            String bcrq = DateUtil.afterDay(executeDate, count);
             // 判断是否结束
-            int flag = DateUtil.getBetWeenDays(bcrq, edate);
-            if (flag <= 0){
+            int daysToEnd = DateUtil.getBetWeenDays(bcrq, edate);
+            if (daysToEnd <= 0){
                 break;
             }
             // 获取当天日期
@@ -94,15 +96,15 @@ public class YearRegularScheduling implements RegularScheduling {
                 String ksrq =  Util.null2String(map.get("ksrq"));
                 String jsrq = Util.null2String(map.get("jsrq"));
                 Map<String, Object> dataMap = Maps.newHashMap();
-                dataMap.put("pbtj", "0");
+                dataMap.put("pbtj", SchedulingApproachEnum.RULE.getKey());
                 dataMap.put("pbgl", id);
                 dataMap.put("bcrq", bcrq);
                 //获取开始日期和结束日期，对比
                 LocalDateTime beginDate = DateUtil.getTime(leaveDay.getYear() + "-" + ksrq);
                 LocalDateTime endDate = DateUtil.getTime(leaveDay.getYear() + "-" + jsrq);
                 // 跨年
-                int betWeenDays = DateUtil.getBetWeenDays(leaveDay.getYear() + "-" + ksrq,leaveDay.getYear() + "-" + jsrq);
-                if (betWeenDays < 0){
+                int betweenDays = DateUtil.getBetWeenDays(leaveDay.getYear() + "-" + ksrq,leaveDay.getYear() + "-" + jsrq);
+                if (betweenDays < 0){
                      beginDate = DateUtil.getTime(leaveDay.getYear() + "-" + ksrq);
                      endDate = DateUtil.getTime((leaveDay.getYear()+1) + "-" + jsrq);
                      if (beginDate.compareTo(leaveDay) > 0) { // 当天在今年开始日期之前，属于去年开始的范围
@@ -111,15 +113,14 @@ public class YearRegularScheduling implements RegularScheduling {
                      }
                 }
                 if (endDate.compareTo(leaveDay) >= 0 && beginDate.compareTo(leaveDay) <= 0){
-                    String dateTime = bcrq;
-                    log.info("dateTime :{},count: {},map : {}", dateTime, count, map);
+                    log.info("dateTime :{},count: {},map : {}", bcrq, count, map);
                     // 从日历数据中获取当前时间, 日历数据中年份开始与当前时间同步
-                    List<Map<String, Object>> detailList = detailDataGroupingByYear.get(dateTime.split("-")[0]);
+                    List<Map<String, Object>> detailList = detailDataGroupingByYear.get(bcrq.split("-")[0]);
                     if (detailList == null) {
                         //未获取到日期数据不排班
                         continue;
                     }
-                    List<Map<String, Object>> nowDateList = detailList.stream().filter(e -> dateTime.equals(Util.null2String(e.get("rq")))).collect(Collectors.toList());
+                    List<Map<String, Object>> nowDateList = detailList.stream().filter(e -> bcrq.equals(Util.null2String(e.get("rq")))).collect(Collectors.toList());
                     if (nowDateList.size() == 0) {
                         continue;
                     }
@@ -142,10 +143,10 @@ public class YearRegularScheduling implements RegularScheduling {
                     dataMap.put("pbrq", DateUtil.getCurrentDate());
                     dataMap.put("pbsj", DateUtil.getCurrentTime("yyyy-MM-dd HH:mm").split(" ")[1]);
 
-                    if ("1".equals(rqlx)) { // 假日日期
+                    if (DateTypeEnum.HOLIDAY.getKey().equals(rqlx)) { // 假日日期
                         if ("0".equals(jjrcl)) {
                             if ("".equals(gbbc)) {
-                                dataMap.put("sfxx", "1");
+                                dataMap.put("sfxx", CheckBoxEnum.CHECKED.getKey());
                                 dataMap.put("bcxx", null);
                             } else {
                                 dataMap.put("bcxx", gbbc);
@@ -153,16 +154,16 @@ public class YearRegularScheduling implements RegularScheduling {
                             }
                             insertDataList.add(dataMap);
                         } else if ("1".equals(jjrcl)) {
-                            dataMap.put("sfxx", "1");
+                            dataMap.put("sfxx", CheckBoxEnum.CHECKED.getKey());
                             dataMap.put("bcxx", null);
                             insertDataList.add(dataMap);
                         } else if ("2".equals(jjrcl)) {
                             insertDataList.add(dataMap);
                         }
-                    } else if ("2".equals(rqlx) || "3".equals(rqlx)) { // 工休日日期
+                    } else if (DateTypeEnum.PUBLIC_RESTDAY.getKey().equals(rqlx) || DateTypeEnum.EXCHANGE_LEAVEDAY.getKey().equals(rqlx)) { // 工休日日期
                         if ("0".equals(gxrcl)) {
                             if ("".equals(gbbc)) {
-                                dataMap.put("sfxx", "1");
+                                dataMap.put("sfxx", CheckBoxEnum.CHECKED.getKey());
                                 dataMap.put("bcxx", null);
                             } else {
                                 dataMap.put("bcxx", gbbc);
@@ -170,13 +171,13 @@ public class YearRegularScheduling implements RegularScheduling {
                             }
                             insertDataList.add(dataMap);
                         } else if ("1".equals(gxrcl)) {
-                            dataMap.put("sfxx", "1");
+                            dataMap.put("sfxx", CheckBoxEnum.CHECKED.getKey());
                             dataMap.put("bcxx", null);
                             insertDataList.add(dataMap);
                         } else if ("2".equals(gxrcl)) {
                             insertDataList.add(dataMap);
                         }
-                    } else if ("0".equals(rqlx) || "4".equals(rqlx)) { // 工作日日期  或者    弹性工作日日期
+                    } else if (DateTypeEnum.WORK_DAY.getKey().equals(rqlx) || DateTypeEnum.CHANGECLASS.getKey().equals(rqlx)) { // 工作日日期  或者    弹性工作日日期
                         insertDataList.add(dataMap);
                     }
                 }

@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
 public class VocationAction {
     private static final Logger log = LoggerFactory.getLogger(VocationAction.class);
 
-    private VocationService vocationService = (VocationService) ServiceUtil.getService(VocationServiceImpl.class);
+    private VocationService vocationService = ServiceUtil.getService(VocationServiceImpl.class);
 
     @GET
     @Path("/generateVocation")

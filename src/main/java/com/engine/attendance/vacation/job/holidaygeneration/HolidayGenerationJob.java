@@ -12,7 +12,7 @@ import weaver.interfaces.schedule.BaseCronJob;
 
 public class HolidayGenerationJob extends BaseCronJob {
 
-    private VocationService basicsetService = (VocationService) ServiceUtil.getService(VocationServiceImpl.class);
+    private VocationService basicsetService = ServiceUtil.getService(VocationServiceImpl.class);
     private String cover;
     private String executeDate;
 

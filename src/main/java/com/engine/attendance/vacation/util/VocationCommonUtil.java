@@ -349,7 +349,6 @@ public class VocationCommonUtil {
         String sxrq = Util.null2String(dataMap.get("sxrq"));
         String jzrq = Util.null2String(dataMap.get("jzrq"));
         String sql = "select id,ffsj from " + tableName + " where lyid=? and ygid=? and jqid=? and sxrq=? and jzrq=?" ;
-        List<Map<String, Object>> dataList = DbTools.getSqlToList(sql, lyid,ygid,jqid,sxrq,jzrq);
-        return dataList;
+        return DbTools.getSqlToList(sql, lyid,ygid,jqid,sxrq,jzrq);
     }
 }

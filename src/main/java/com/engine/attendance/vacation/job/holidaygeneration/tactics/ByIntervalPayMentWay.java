@@ -56,7 +56,6 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
         String schdedablzs = Util.null2String(vocationList.get(0).get("schdedablzs"));
         //额度变更时额度处理方式
         String edbgsedclfs = Util.null2String(vocationList.get(0).get("edbgsedclfs"));
-        String ednwlss = Util.null2String(vocationList.get(0).get("edbgsedclfs"));
         //未授产处理
         String wscl = Util.null2String(vocationList.get(0).get("wscl"));
         //首次乘额度按自然年比例折算时 该月数值=参加工作月数值

@@ -43,7 +43,6 @@ public class BySchedulePaymentWay implements HolidayGenerationWay {
 
 		List<Map<String, Object>> vocationList = (List<Map<String, Object>>) data.get("vocationList");
 		String qsrq = Util.null2String(vocationList.get(0).get("qsrqValue"));
-		Util.null2String(vocationList.get(0).get("edyxqsz"));
 		String edyxq = Util.null2String(vocationList.get(0).get("edyxq"));
 		String ljcrglyfslwz = Util.null2String(vocationList.get(0).get("ljcrglyfslwzValue")).equals("") ? "0" : Util.null2String(vocationList.get(0).get("ljcrglyfslwzValue"));
 		String yjzd = Util.null2String(vocationList.get(0).get("yjzdValue"));
@@ -55,7 +54,6 @@ public class BySchedulePaymentWay implements HolidayGenerationWay {
 		String rzdqedablzs = Util.null2String(vocationList.get(0).get("rzdqedablzs"));
 		String schdedablzs = Util.null2String(vocationList.get(0).get("schdedablzs"));
 		String edbgsedclfs = Util.null2String(vocationList.get(0).get("edbgsedclfs"));
-		String isConvert = Util.null2String(vocationList.get(0).get("edbgsedclfs"));
 		String wscl = Util.null2String(vocationList.get(0).get("wscl"));
 		String schdedkzsxrq = Util.null2String(vocationList.get(0).get("schdedkzsxrq"));
 

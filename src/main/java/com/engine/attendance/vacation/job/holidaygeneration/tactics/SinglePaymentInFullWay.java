@@ -48,7 +48,6 @@ public class SinglePaymentInFullWay implements HolidayGenerationWay {
         String rzdqedablzs = Util.null2String(vocationList.get(0).get("rzdqedablzs"));
         String schdedablzs = Util.null2String(vocationList.get(0).get("schdedablzs"));
         String edbgsedclfs = Util.null2String(vocationList.get(0).get("edbgsedclfs"));
-        String hzyy = Util.null2String(vocationList.get(0).get("edbgsedclfs"));
         String wscl = Util.null2String(vocationList.get(0).get("wscl"));
         String schdedkzsxrq = Util.null2String(vocationList.get(0).get("schdedkzsxrq"));
         if("".equals(qsrq))

@@ -16,8 +16,8 @@ import weaver.general.Util;
 public class ByIntervalPayMentWay implements HolidayGenerationWay {
 
     @Override
-    public boolean support(int personClassfiy) {
-        if(personClassfiy == 2) {
+    public boolean support(int paymentWay) {
+        if(paymentWay == 2) {
             return true;
         }
         return false;

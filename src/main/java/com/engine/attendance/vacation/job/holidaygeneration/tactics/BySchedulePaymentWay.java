@@ -23,9 +23,9 @@ public class BySchedulePaymentWay implements HolidayGenerationWay {
 	private static final Logger log = LoggerFactory.getLogger(BySchedulePaymentWay.class);
 
 	@Override
-	public boolean support(int personClassfiy) {
+	public boolean support(int paymentWay) {
 		if (
-			personClassfiy == 1
+			paymentWay == 1
 		) {
 			return true;
 		}

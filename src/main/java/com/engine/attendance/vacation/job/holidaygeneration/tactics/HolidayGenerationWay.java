@@ -10,7 +10,7 @@ public interface HolidayGenerationWay {
     /**
      * 是否处理该发放方式
      */
-    boolean support(int personClassfiy);
+    boolean support(int paymentWay);
 
     /**
      * 计算并写入假期余额

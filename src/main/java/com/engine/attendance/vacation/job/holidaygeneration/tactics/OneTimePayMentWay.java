@@ -18,9 +18,9 @@ import weaver.general.Util;
 public class OneTimePayMentWay implements HolidayGenerationWay {
 
 	@Override
-	public boolean support(int personClassfiy) {
+	public boolean support(int paymentWay) {
 		if (
-			personClassfiy == 3
+			paymentWay == 3
 		) {
 			return true;
 		}

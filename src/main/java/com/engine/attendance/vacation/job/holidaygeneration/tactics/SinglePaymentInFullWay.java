@@ -20,8 +20,8 @@ public class SinglePaymentInFullWay implements HolidayGenerationWay {
     private static final Logger log = LoggerFactory.getLogger(SinglePaymentInFullWay.class);
 
     @Override
-    public boolean support(int personClassfiy) {
-        if (personClassfiy == 0){
+    public boolean support(int paymentWay) {
+        if (paymentWay == 0){
             return true;
         }else{
             return false;

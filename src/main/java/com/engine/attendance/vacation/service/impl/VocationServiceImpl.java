@@ -35,9 +35,9 @@ public class VocationServiceImpl extends Service implements VocationService {
         for(Map.Entry<String,Object> entry : result.entrySet()){
             userIds.add(entry.getKey());
         }
-        List<List<String>> userPartions = Lists.partition(userIds, 50);
+        List<List<String>> userPartitions = Lists.partition(userIds, 50);
         List<Map<String , Object>> dataList = Lists.newArrayList();
-        for(List<String> list : userPartions){
+        for(List<String> list : userPartitions){
             String querySql = sql + String.join(",",list) + ")";
             log.info("querySql : [{}]",querySql);
             List<Map<String, Object>> resultList = DbTools.getSqlToListKeySmallLetter(querySql);

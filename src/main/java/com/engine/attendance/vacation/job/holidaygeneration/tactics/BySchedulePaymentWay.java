@@ -129,9 +129,9 @@ public class BySchedulePaymentWay implements HolidayGenerationWay {
 			Map<String, Object> vocationMap = VocationCommonUtil.getVocationMap(vocationList, betweenYear, yjzd,userId);
 			//计算发放月份与起算月份相差的月数
 			int occurMonths = DateUtil.getTime(releaseDate).getMonthValue();
-			int StartMonths =  DateUtil.getTime(qsrq).getMonthValue();
-			int months = occurMonths - StartMonths;
-			if(months < 0) months = 12 - StartMonths + occurMonths;
+			int startMonths =  DateUtil.getTime(qsrq).getMonthValue();
+			int months = occurMonths - startMonths;
+			if(months < 0) months = 12 - startMonths + occurMonths;
 			// 为了和fdsc前缀对应上
 			String stage  = String.valueOf(months);
 			if(months<10) stage = "0" + stage;

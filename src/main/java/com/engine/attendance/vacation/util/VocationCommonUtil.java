@@ -257,9 +257,9 @@ public class VocationCommonUtil {
             String sxrq = DateUtil.AfterDay(time, 8-dayOfWeek );
             //自然周
             String beforeSxrq = DateUtil.beforeDay(time, dayOfWeek -1 );
-            String beforeJxrq = DateUtil.AfterDay(time,7 - dayOfWeek);
+            String beforeJzrq = DateUtil.AfterDay(time,7 - dayOfWeek);
             //向前推N天的发放时间(发放提前天数+发放当天发放时间)
-            String forWardTime = DateUtil.beforeDay(beforeJxrq,dqtqffts) + " " + ffdtffsj;
+            String forWardTime = DateUtil.beforeDay(beforeJzrq,dqtqffts) + " " + ffdtffsj;
             if(DateUtil.getTime(ffsj).compareTo(DateUtil.getTime(forWardTime)) >= 0){
                 //ffsj大于等于向前推N天，属于第二条数据
                 param.put("sxrq",sxrq);

@@ -198,12 +198,12 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
             // 排除结算日在周日的情况，该情况dayOfWeek本应为7  但目前计算为0
             String time = releaseDate.split("-")[0] + "-" +releaseDate.split("-")[1]+"-"+releaseDate.split(" ")[0].split("-")[2];
             // 结算日期
-            String beforeJxrq = DateUtil.AfterDay(time, 7 - dayOfWeek);
+            String beforeJzrq = DateUtil.AfterDay(time, 7 - dayOfWeek);
 
             // 当前时间大于结算日
-            String criticalTime = DateUtil.beforeDay(beforeJxrq, dqtqffts + 1);
+            String criticalTime = DateUtil.beforeDay(beforeJzrq, dqtqffts + 1);
             if(releaseDate.split(" ")[0].equals(criticalTime)){
-                releaseDate = beforeJxrq;
+                releaseDate = beforeJzrq;
             }
 
             // 乘员工入职后到结算日的天数
@@ -220,9 +220,9 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
             // 由本月下一周起始周一到发放日期推算
             int days = DateUtil.getBetWeenDays(sxrq, releaseDate.split(" ")[0])+1;
             if(days < 0){days = 0;}
-            int monthDays = 7; // 有效期（天数），默认一周天数
+            int weekDays = 7; // 有效期（天数），默认一周天数
 
-            restTime = VocationCommonUtil.computeRestDays(days, monthDays, edktsc, wscl);
+            restTime = VocationCommonUtil.computeRestDays(days, weekDays, edktsc, wscl);
         }else if(edyxq.equals(StartingUnitEnum.STARTING_WEEK.getKey())){
             // 起算周
 
@@ -258,9 +258,9 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
             double edktsc = vocationMap.size() > 0 ? Double.valueOf(vocationMap.get("edktsc").toString()) : 0;
 
             // 有效期（天数）
-            int monthDays = 7;
+            int weekDays = 7;
 
-            restTime = VocationCommonUtil.computeRestDays(days, monthDays, edktsc, wscl);
+            restTime = VocationCommonUtil.computeRestDays(days, weekDays, edktsc, wscl);
 
         }else if(edyxq.equals(StartingUnitEnum.NATURAL_DAY.getKey())){
             // 自然日

@@ -244,11 +244,11 @@ public class BySchedulePaymentWay implements HolidayGenerationWay {
 
 	}
 
-	public Double getRestTime(int i, Map<String, Object> endYearmap) {
+	public Double getRestTime(int months, Map<String, Object> yearMap) {
 
-		String str = String.valueOf(i);
-		if(i < 10) str = "0" + str;
-		String fdsc = Util.null2String(endYearmap.get("fdsc"+str));
+		String stage = String.valueOf(months);
+		if(months < 10) stage = "0" + stage;
+		String fdsc = Util.null2String(yearMap.get("fdsc"+stage));
 		if("".equals(fdsc))fdsc = "0";
 		return Double.valueOf(fdsc);
 

@@ -13,6 +13,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
 import java.math.BigDecimal;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -209,13 +210,13 @@ public class VocationCommonUtil {
         }else if(edyxq.equals(StartingUnitEnum.NATURAL_MONTH.getKey())){
             //自然月
             String sxrq = DateUtil.nextMonth(ffsj, 1, DateUtil.yyyyMM) + "-01" ;
-            int days = DateUtil.getDays(DateUtil.nextMonth(sxrq, edyxqsz - 1, DateUtil.yyyyMM), 5);
+            int days = DateUtil.getDays(DateUtil.nextMonth(sxrq, edyxqsz - 1, DateUtil.yyyyMM), Calendar.DAY_OF_MONTH);
             String jzrq =  DateUtil.nextMonth(sxrq, edyxqsz - 1, DateUtil.yyyyMM) + "-" + days;
             //前一次生效
             String beforeSxrq = ffsj.split("-")[0] + "-" + ffsj.split("-")[1] + "-01";
-            int beforeDays = DateUtil.getDays(beforeSxrq, 5);
+            int beforeDays = DateUtil.getDays(beforeSxrq, Calendar.DAY_OF_MONTH);
             String beforeJzrq = DateUtil.nextMonth(beforeSxrq, edyxqsz - 1, DateUtil.yyyyMM);
-            int beforeJzrqDays = DateUtil.getDays(beforeJzrq, 5);
+            int beforeJzrqDays = DateUtil.getDays(beforeJzrq, Calendar.DAY_OF_MONTH);
             beforeJzrq = beforeJzrq + "-" + beforeJzrqDays;
             //向前推N天的发放时间(发放提前天数+发放当天发放时间) (本月末-N天)
             String forWardTime = DateUtil.beforeDay(ffsj.split("-")[0] + "-" + ffsj.split("-")[1] + "-" + beforeDays ,dqtqffts) + " " + ffdtffsj;

@@ -7,6 +7,7 @@ import com.engine.attendance.vacation.util.VocationCommonUtil;
 import com.engine.common.util.DateUtil;
 import com.google.common.collect.Maps;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -140,12 +141,12 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
                 days = DateUtil.getBetWeenDays(sxrq, releaseDate.split(" ")[0])+1;
             }
             if(days < 0){days = 0;}
-            int yearDays = DateUtil.getDays(sxrq,6); //结算周期内天数
+            int yearDays = DateUtil.getDays(sxrq,Calendar.DAY_OF_YEAR); //结算周期内天数
 
             restTime = VocationCommonUtil.computeRestDays(days, yearDays, edktsc, wscl);
         }else if(edyxq.equals(StartingUnitEnum.NATURAL_MONTH.getKey())){
             // 自然月（起算日 ~ 结算时间）
-            int beforeDays = DateUtil.getDays(releaseDate,5);
+            int beforeDays = DateUtil.getDays(releaseDate,Calendar.DAY_OF_MONTH);
             String criticalTime = DateUtil.beforeDay(releaseDate.split("-")[0] + "-" +releaseDate.split("-")[1]+"-"+beforeDays, dqtqffts + 1);//本月最后一天向前推
 
             // 若计算结果是否=触发当前作业后加载等配置中调休起发天数的最后一天则按结算即天数为结算日当天再进行后续计算
@@ -158,7 +159,7 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
             Map<String,Object> vocationMap = VocationCommonUtil.getVocationMap(vocationList,allMonths ,yjzd,userId);
             int days = DateUtil.getBetWeenDays(sxrq, releaseDate.split(" ")[0])+1;
             if(days < 0){days = 0;}
-            int monthDays = DateUtil.getDays(sxrq,5);
+            int monthDays = DateUtil.getDays(sxrq,Calendar.DAY_OF_MONTH);
 
             double edktsc = vocationMap.size() > 0 ? Double.valueOf(vocationMap.get("edktsc").toString()) : 0; // 调休有效时长
             restTime = VocationCommonUtil.computeRestDays(days, monthDays, edktsc, wscl);
@@ -312,7 +313,7 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
             releaseDate = nowEndYearTime;
         }
 
-        int yearDays = DateUtil.getDays(sxrq,6); //结算周期内天数
+        int yearDays = DateUtil.getDays(sxrq,Calendar.DAY_OF_YEAR); //结算周期内天数
 
         double restTime = 0;
         if(changeMethodEnum == QuotaChangeMethodEnum.CONVERT){

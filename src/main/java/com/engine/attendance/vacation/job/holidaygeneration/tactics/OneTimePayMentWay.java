@@ -5,6 +5,7 @@ import com.engine.attendance.vacation.util.VocationCommonUtil;
 import com.engine.common.util.DateUtil;
 import com.google.common.collect.Maps;
 
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -169,7 +170,7 @@ public class OneTimePayMentWay implements HolidayGenerationWay {
 			String sxrq = qsrq.split("-")[0]+"-"+qsrq.split("-")[1]+"-01";
 			String endSxrq = DateUtil.nextMonth(sxrq,  maxjgsc1, DateUtil.yyyyMM);
 			param.put("sxrq", sxrq);
-			int days = DateUtil.getDays(endSxrq, 5);
+			int days = DateUtil.getDays(endSxrq, Calendar.DAY_OF_MONTH);
 			param.put("jzrq", endSxrq+"-"+days);
 		}else if(edyxq.equals(StartingUnitEnum.STARTING_MONTH.getKey())){
 			//起算月

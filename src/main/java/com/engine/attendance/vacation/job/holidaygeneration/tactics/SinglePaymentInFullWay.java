@@ -7,6 +7,7 @@ import com.engine.attendance.vacation.util.VocationCommonUtil;
 import com.engine.common.util.DateUtil;
 import com.google.common.collect.Maps;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -205,7 +206,7 @@ public class SinglePaymentInFullWay implements HolidayGenerationWay {
 
             String divideTime = DateUtil.beforeMonth(qsrq,seniority);
             divideTime=sxrq.split("-")[0]+"-"+divideTime.split("-")[1]+"-"+divideTime.split("-")[2];
-            int yearDays = DateUtil.getDays(sxrq, 6);
+            int yearDays = DateUtil.getDays(sxrq, Calendar.DAY_OF_YEAR);
             if(beginEdktsc == endEdktsc){//假如这个生效日期和下个生效日期是同一年的额度天数，则恢复初始生成规则
                 if(DateUtil.getTime(qsrq).compareTo(DateUtil.getTime(sxrq)) > 0) {//如果入职日期在生效日期后
                     int days = DateUtil.getBetWeenDays(qsrq, nextSxrq);

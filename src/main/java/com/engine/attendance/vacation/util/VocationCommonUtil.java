@@ -13,6 +13,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
 import java.math.BigDecimal;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -209,13 +210,13 @@ public class VocationCommonUtil {
         }else if(edyxq.equals(StartingUnitEnum.NATURAL_MONTH.getKey())){
             //自然月
             String sxrq = DateUtil.nextMonth(ffsj, 1, DateUtil.yyyyMM) + "-01" ;
-            int days = DateUtil.getDays(DateUtil.nextMonth(sxrq, edyxqsz - 1, DateUtil.yyyyMM), 5);
+            int days = DateUtil.getDays(DateUtil.nextMonth(sxrq, edyxqsz - 1, DateUtil.yyyyMM), Calendar.DAY_OF_MONTH);
             String jzrq =  DateUtil.nextMonth(sxrq, edyxqsz - 1, DateUtil.yyyyMM) + "-" + days;
             //前一次生效
             String beforeSxrq = ffsj.split("-")[0] + "-" + ffsj.split("-")[1] + "-01";
-            int beforeDays = DateUtil.getDays(beforeSxrq, 5);
+            int beforeDays = DateUtil.getDays(beforeSxrq, Calendar.DAY_OF_MONTH);
             String beforeJzrq = DateUtil.nextMonth(beforeSxrq, edyxqsz - 1, DateUtil.yyyyMM);
-            int beforeJzrqDays = DateUtil.getDays(beforeJzrq, 5);
+            int beforeJzrqDays = DateUtil.getDays(beforeJzrq, Calendar.DAY_OF_MONTH);
             beforeJzrq = beforeJzrq + "-" + beforeJzrqDays;
             //向前推N天的发放时间(发放提前天数+发放当天发放时间) (本月末-N天)
             String forWardTime = DateUtil.beforeDay(ffsj.split("-")[0] + "-" + ffsj.split("-")[1] + "-" + beforeDays ,dqtqffts) + " " + ffdtffsj;
@@ -257,9 +258,9 @@ public class VocationCommonUtil {
             String sxrq = DateUtil.afterDay(time, 8-dayOfWeek );
             //自然周
             String beforeSxrq = DateUtil.beforeDay(time, dayOfWeek -1 );
-            String beforeJxrq = DateUtil.afterDay(time,7 - dayOfWeek);
+            String beforeJzrq = DateUtil.afterDay(time,7 - dayOfWeek);
             //向前推N天的发放时间(发放提前天数+发放当天发放时间)
-            String forWardTime = DateUtil.beforeDay(beforeJxrq,dqtqffts) + " " + ffdtffsj;
+            String forWardTime = DateUtil.beforeDay(beforeJzrq,dqtqffts) + " " + ffdtffsj;
             if(DateUtil.getTime(ffsj).compareTo(DateUtil.getTime(forWardTime)) >= 0){
                 //ffsj大于等于向前推N天，属于第二条数据
                 param.put("sxrq",sxrq);
@@ -349,7 +350,6 @@ public class VocationCommonUtil {
         String sxrq = Util.null2String(dataMap.get("sxrq"));
         String jzrq = Util.null2String(dataMap.get("jzrq"));
         String sql = "select id,ffsj from " + tableName + " where lyid=? and ygid=? and jqid=? and sxrq=? and jzrq=?" ;
-        List<Map<String, Object>> dataList = DbTools.getSqlToList(sql, lyid,ygid,jqid,sxrq,jzrq);
-        return dataList;
+        return DbTools.getSqlToList(sql, lyid,ygid,jqid,sxrq,jzrq);
     }
 }

@@ -7,6 +7,7 @@ import com.engine.attendance.vacation.util.VocationCommonUtil;
 import com.engine.common.util.DateUtil;
 import com.google.common.collect.Maps;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -16,8 +17,8 @@ import weaver.general.Util;
 public class ByIntervalPayMentWay implements HolidayGenerationWay {
 
     @Override
-    public boolean support(int personClassfiy) {
-        if(personClassfiy == 2) {
+    public boolean support(int paymentWay) {
+        if(paymentWay == 2) {
             return true;
         }
         return false;
@@ -56,7 +57,6 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
         String schdedablzs = Util.null2String(vocationList.get(0).get("schdedablzs"));
         //额度变更时额度处理方式
         String edbgsedclfs = Util.null2String(vocationList.get(0).get("edbgsedclfs"));
-        String ednwlss = Util.null2String(vocationList.get(0).get("edbgsedclfs"));
         //未授产处理
         String wscl = Util.null2String(vocationList.get(0).get("wscl"));
         //首次乘额度按自然年比例折算时 该月数值=参加工作月数值
@@ -141,12 +141,12 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
                 days = DateUtil.getBetWeenDays(sxrq, releaseDate.split(" ")[0])+1;
             }
             if(days < 0){days = 0;}
-            int yearDays = DateUtil.getDays(sxrq,6); //结算周期内天数
+            int yearDays = DateUtil.getDays(sxrq,Calendar.DAY_OF_YEAR); //结算周期内天数
 
             restTime = VocationCommonUtil.computeRestDays(days, yearDays, edktsc, wscl);
         }else if(edyxq.equals(StartingUnitEnum.NATURAL_MONTH.getKey())){
             // 自然月（起算日 ~ 结算时间）
-            int beforeDays = DateUtil.getDays(releaseDate,5);
+            int beforeDays = DateUtil.getDays(releaseDate,Calendar.DAY_OF_MONTH);
             String criticalTime = DateUtil.beforeDay(releaseDate.split("-")[0] + "-" +releaseDate.split("-")[1]+"-"+beforeDays, dqtqffts + 1);//本月最后一天向前推
 
             // 若计算结果是否=触发当前作业后加载等配置中调休起发天数的最后一天则按结算即天数为结算日当天再进行后续计算
@@ -159,7 +159,7 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
             Map<String,Object> vocationMap = VocationCommonUtil.getVocationMap(vocationList,allMonths ,yjzd,userId);
             int days = DateUtil.getBetWeenDays(sxrq, releaseDate.split(" ")[0])+1;
             if(days < 0){days = 0;}
-            int monthDays = DateUtil.getDays(sxrq,5);
+            int monthDays = DateUtil.getDays(sxrq,Calendar.DAY_OF_MONTH);
 
             double edktsc = vocationMap.size() > 0 ? Double.valueOf(vocationMap.get("edktsc").toString()) : 0; // 调休有效时长
             restTime = VocationCommonUtil.computeRestDays(days, monthDays, edktsc, wscl);
@@ -199,12 +199,12 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
             // 排除结算日在周日的情况，该情况dayOfWeek本应为7  但目前计算为0
             String time = releaseDate.split("-")[0] + "-" +releaseDate.split("-")[1]+"-"+releaseDate.split(" ")[0].split("-")[2];
             // 结算日期
-            String beforeJxrq = DateUtil.afterDay(time, 7 - dayOfWeek);
+            String beforeJzrq = DateUtil.afterDay(time, 7 - dayOfWeek);
 
             // 当前时间大于结算日
-            String criticalTime = DateUtil.beforeDay(beforeJxrq, dqtqffts + 1);
+            String criticalTime = DateUtil.beforeDay(beforeJzrq, dqtqffts + 1);
             if(releaseDate.split(" ")[0].equals(criticalTime)){
-                releaseDate = beforeJxrq;
+                releaseDate = beforeJzrq;
             }
 
             // 乘员工入职后到结算日的天数
@@ -221,9 +221,9 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
             // 由本月下一周起始周一到发放日期推算
             int days = DateUtil.getBetWeenDays(sxrq, releaseDate.split(" ")[0])+1;
             if(days < 0){days = 0;}
-            int monthDays = 7; // 有效期（天数），默认一周天数
+            int weekDays = 7; // 有效期（天数），默认一周天数
 
-            restTime = VocationCommonUtil.computeRestDays(days, monthDays, edktsc, wscl);
+            restTime = VocationCommonUtil.computeRestDays(days, weekDays, edktsc, wscl);
         }else if(edyxq.equals(StartingUnitEnum.STARTING_WEEK.getKey())){
             // 起算周
 
@@ -259,9 +259,9 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
             double edktsc = vocationMap.size() > 0 ? Double.valueOf(vocationMap.get("edktsc").toString()) : 0;
 
             // 有效期（天数）
-            int monthDays = 7;
+            int weekDays = 7;
 
-            restTime = VocationCommonUtil.computeRestDays(days, monthDays, edktsc, wscl);
+            restTime = VocationCommonUtil.computeRestDays(days, weekDays, edktsc, wscl);
 
         }else if(edyxq.equals(StartingUnitEnum.NATURAL_DAY.getKey())){
             // 自然日
@@ -313,7 +313,7 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
             releaseDate = nowEndYearTime;
         }
 
-        int yearDays = DateUtil.getDays(sxrq,6); //结算周期内天数
+        int yearDays = DateUtil.getDays(sxrq,Calendar.DAY_OF_YEAR); //结算周期内天数
 
         double restTime = 0;
         if(changeMethodEnum == QuotaChangeMethodEnum.CONVERT){

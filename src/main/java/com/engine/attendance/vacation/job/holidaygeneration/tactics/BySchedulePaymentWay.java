@@ -23,9 +23,9 @@ public class BySchedulePaymentWay implements HolidayGenerationWay {
 	private static final Logger log = LoggerFactory.getLogger(BySchedulePaymentWay.class);
 
 	@Override
-	public boolean support(int personClassfiy) {
+	public boolean support(int paymentWay) {
 		if (
-			personClassfiy == 1
+			paymentWay == 1
 		) {
 			return true;
 		}
@@ -43,7 +43,6 @@ public class BySchedulePaymentWay implements HolidayGenerationWay {
 
 		List<Map<String, Object>> vocationList = (List<Map<String, Object>>) data.get("vocationList");
 		String qsrq = Util.null2String(vocationList.get(0).get("qsrqValue"));
-		Util.null2String(vocationList.get(0).get("edyxqsz"));
 		String edyxq = Util.null2String(vocationList.get(0).get("edyxq"));
 		String ljcrglyfslwz = Util.null2String(vocationList.get(0).get("ljcrglyfslwzValue")).equals("") ? "0" : Util.null2String(vocationList.get(0).get("ljcrglyfslwzValue"));
 		String yjzd = Util.null2String(vocationList.get(0).get("yjzdValue"));
@@ -55,7 +54,6 @@ public class BySchedulePaymentWay implements HolidayGenerationWay {
 		String rzdqedablzs = Util.null2String(vocationList.get(0).get("rzdqedablzs"));
 		String schdedablzs = Util.null2String(vocationList.get(0).get("schdedablzs"));
 		String edbgsedclfs = Util.null2String(vocationList.get(0).get("edbgsedclfs"));
-		String isConvert = Util.null2String(vocationList.get(0).get("edbgsedclfs"));
 		String wscl = Util.null2String(vocationList.get(0).get("wscl"));
 		String schdedkzsxrq = Util.null2String(vocationList.get(0).get("schdedkzsxrq"));
 
@@ -131,9 +129,9 @@ public class BySchedulePaymentWay implements HolidayGenerationWay {
 			Map<String, Object> vocationMap = VocationCommonUtil.getVocationMap(vocationList, betweenYear, yjzd,userId);
 			//计算发放月份与起算月份相差的月数
 			int occurMonths = DateUtil.getTime(releaseDate).getMonthValue();
-			int StartMonths =  DateUtil.getTime(qsrq).getMonthValue();
-			int months = occurMonths - StartMonths;
-			if(months < 0) months = 12 - StartMonths + occurMonths;
+			int startMonths =  DateUtil.getTime(qsrq).getMonthValue();
+			int months = occurMonths - startMonths;
+			if(months < 0) months = 12 - startMonths + occurMonths;
 			// 为了和fdsc前缀对应上
 			String stage  = String.valueOf(months);
 			if(months<10) stage = "0" + stage;
@@ -246,11 +244,11 @@ public class BySchedulePaymentWay implements HolidayGenerationWay {
 
 	}
 
-	public Double getRestTime(int i, Map<String, Object> endYearmap) {
+	public Double getRestTime(int months, Map<String, Object> yearMap) {
 
-		String str = String.valueOf(i);
-		if(i < 10) str = "0" + str;
-		String fdsc = Util.null2String(endYearmap.get("fdsc"+str));
+		String stage = String.valueOf(months);
+		if(months < 10) stage = "0" + stage;
+		String fdsc = Util.null2String(yearMap.get("fdsc"+stage));
 		if("".equals(fdsc))fdsc = "0";
 		return Double.valueOf(fdsc);
 

@@ -26,7 +26,7 @@ import weaver.soa.workflow.request.RequestInfo;
 public class EliminationsAskForLeaveAction implements Action {
     private static final Logger log = LoggerFactory.getLogger(EliminationsAskForLeaveAction.class);
 
-    private MakeUpClockInService makeUpClockInService = (MakeUpClockInService) ServiceUtil.getService(MakeUpClockInServiceImpl.class);
+    private MakeUpClockInService makeUpClockInService = ServiceUtil.getService(MakeUpClockInServiceImpl.class);
 
 
     @Override

@@ -26,7 +26,7 @@ import weaver.soa.workflow.request.RequestInfo;
 public class EliminationsEvctionCheckAction implements Action {
     private static final Logger log = LoggerFactory.getLogger(EliminationsEvctionCheckAction.class);
 
-    private MakeUpClockInService makeUpClockInService = (MakeUpClockInService) ServiceUtil.getService(MakeUpClockInServiceImpl.class);
+    private MakeUpClockInService makeUpClockInService = ServiceUtil.getService(MakeUpClockInServiceImpl.class);
 
 
     @Override

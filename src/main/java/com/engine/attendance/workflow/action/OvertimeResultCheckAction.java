@@ -27,7 +27,7 @@ public class OvertimeResultCheckAction implements Action {
 
     private static final Logger log = LoggerFactory.getLogger(OvertimeResultCheckAction.class);
 
-    private MakeUpClockInService makeUpClockInService = (MakeUpClockInService) ServiceUtil.getService(MakeUpClockInServiceImpl.class);
+    private MakeUpClockInService makeUpClockInService = ServiceUtil.getService(MakeUpClockInServiceImpl.class);
 
     @Override
     public String execute(RequestInfo requestInfo) {

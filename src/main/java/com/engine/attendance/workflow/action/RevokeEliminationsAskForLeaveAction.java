@@ -30,7 +30,7 @@ public class RevokeEliminationsAskForLeaveAction implements Action {
 
     private static final Logger log = LoggerFactory.getLogger(RevokeEliminationsAskForLeaveAction.class);
 
-    private MakeUpClockInService makeUpClockInService = (MakeUpClockInService) ServiceUtil.getService(MakeUpClockInServiceImpl.class);
+    private MakeUpClockInService makeUpClockInService = ServiceUtil.getService(MakeUpClockInServiceImpl.class);
 
     @Override
     public String execute(RequestInfo requestInfo) {

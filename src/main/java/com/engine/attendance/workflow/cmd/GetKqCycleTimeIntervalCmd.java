@@ -53,7 +53,7 @@ public class GetKqCycleTimeIntervalCmd extends AbstractCommonCommand<Map<String,
             yearSet.add(map.get(submitStr).toString().split("-")[0]);
         }
         log.info("GetKqCycleTimeIntervalCmd userId:[{}],submitDateList:[{}],submitStr:[{}]", userId, submitDataList, submitStr);
-        String modeId = (String) Utils.getFormmodeIdMap().get("uf_jcl_kq_kqzqmc");
+        String modeId = Utils.getFormmodeIdMap().get("uf_jcl_kq_kqzqmc");
         Set<String> attendanceSetIdsSets = CommonUtil.getDataIds(userId, modeId, null, null);
         log.info("attendanceSetIdsSets : {}", attendanceSetIdsSets);
         if (attendanceSetIdsSets.size() == 0) {

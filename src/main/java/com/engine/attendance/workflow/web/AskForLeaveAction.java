@@ -32,7 +32,7 @@ import weaver.hrm.User;
 public class AskForLeaveAction {
     private static final Logger log = LoggerFactory.getLogger(AskForLeaveAction.class);
     private AskForLeaveService getAskForLeaveService(User user) {
-        return (AskForLeaveService) ServiceUtil.getService(AskForLeaveServiceImpl.class, user);
+        return ServiceUtil.getService(AskForLeaveServiceImpl.class, user);
     }
 
 

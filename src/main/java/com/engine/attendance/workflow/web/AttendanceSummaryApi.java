@@ -24,7 +24,7 @@ import weaver.hrm.User;
 public class AttendanceSummaryApi {
 
     private AttendanceSummaryService getAttendanceSummaryService(User user) {
-        return (AttendanceSummaryService) ServiceUtil.getService(AttendanceSummaryServiceImpl.class, user);
+        return ServiceUtil.getService(AttendanceSummaryServiceImpl.class, user);
     }
 
     @POST

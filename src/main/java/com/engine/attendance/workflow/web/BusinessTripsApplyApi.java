@@ -25,7 +25,7 @@ import weaver.hrm.User;
 public class BusinessTripsApplyApi{
     private static final Logger log = LoggerFactory.getLogger(BusinessTripsApplyApi.class);
     private BusinessTripsApplyService getBusinessTripsApplyService(User user) {
-        return (BusinessTripsApplyService) ServiceUtil.getService(BusinessTripsApplyServiceImpl.class, user);
+        return ServiceUtil.getService(BusinessTripsApplyServiceImpl.class, user);
     }
 
     @GET

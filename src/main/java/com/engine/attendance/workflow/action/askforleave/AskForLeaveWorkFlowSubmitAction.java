@@ -28,7 +28,7 @@ public class AskForLeaveWorkFlowSubmitAction implements Action {
 
     private static final Logger log = LoggerFactory.getLogger(AskForLeaveWorkFlowSubmitAction.class);
 
-    private MakeUpClockInService makeUpClockInService = (MakeUpClockInService) ServiceUtil.getService(MakeUpClockInServiceImpl.class);
+    private MakeUpClockInService makeUpClockInService = ServiceUtil.getService(MakeUpClockInServiceImpl.class);
 
     public String execute(RequestInfo requestInfo) {
         String requestid = requestInfo.getRequestid();

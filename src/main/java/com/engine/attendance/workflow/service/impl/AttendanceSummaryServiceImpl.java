@@ -319,7 +319,7 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
 
     @Override
     public Map<String, Object> getCqSummarySearchCondition(Map<String, Object> params) {
-        return (Map<String, Object>)commandExecutor.execute(new GetCqSummarySearchConditionCmd(params, this.user));
+        return commandExecutor.execute(new GetCqSummarySearchConditionCmd(params, this.user));
     }
 
     /**

@@ -50,7 +50,6 @@ public class EvctionCheckAction implements Action {
         Map<String, Object> dataMap = makeUpClockInService.getKqCycleTimeIntervalCmd(params);
         List<Map<String, Object>> closeList = (List<Map<String, Object>>) dataMap.get("closeList");
         List<String> nocycleList = (List<String>) dataMap.get("nocycleList");
-        List<Map<String, Object>> dateList = (List<Map<String, Object>>) dataMap.get("dataList");
         boolean status = (boolean) dataMap.get("status");
         if (!status) {
             log.error("该人员没有考勤周期");

@@ -17,7 +17,6 @@ import java.util.stream.Collectors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import weaver.general.BaseBean;
 import weaver.general.Util;
 import weaver.interfaces.workflow.action.Action;
 import weaver.soa.workflow.request.RequestInfo;
@@ -35,7 +34,6 @@ public class MakeUpClockInAction implements Action {
     @Override
     public String execute(RequestInfo requestInfo) {
         String requestid = requestInfo.getRequestid();
-        BaseBean baseBean = new BaseBean();
         HashMap<String, String> mainTableData = CommonUtil.getMainTableInfo(requestInfo);
         List<Map<String, String>> detailTableData = CommonUtil.getDetailTableInfo(requestInfo, 0);
         String userId = mainTableData.get("bdkry");

@@ -64,7 +64,6 @@ public class AskForLeaveWorkFlowSubmitAction implements Action {
             Map<String, Object> dataMap = makeUpClockInService.getKqCycleTimeIntervalCmd(params);
             List<Map<String, Object>> closeList = (List<Map<String, Object>>) dataMap.get("closeList");
             List<String> nocycleList = (List<String>) dataMap.get("nocycleList");
-            List<Map<String, Object>> dateList = (List<Map<String, Object>>) dataMap.get("dataList");
             boolean status = (boolean) dataMap.get("status");
             if (!status) {
                 log.error("\u8be5\u4eba\u5458\u6ca1\u6709\u8003\u52e4\u5468\u671f");

@@ -10,7 +10,7 @@ public interface AskForLeaveService {
     /**
      * 请假将使用的假期类型（优先使用的假别余额足够时用优先假别）
      */
-    Map<String, Object> getUesdHolidayItem(Map<String, Object> params);
+    Map<String, Object> getUsedHolidayItem(Map<String, Object> params);
 
     /**
      * 人员未撤销的请假记录

@@ -39,7 +39,7 @@ public class AskForLeaveAction {
     @GET
     @Path("/getUesdHolidayItem")
     @Produces(MediaType.TEXT_PLAIN)
-    public String generateVocation(@Context HttpServletRequest request, @Context HttpServletResponse response) {
+    public String getUsedHolidayItem(@Context HttpServletRequest request, @Context HttpServletResponse response) {
         try {
             Map<String, Object> param = ParamUtil.request2Map(request);
             User user = HrmUserVarify.getUser(request, response);
@@ -50,7 +50,7 @@ public class AskForLeaveAction {
             List<Map<String,String>> detailTableData = gson.fromJson(detailTableDataStr,List.class);
             param.put("mainTableData",mainTableData);
             param.put("detailTableData",detailTableData);
-            return new ResponseResult<>(user).run(getAskForLeaveService(user)::getUesdHolidayItem, param);
+            return new ResponseResult<>(user).run(getAskForLeaveService(user)::getUsedHolidayItem, param);
         } catch (Exception e) {
             log.error("sync fund status fail,catch error: [{}]", e);
             return ApiReturnTools.error("200","查询失败");

@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
 
 public class ProcessSubmitCheckApi {
     private static final Logger log = LoggerFactory.getLogger(ProcessSubmitCheckApi.class);
-    private ProcessSubmitCheckService basicsetService = ServiceUtil.getService(ProcessSubmitCheckServiceImpl.class);
+    private ProcessSubmitCheckService processSubmitCheckService = ServiceUtil.getService(ProcessSubmitCheckServiceImpl.class);
 
     @POST
     @Path("/processSubmitCheck")
@@ -30,7 +30,7 @@ public class ProcessSubmitCheckApi {
     public String processSubmitCheck(@Context HttpServletRequest request, @Context HttpServletResponse response) {
         try {
             Map<String, Object> paramMap = ParamUtil.request2Map(request);
-            Map<String, Object> dataMap = basicsetService.processSubmitCheck(paramMap);
+            Map<String, Object> dataMap = processSubmitCheckService.processSubmitCheck(paramMap);
             return ApiReturnTools.success(dataMap);
         } catch (Exception e) {
             log.error("execute fail,catch error: [{}]", e);
@@ -41,10 +41,10 @@ public class ProcessSubmitCheckApi {
     @GET
     @Path("/getEliminationsEvctionList")
     @Produces(MediaType.APPLICATION_JSON)
-    public String getBusinessTripsApplyList(@Context HttpServletRequest request, @Context HttpServletResponse response) {
+    public String getEliminationsEvctionList(@Context HttpServletRequest request, @Context HttpServletResponse response) {
         try {
             Map<String, Object> paramMap = ParamUtil.request2Map(request);
-            Map<String, Object> dataMap = basicsetService.getEliminationsEvctionList(paramMap);
+            Map<String, Object> dataMap = processSubmitCheckService.getEliminationsEvctionList(paramMap);
             return ApiReturnTools.success(dataMap);
         } catch (Exception e) {
             log.error("execute fail,catch error: [{}]", e);

@@ -28,7 +28,7 @@ public class AskForLeaveServiceImpl extends Service implements AskForLeaveServic
 
     @SuppressWarnings("unchecked")
     @Override
-    public Map<String, Object> getUesdHolidayItem(Map<String, Object> params) {
+    public Map<String, Object> getUsedHolidayItem(Map<String, Object> params) {
         Map<String, Object> resultMap = Maps.newHashMap();
         Map<String, String> mainTableData = (Map<String, String>) params.get("mainTableData");
         List<Map<String, String>> detailTableData = (List<Map<String, String>>) params.get("detailTableData");

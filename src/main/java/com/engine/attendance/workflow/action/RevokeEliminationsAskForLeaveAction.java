@@ -47,11 +47,11 @@ public class RevokeEliminationsAskForLeaveAction implements Action {
             //遍历获得cx、cxsm和cxlyid并放入updateList
             if (detailTable.length > 0) {
                 for (DetailTable dt : detailTable) {
-                    Row[] s = dt.getRow();
-                    for (Row r : s) {
-                        Cell[] h = r.getCell();
+                    Row[] rows = dt.getRow();
+                    for (Row r : rows) {
+                        Cell[] cells = r.getCell();
                         Map<String, String> itemMap = new HashMap<>();
-                        for (Cell c : h) {
+                        for (Cell c : cells) {
                             String name = Util.null2String(c.getName());
                             log.info("RevokeLeaveAction key : {}, value : {}", c.getName(), c.getValue());
                             if ("cxsm".equals(name)) {
@@ -112,8 +112,8 @@ public class RevokeEliminationsAskForLeaveAction implements Action {
         for (Map.Entry<String, List<Map<String, Object>>> entry : datagroupbyId.entrySet()) {
             String jqyeId = entry.getKey();
             List<Map<String, Object>> list = entry.getValue();
-            double qjsc = list.stream().mapToDouble(e -> Double.valueOf(e.get("sysc").toString())).sum();// 按该余额实际使用的时长（余额自身的核算单位）回退
-            sql = "update uf_jcl_kq_jqye set yxsc=yxsc-" + qjsc + ",wxsc=wxsc+" + qjsc + " where id=?";
+            double sysc = list.stream().mapToDouble(e -> Double.valueOf(e.get("sysc").toString())).sum();// 按该余额实际使用的时长（余额自身的核算单位）回退
+            sql = "update uf_jcl_kq_jqye set yxsc=yxsc-" + sysc + ",wxsc=wxsc+" + sysc + " where id=?";
             log.info("updateHoliday sql : [{}]", sql);
             DbTools.update(sql, jqyeId);
         }

@@ -39,11 +39,11 @@ public class RevokeLeaveAction implements Action {
             //遍历获得cx、cxsm和cxlyid并放入updateList
             if (detailTable.length > 0) {
                 for (DetailTable dt : detailTable) {
-                    Row[] s = dt.getRow();
-                    for (Row r : s) {
-                        Cell[] h = r.getCell();
+                    Row[] rows = dt.getRow();
+                    for (Row r : rows) {
+                        Cell[] cells = r.getCell();
                         Map<String, String> itemMap = new HashMap<>();
-                        for (Cell c : h) {
+                        for (Cell c : cells) {
                             String name = Util.null2String(c.getName());
                             log.info("RevokeLeaveAction key : {}, value : {}", c.getName(), c.getValue());
                             if ("cxsm".equals(name)) {

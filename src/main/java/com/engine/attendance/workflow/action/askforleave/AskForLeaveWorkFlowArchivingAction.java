@@ -67,10 +67,10 @@ public class AskForLeaveWorkFlowArchivingAction implements Action {
                     double havedyxsc = Util.null2String(map.get("yxsc")).equals("") ? 0 : Double.valueOf(map.get("yxsc").toString());
 
                     double updatedztsc = Utils.subtract(havedztsc, ztsc);
-                    double updatedwxsc = Utils.add(havedyxsc, ztsc);
+                    double updatedyxsc = Utils.add(havedyxsc, ztsc);
 
                     String updateSql = "update uf_jcl_kq_jqye set yxsc=?,ztsc=? where id=?";
-                    if (!DbTools.update(updateSql, updatedwxsc, updatedztsc, id)) {
+                    if (!DbTools.update(updateSql, updatedyxsc, updatedztsc, id)) {
                         String message = "\u66f4\u65b0\u5047\u671f\u4f59\u989d\u5931\u8d25";
                         log.error(message);
                         requestInfo.getRequestManager().setMessageid("11111" + requestInfo.getRequestid() + "22222");

@@ -158,8 +158,8 @@ public class AskForLeaveWorkFlowSubmitAction implements Action {
                     }
                 }
                 log.info("detailTable2 : [{}]", detailTable2);
-                String delteSql = "delete from " + detail2TableName + " where mainid=?";
-                DbTools.update(delteSql, mainTableData.get("id"));
+                String deleteSql = "delete from " + detail2TableName + " where mainid=?";
+                DbTools.update(deleteSql, mainTableData.get("id"));
 
                 if (detailTable2.size() > 0) {
                     if (!CommonUtil.insertBatch(detailTable2, detail2TableName)) {

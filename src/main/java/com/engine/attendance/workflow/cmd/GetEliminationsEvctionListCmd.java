@@ -53,18 +53,18 @@ public class GetEliminationsEvctionListCmd extends AbstractCommonCommand<Map<Str
             sqlParams.add(endDate);
         }
         log.info(sql);
-        List<String> maidList = new ArrayList<>();
+        List<String> mainIdList = new ArrayList<>();
         if (!targetUserId.equals("")) {
             List<Map<String, Object>> datas = DbTools.getSqlToList(sql, sqlParams.toArray());
             if (datas.size() > 0) {
                 datas.forEach(f -> {
-                    maidList.add(f.get("id").toString());
+                    mainIdList.add(f.get("id").toString());
                 });
             }
         }
-        log.info("maidList : [{}]", maidList);
-        if (maidList.size() > 0) {
-            String detailSql = "select a.id,a.ksrq,a.kssj,a.jsrq,a.jssj,a.qjsc,a.qtj,a.btj,a.cxqj from uf_jcl_kq_qjjl_dt1 a where mainid in (" + String.join(",", maidList) + ")";
+        log.info("maidList : [{}]", mainIdList);
+        if (mainIdList.size() > 0) {
+            String detailSql = "select a.id,a.ksrq,a.kssj,a.jsrq,a.jssj,a.qjsc,a.qtj,a.btj,a.cxqj from uf_jcl_kq_qjjl_dt1 a where mainid in (" + String.join(",", mainIdList) + ")";
             List<Map<String, Object>> detailList = DbTools.getSqlToList(detailSql);
             if (detailList.size() > 0) {
                 retmap.put("result", detailList);

@@ -441,9 +441,9 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
     private double getMinutesByTwo(String startTime, String endTime) {
         List<String> startInfoList = Arrays.asList(startTime.split("\\s+|-|:"));
         List<String> endInfoList = Arrays.asList(endTime.split("\\s+|-|:"));
-        LocalDateTime dateTime1 = LocalDateTime.of(Integer.parseInt(startInfoList.get(0)), Integer.parseInt(startInfoList.get(1)), Integer.parseInt(startInfoList.get(2)), Integer.parseInt(startInfoList.get(3)), Integer.parseInt(startInfoList.get(4)));
-        LocalDateTime dateTime2 = LocalDateTime.of(Integer.parseInt(endInfoList.get(0)), Integer.parseInt(endInfoList.get(1)), Integer.parseInt(endInfoList.get(2)), Integer.parseInt(endInfoList.get(3)), Integer.parseInt(endInfoList.get(4)));
-        Duration duration = Duration.between(dateTime1,dateTime2);
+        LocalDateTime startDateTime = LocalDateTime.of(Integer.parseInt(startInfoList.get(0)), Integer.parseInt(startInfoList.get(1)), Integer.parseInt(startInfoList.get(2)), Integer.parseInt(startInfoList.get(3)), Integer.parseInt(startInfoList.get(4)));
+        LocalDateTime endDateTime = LocalDateTime.of(Integer.parseInt(endInfoList.get(0)), Integer.parseInt(endInfoList.get(1)), Integer.parseInt(endInfoList.get(2)), Integer.parseInt(endInfoList.get(3)), Integer.parseInt(endInfoList.get(4)));
+        Duration duration = Duration.between(startDateTime,endDateTime);
         return duration.toMinutes();
     }
 
@@ -483,13 +483,13 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
     }
     // 获取考勤项目对应的核算数量(核算量)
     private Map<String, String> collectKqxmCountScaleInfo(String kqxmType) {
-        Map<String, String> unitInfo = new HashMap<>();
+        Map<String, String> countScaleInfo = new HashMap<>();
         String sql = "select * from uf_jcl_kq_kqxm where xmlx = " + kqxmType;
         List<Map<String, Object>> data = DbTools.getSqlToList(sql);
         for (Map<String, Object> map: data) {
-            unitInfo.put(map.get("id").toString(), Util.null2String(map.get("hsl")));
+            countScaleInfo.put(map.get("id").toString(), Util.null2String(map.get("hsl")));
         }
-        return unitInfo;
+        return countScaleInfo;
     }
     // 根据明细中的基础信息获取，总的加班时间
     private Integer collectOvertimeMinutes(Map<String, Object> cqMap, Map<String, String> jbKqxmUnitInfo) {
@@ -516,18 +516,18 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
     // 获取每条打卡记录信息
     private List<Map<String, String>> collectJcInfoByCq(Map<String, Object> cqMap) {
         List<Map<String, String>> jcInfoList = new ArrayList<>();
-        String singIn = "";
+        String signIn = "";
         String signOut = "";
         for (int i = 1; i <= 8; i++) {
-            singIn = Util.null2String(cqMap.get("j" + i));
+            signIn = Util.null2String(cqMap.get("j" + i));
             signOut = Util.null2String(cqMap.get("c" + i));
-            if (!singIn.equals("") && !signOut.equals("")) {
+            if (!signIn.equals("") && !signOut.equals("")) {
                 Map<String, String> itemMap = new HashMap<>();
-                itemMap.put("signIn", singIn.substring(0, 16));
+                itemMap.put("signIn", signIn.substring(0, 16));
                 itemMap.put("signOut", signOut.substring(0, 16));
                 jcInfoList.add(itemMap);
             } else {
-                if (singIn.equals("") && signOut.equals(""))  {
+                if (signIn.equals("") && signOut.equals(""))  {
                     break;
                 }
             }

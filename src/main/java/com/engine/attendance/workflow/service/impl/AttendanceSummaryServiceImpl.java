@@ -195,9 +195,9 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
 
             // 查询考勤项目列表
             String kqxmSql = "select * from uf_jcl_kq_kqxm";
-            List<Map<String, Object>> kqxmDates = DbTools.getSqlToList(kqxmSql);
+            List<Map<String, Object>> kqxmData = DbTools.getSqlToList(kqxmSql);
 
-            for (Map<String, Object> kqxm: kqxmDates) {
+            for (Map<String, Object> kqxm: kqxmData) {
                 String unit = getKqxmUnit(Util.null2String(kqxm.get("hsdw")));
                 column = new HashMap<>();
                 column.put("title", kqxm.get("mc"));
@@ -212,31 +212,31 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
             }
             bs.writeLog("columns : " + columns);
             //查询考勤结果汇总列表
-            List<Map<String, Object>> dtDates = null;
+            List<Map<String, Object>> dtData = null;
             LocalDate targetDate = LocalDate.now();
             bs.writeLog("currentDate : " + targetDate);
             if (typeSelect.equals("9")) {
                 String targetYear = String.valueOf(targetDate.getYear());
                 String targetMonth = String.valueOf(targetDate.getMonthValue());
                 bs.writeLog("targetYear : " + targetYear + ", targetMonth : " + targetMonth);
-                dtDates = getDtDates(targetYear, targetMonth, status, subCompanyId, departmentId, resourceId);
+                dtData = getDtData(targetYear, targetMonth, status, subCompanyId, departmentId, resourceId);
             } else if (typeSelect.equals("10")) {
                 targetDate = targetDate.minusMonths(1);
                 String targetYear = String.valueOf(targetDate.getYear());
                 String targetMonth = String.valueOf(targetDate.getMonthValue());
                 bs.writeLog("targetYear : " + targetYear + ", targetMonth : " + targetMonth);
-                dtDates = getDtDates(targetYear, targetMonth, status, subCompanyId, departmentId, resourceId);
+                dtData = getDtData(targetYear, targetMonth, status, subCompanyId, departmentId, resourceId);
             } else {
                 // 将计算后的日期放入参数中
                 jsonObj.put("fromDate", fromDate);
                 jsonObj.put("toDate", toDate);
-                dtDates = getTemAttendanceSummary(jsonObj);
+                dtData = getTemAttendanceSummary(jsonObj);
             }
 
-            bs.writeLog("dtDates_size : " + (dtDates == null ? "null" : dtDates.size()));
+            bs.writeLog("dtDates_size : " + (dtData == null ? "null" : dtData.size()));
             // 根据人员、分部、部门将数据分到一组中
             Map<String, Map<String, String>> groupData = new HashMap<>();
-            for (Map<String, Object> map: dtDates) {
+            for (Map<String, Object> map: dtData) {
                 String groupKey = map.get("ry") + "_" + map.get("gzfb") + "_" + map.get("gzbm");
                 Map<String, String> itemMap = new HashMap<>();
                 if (groupData.get(groupKey) == null) {
@@ -273,9 +273,9 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
             Collections.sort(dataList, new Comparator<Map<String, String>>() {
                 @Override
                 public int compare(Map<String, String> o1, Map<String, String> o2) {
-                    String str1 = o1.get("resourceId").toString();
-                    String str2 = o2.get("resourceId").toString();
-                    return str1.compareTo(str2);
+                    String resourceId1 = o1.get("resourceId").toString();
+                    String resourceId2 = o2.get("resourceId").toString();
+                    return resourceId1.compareTo(resourceId2);
             }});
             // 手动分页
             int start = (pageIndex - 1) * pageSize; // 计算起始索引
@@ -372,13 +372,13 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
      * @param empIds 人员条件
      * @return List<Map<String, Object>>
      */
-    private List<Map<String, Object>> getDtDates(String targetYear, String targetMonth, String status, String subCompanyIds, String depIds, String empIds) {
+    private List<Map<String, Object>> getDtData(String targetYear, String targetMonth, String status, String subCompanyIds, String depIds, String empIds) {
         // 查询考勤结果汇总 主表 列表
         String mainListSql = "select * from uf_jcl_kq_cqhz where nd= " + targetYear + " and yf = " + targetMonth;
-        List<Map<String, Object>> mainDates = DbTools.getSqlToList(mainListSql);
+        List<Map<String, Object>> mainData = DbTools.getSqlToList(mainListSql);
         // 存放主表id
         List<String> mainIds = new ArrayList<>();
-        for (Map<String, Object> map: mainDates) {
+        for (Map<String, Object> map: mainData) {
             mainIds.add(map.get("id").toString());
         }
         bs.writeLog("mainIds : " + mainIds);
@@ -402,9 +402,9 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
         }
         if (mainIds.size() > 0) {
             dtListSql += " and a.mainid in (" + String.join(",", mainIds) + ")";
-            List<Map<String, Object>> dtDates = DbTools.getSqlToList(dtListSql);
-            bs.writeLog("dtDates_size : " + dtDates.size() + ", dtListSql : " + dtListSql);
-            return dtDates;
+            List<Map<String, Object>> dtData = DbTools.getSqlToList(dtListSql);
+            bs.writeLog("dtDates_size : " + dtData.size() + ", dtListSql : " + dtListSql);
+            return dtData;
         } else {
             return new ArrayList<>();
         }
@@ -460,9 +460,9 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
         // 根据分部及考勤期间查询考勤结果数据
         String cqSql = "select * from uf_jcl_kq_cqjg where fbid in (" + subCompanyListStr + ") and rq >= '" + toSqlText(startDate) + "'" + " and rq <= '" + toSqlText(endDate) + "'";
         // 查询出来过后，将这些数据按照 | 分部、考勤部门、人员、考勤项目 | 做分组
-        List<Map<String, Object>> cqDates = DbTools.getSqlToList(cqSql);
+        List<Map<String, Object>> cqData = DbTools.getSqlToList(cqSql);
         Map<String, List<Map<String, Object>>> toDealCqDataWithGroup = new HashMap<>();
-        for (Map<String, Object> map: cqDates) {
+        for (Map<String, Object> map: cqData) {
             // 处理出勤状态
             String cqzt = Util.null2String(map.get("cqzt"));
             if (!cqzt.equals("")) {
@@ -698,9 +698,9 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
         // 查询考勤期间内的补打卡记录，关联考勤结果获取分部和部门，
         // 按照 分部、考勤部门、人员、补打卡类型 分组，统计每组的次数作为记录次数(lc)
         String bdkSql = "select a.*, b.fbid, b.bm from uf_jcl_kq_bdkjl a left join uf_jcl_kq_cqjg b on a.bdkry = b.ygid and a.dkrq = b.rq  where a.dkrq >= '" + toSqlText(startDate) + "'" + " and a.dkrq <= '" + toSqlText(endDate) + "'" + " and b.fbid in (" + subCompanyListStr + ")";
-        List<Map<String, Object>> bdkDates = DbTools.getSqlToList(bdkSql);
+        List<Map<String, Object>> bdkData = DbTools.getSqlToList(bdkSql);
         Map<String, List<Map<String, Object>>> toDealBdkDataWithGroup = new HashMap<>();
-        for (Map<String, Object> map: bdkDates) {
+        for (Map<String, Object> map: bdkData) {
             // 处理补打卡类型
             if (!Util.null2String(map.get("bdklx")).equals("")) {
                 // 根据分部、考勤部门、人员和补打卡类型作为分组的key值
@@ -745,9 +745,9 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
         // 查询考勤期间内的 uf_jcl_kq_cqjt 记录，关联考勤结果获取分部和部门，
         // 按照 分部、考勤部门、人员、jtlx 分组，统计每组的次数作为记录次数(lc)
         String cqjtSql = "select a.*, b.fbid, b.bm from uf_jcl_kq_cqjt a left join uf_jcl_kq_cqjg b on a.yg = b.ygid and a.rq = b.rq  where a.rq >= '" + toSqlText(startDate) + "'" + " and a.rq <= '" + toSqlText(endDate) + "'" + " and b.fbid in (" + subCompanyListStr + ")";
-        List<Map<String, Object>> cqjtDates = DbTools.getSqlToList(cqjtSql);
+        List<Map<String, Object>> cqjtData = DbTools.getSqlToList(cqjtSql);
         Map<String, List<Map<String, Object>>> toDealCqjtDataWithGroup = new HashMap<>();
-        for (Map<String, Object> map: cqjtDates) {
+        for (Map<String, Object> map: cqjtData) {
             // 处理jtlx类型
             if (!Util.null2String(map.get("jtlx")).equals("")) {
                 // 根据分部、考勤部门、人员和jtlx类型作为分组的key值
@@ -833,9 +833,9 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
             }
         }
         // 查询出来过后，将这些数据按照 | 分部、考勤部门、人员、考勤项目 | 做分组
-        List<Map<String, Object>> cqDates = DbTools.getSqlToList(cqSql);
+        List<Map<String, Object>> cqData = DbTools.getSqlToList(cqSql);
         Map<String, List<Map<String, Object>>> toDealCqDataWithGroup = new HashMap<>();
-        for (Map<String, Object> map: cqDates) {
+        for (Map<String, Object> map: cqData) {
             // 处理出勤状态
             String cqzt = Util.null2String(map.get("cqzt"));
             if (!cqzt.equals("")) {
@@ -1083,9 +1083,9 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
                 bdkSql += " and (c.status = 0 or c.status = 1 or c.status = 2 or c.status = 3) ";
             }
         }
-        List<Map<String, Object>> bdkDates = DbTools.getSqlToList(bdkSql);
+        List<Map<String, Object>> bdkData = DbTools.getSqlToList(bdkSql);
         Map<String, List<Map<String, Object>>> toDealBdkDataWithGroup = new HashMap<>();
-        for (Map<String, Object> map: bdkDates) {
+        for (Map<String, Object> map: bdkData) {
             // 处理补打卡类型
             if (!Util.null2String(map.get("bdklx")).equals("")) {
                 // 根据分部、考勤部门、人员和补打卡类型作为分组的key值
@@ -1148,9 +1148,9 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
                 cqjtSql += " and (c.status = 0 or c.status = 1 or c.status = 2 or c.status = 3) ";
             }
         }
-        List<Map<String, Object>> cqjtDates = DbTools.getSqlToList(cqjtSql);
+        List<Map<String, Object>> cqjtData = DbTools.getSqlToList(cqjtSql);
         Map<String, List<Map<String, Object>>> toDealCqjtDataWithGroup = new HashMap<>();
-        for (Map<String, Object> map: cqjtDates) {
+        for (Map<String, Object> map: cqjtData) {
             // 处理jtlx类型
             if (!Util.null2String(map.get("jtlx")).equals("")) {
                 // 根据分部、考勤部门、人员和jtlx类型作为分组的key值

@@ -2,6 +2,7 @@ package com.engine.attendance.workflow.service.impl;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.engine.attendance.enums.AccountingUnitEnum;
 import com.engine.attendance.workflow.cmd.GetCqSummarySearchConditionCmd;
 import com.engine.attendance.workflow.service.AttendanceSummaryService;
 import com.engine.common.util.DbTools;
@@ -328,13 +329,13 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
      * @return String
      */
     private String getKqxmUnit(String hsdw) {
-        if (hsdw.equals("0")) {
+        if (hsdw.equals(AccountingUnitEnum.DAY.getKey())) {
             return SystemEnv.getHtmlLabelName(518514, user.getLanguage());
-        } else if (hsdw.equals("1")) {
+        } else if (hsdw.equals(AccountingUnitEnum.HOUR.getKey())) {
             return SystemEnv.getHtmlLabelName(518515, user.getLanguage());
-        } else if (hsdw.equals("2")) {
+        } else if (hsdw.equals(AccountingUnitEnum.MINUTES.getKey())) {
             return SystemEnv.getHtmlLabelName(518516, user.getLanguage());
-        } else if (hsdw.equals("3")) {
+        } else if (hsdw.equals(AccountingUnitEnum.ONCE.getKey())) {
             return SystemEnv.getHtmlLabelName(18083, user.getLanguage());
         }
         return "";
@@ -662,7 +663,7 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
             // 在哈希表中获取当前项目的核算单位
             String accountUnit = Util.null2String(hsdwInfoMap.get(kqxm));
             for (Map<String, Object> map: list) {
-                if (!accountUnit.equals("3")) {
+                if (!accountUnit.equals(AccountingUnitEnum.ONCE.getKey())) {
                     // 次数加一
                     num ++;
                     double sc = Util.null2String(map.get("sc")).equals("") ? 0.0: Double.parseDouble(map.get("sc").toString());
@@ -680,13 +681,13 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
             itemMap.put("gzfb", gsfb);
             itemMap.put("gzbm", gsbm);
             itemMap.put("lc", String.valueOf(num));
-            if (accountUnit.equals("0")) {
+            if (accountUnit.equals(AccountingUnitEnum.DAY.getKey())) {
                 itemMap.put("lt", String.valueOf(time));
             }
-            if (accountUnit.equals("1")) {
+            if (accountUnit.equals(AccountingUnitEnum.HOUR.getKey())) {
                 itemMap.put("ls", String.valueOf(time));
             }
-            if (accountUnit.equals("2")) {
+            if (accountUnit.equals(AccountingUnitEnum.MINUTES.getKey())) {
                 itemMap.put("lf", String.valueOf(time));
             }
             cqAddList.add(itemMap);
@@ -783,7 +784,7 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
             Map<String, Object> kqxmData = DbTools.getSqlToMap(kqxmSql);
             String accountUnit = Util.null2String(kqxmData.get("hsdw"));
             for (Map<String, Object> map: list) {
-                if (!accountUnit.equals("3")) {
+                if (!accountUnit.equals(AccountingUnitEnum.ONCE.getKey())) {
                     double sc = Util.null2String(map.get("sc")).equals("") ? 0.0: Double.parseDouble(map.get("sc").toString());
                     time += sc;
                 }
@@ -796,13 +797,13 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
             itemMap.put("gzfb", gsfb);
             itemMap.put("gzbm", gsbm);
             itemMap.put("lc", String.valueOf(num));
-            if (accountUnit.equals("0")) {
+            if (accountUnit.equals(AccountingUnitEnum.DAY.getKey())) {
                 itemMap.put("lt", String.valueOf(time));
             }
-            if (accountUnit.equals("1")) {
+            if (accountUnit.equals(AccountingUnitEnum.HOUR.getKey())) {
                 itemMap.put("ls", String.valueOf(time));
             }
-            if (accountUnit.equals("2")) {
+            if (accountUnit.equals(AccountingUnitEnum.MINUTES.getKey())) {
                 itemMap.put("lf", String.valueOf(time));
             }
             cqjtAddList.add(itemMap);
@@ -1030,7 +1031,7 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
             Map<String, Object> kqxmData = DbTools.getSqlToMap(kqxmSql);
             String accountUnit = Util.null2String(kqxmData.get("hsdw"));
             for (Map<String, Object> map: list) {
-                if (!accountUnit.equals("3")) {
+                if (!accountUnit.equals(AccountingUnitEnum.ONCE.getKey())) {
                     num ++;
                     double sc = Util.null2String(map.get("sc")).equals("") ? 0.0: Double.parseDouble(map.get("sc").toString());
                     time += sc;
@@ -1046,13 +1047,13 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
             itemMap.put("gzfb", gsfb);
             itemMap.put("gzbm", gsbm);
             itemMap.put("lc", String.valueOf(num));
-            if (accountUnit.equals("0")) {
+            if (accountUnit.equals(AccountingUnitEnum.DAY.getKey())) {
                 itemMap.put("lt", String.valueOf(time));
             }
-            if (accountUnit.equals("1")) {
+            if (accountUnit.equals(AccountingUnitEnum.HOUR.getKey())) {
                 itemMap.put("ls", String.valueOf(time));
             }
-            if (accountUnit.equals("2")) {
+            if (accountUnit.equals(AccountingUnitEnum.MINUTES.getKey())) {
                 itemMap.put("lf", String.valueOf(time));
             }
             cqAddList.add(itemMap);
@@ -1186,7 +1187,7 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
             Map<String, Object> kqxmData = DbTools.getSqlToMap(kqxmSql);
             String accountUnit = Util.null2String(kqxmData.get("hsdw"));
             for (Map<String, Object> map: list) {
-                if (!accountUnit.equals("3")) {
+                if (!accountUnit.equals(AccountingUnitEnum.ONCE.getKey())) {
                     double sc = Util.null2String(map.get("sc")).equals("") ? 0.0: Double.parseDouble(map.get("sc").toString());
                     time += sc;
                 }
@@ -1198,13 +1199,13 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
             itemMap.put("gzfb", gsfb);
             itemMap.put("gzbm", gsbm);
             itemMap.put("lc", String.valueOf(num));
-            if (accountUnit.equals("0")) {
+            if (accountUnit.equals(AccountingUnitEnum.DAY.getKey())) {
                 itemMap.put("lt", String.valueOf(time));
             }
-            if (accountUnit.equals("1")) {
+            if (accountUnit.equals(AccountingUnitEnum.HOUR.getKey())) {
                 itemMap.put("ls", String.valueOf(time));
             }
-            if (accountUnit.equals("2")) {
+            if (accountUnit.equals(AccountingUnitEnum.MINUTES.getKey())) {
                 itemMap.put("lf", String.valueOf(time));
             }
             cqjtAddList.add(itemMap);

@@ -3,6 +3,9 @@ package com.engine.attendance.workflow.service.impl;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.engine.attendance.enums.AccountingUnitEnum;
+import com.engine.attendance.enums.CheckBoxEnum;
+import com.engine.attendance.enums.DateTypeEnum;
+import com.engine.attendance.enums.SystemItemEnum;
 import com.engine.attendance.workflow.cmd.GetCqSummarySearchConditionCmd;
 import com.engine.attendance.workflow.service.AttendanceSummaryService;
 import com.engine.common.util.DbTools;
@@ -468,7 +471,7 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
             String cqzt = Util.null2String(map.get("cqzt"));
             if (!cqzt.equals("")) {
                 // 根据出勤状态获取出勤考勤项目的id
-                String kqxmId = cqzt.equals("0") ? "1": "5";
+                String kqxmId = cqzt.equals(CheckBoxEnum.UNCHECKED.getKey()) ? SystemItemEnum.NORMAL.getKey(): SystemItemEnum.ABNORMAL.getKey();
                 // 根据 | 分部、考勤部门、人员、考勤项目 | 作为分组的key值
                 String groupKey = map.get("fbid") + "_" + map.get("bm") + "_" + map.get("ygid") + "_" + kqxmId;
                 Map<String, Object> itemMap = new HashMap<>();
@@ -489,12 +492,12 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
             String rqlx = Util.null2String(map.get("rqlx"));
             if (!rqlx.equals("")) {
                 String kqxmId = null;
-                if (rqlx.equals("0") || rqlx.equals("4")) {
-                    kqxmId = "2";
-                } else if (rqlx.equals("2") || rqlx.equals("3")) {
-                    kqxmId = "3";
-                } else if (rqlx.equals("1")) {
-                    kqxmId = "4";
+                if (rqlx.equals(DateTypeEnum.WORK_DAY.getKey()) || rqlx.equals(DateTypeEnum.CHANGECLASS.getKey())) {
+                    kqxmId = SystemItemEnum.WORK_DAY.getKey();
+                } else if (rqlx.equals(DateTypeEnum.PUBLIC_RESTDAY.getKey()) || rqlx.equals(DateTypeEnum.EXCHANGE_LEAVEDAY.getKey())) {
+                    kqxmId = SystemItemEnum.REST_DAY.getKey();
+                } else if (rqlx.equals(DateTypeEnum.HOLIDAY.getKey())) {
+                    kqxmId = SystemItemEnum.HOLIDAY.getKey();
                 }
                 // 根据 | 分部、考勤部门、人员、考勤项目 | 作为分组的key值
                 String groupKey = map.get("fbid") + "_" + map.get("bm") + "_" + map.get("ygid") + "_" + kqxmId;
@@ -841,7 +844,7 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
             String cqzt = Util.null2String(map.get("cqzt"));
             if (!cqzt.equals("")) {
                 // 根据出勤状态获取出勤考勤项目的id
-                String kqxmId = cqzt.equals("0") ? "1": "5";
+                String kqxmId = cqzt.equals(CheckBoxEnum.UNCHECKED.getKey()) ? SystemItemEnum.NORMAL.getKey(): SystemItemEnum.ABNORMAL.getKey();
                 // 根据 | 分部、考勤部门、人员、考勤项目 | 作为分组的key值
                 String groupKey = map.get("fbid") + "_" + map.get("bm") + "_" + map.get("ygid") + "_" + kqxmId;
                 Map<String, Object> itemMap = new HashMap<>();
@@ -862,12 +865,12 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
             String rqlx = Util.null2String(map.get("rqlx"));
             if (!rqlx.equals("")) {
                 String kqxmId = null;
-                if (rqlx.equals("0") || rqlx.equals("4")) {
-                    kqxmId = "2";
-                } else if (rqlx.equals("2") || rqlx.equals("3")) {
-                    kqxmId = "3";
-                } else if (rqlx.equals("1")) {
-                    kqxmId = "4";
+                if (rqlx.equals(DateTypeEnum.WORK_DAY.getKey()) || rqlx.equals(DateTypeEnum.CHANGECLASS.getKey())) {
+                    kqxmId = SystemItemEnum.WORK_DAY.getKey();
+                } else if (rqlx.equals(DateTypeEnum.PUBLIC_RESTDAY.getKey()) || rqlx.equals(DateTypeEnum.EXCHANGE_LEAVEDAY.getKey())) {
+                    kqxmId = SystemItemEnum.REST_DAY.getKey();
+                } else if (rqlx.equals(DateTypeEnum.HOLIDAY.getKey())) {
+                    kqxmId = SystemItemEnum.HOLIDAY.getKey();
                 }
                 // 根据 | 分部、考勤部门、人员、考勤项目 | 作为分组的key值
                 String groupKey = map.get("fbid") + "_" + map.get("bm") + "_" + map.get("ygid") + "_" + kqxmId;

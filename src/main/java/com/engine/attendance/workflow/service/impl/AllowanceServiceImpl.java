@@ -2,6 +2,7 @@ package com.engine.attendance.workflow.service.impl;
 
 import com.engine.attendance.enums.AccountingUnitEnum;
 import com.engine.attendance.enums.AttendanceItemTypeEnum;
+import com.engine.attendance.enums.CheckBoxEnum;
 import com.engine.attendance.workflow.service.AllowanceService;
 import com.engine.common.util.CommonUtil;
 import com.engine.common.util.DateUtil;
@@ -258,7 +259,7 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
                     continue;
                 }
                 // 校验一次上班时间
-                if (checkOneTimeOnDuty.equals("1") && !onDutyTime.equals("")) {
+                if (checkOneTimeOnDuty.equals(CheckBoxEnum.CHECKED.getKey()) && !onDutyTime.equals("")) {
                     // 校验在打卡记录范围内包含此一次上班时间
                     boolean onDuty = false;
                     String onDutyTimeWithDate = onDutyDate + " " + onDutyTime;
@@ -272,9 +273,9 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
                         continue;
                     }
                     // 设定一次上班时间之前计算每日工作时长
-                    if (includeHoursBeforeDutyTime.equals("1")) {
+                    if (includeHoursBeforeDutyTime.equals(CheckBoxEnum.CHECKED.getKey())) {
                         countMinutes = overtimeMinutes;
-                        if (includeDailyWorkHours.equals("1")) {
+                        if (includeDailyWorkHours.equals(CheckBoxEnum.CHECKED.getKey())) {
                             countMinutes += (cqsc * 60);
                         }
                     } else {
@@ -283,7 +284,7 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
                     }
                 } else {
                     countMinutes = overtimeMinutes;
-                    if (includeDailyWorkHours.equals("1")) {
+                    if (includeDailyWorkHours.equals(CheckBoxEnum.CHECKED.getKey())) {
                         countMinutes += (cqsc * 60);
                     }
                 }
@@ -369,7 +370,7 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
         // 班次的时间范围结合实际的打卡范围的时长
         double bcOnDutyMinutes = 0;
         double realOverWorkMinutes = 0;
-        if (includeDailyWorkHours.equals("1")) {
+        if (includeDailyWorkHours.equals(CheckBoxEnum.CHECKED.getKey())) {
             // 获取实际上班时长
             List<Map<String, String>> bcRealOnDutyTimeRange = new ArrayList<>();
             for (Map<String, String> bcTime : bcTimeRangeList) {

@@ -17,7 +17,6 @@ import java.util.stream.Collectors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import weaver.general.BaseBean;
 import weaver.general.Util;
 import weaver.interfaces.workflow.action.Action;
 import weaver.soa.workflow.request.RequestInfo;
@@ -30,12 +29,11 @@ public class MakeUpClockInAction implements Action {
 
     private static final Logger log = LoggerFactory.getLogger(MakeUpClockInAction.class);
 
-    private MakeUpClockInService makeUpClockInService = (MakeUpClockInService) ServiceUtil.getService(MakeUpClockInServiceImpl.class);
+    private MakeUpClockInService makeUpClockInService = ServiceUtil.getService(MakeUpClockInServiceImpl.class);
 
     @Override
     public String execute(RequestInfo requestInfo) {
         String requestid = requestInfo.getRequestid();
-        BaseBean baseBean = new BaseBean();
         HashMap<String, String> mainTableData = CommonUtil.getMainTableInfo(requestInfo);
         List<Map<String, String>> detailTableData = CommonUtil.getDetailTableInfo(requestInfo, 0);
         String userId = mainTableData.get("bdkry");

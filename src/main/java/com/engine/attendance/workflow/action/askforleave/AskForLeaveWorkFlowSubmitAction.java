@@ -28,7 +28,7 @@ public class AskForLeaveWorkFlowSubmitAction implements Action {
 
     private static final Logger log = LoggerFactory.getLogger(AskForLeaveWorkFlowSubmitAction.class);
 
-    private MakeUpClockInService makeUpClockInService = (MakeUpClockInService) ServiceUtil.getService(MakeUpClockInServiceImpl.class);
+    private MakeUpClockInService makeUpClockInService = ServiceUtil.getService(MakeUpClockInServiceImpl.class);
 
     public String execute(RequestInfo requestInfo) {
         String requestid = requestInfo.getRequestid();
@@ -64,7 +64,6 @@ public class AskForLeaveWorkFlowSubmitAction implements Action {
             Map<String, Object> dataMap = makeUpClockInService.getKqCycleTimeIntervalCmd(params);
             List<Map<String, Object>> closeList = (List<Map<String, Object>>) dataMap.get("closeList");
             List<String> nocycleList = (List<String>) dataMap.get("nocycleList");
-            List<Map<String, Object>> dateList = (List<Map<String, Object>>) dataMap.get("dataList");
             boolean status = (boolean) dataMap.get("status");
             if (!status) {
                 log.error("\u8be5\u4eba\u5458\u6ca1\u6709\u8003\u52e4\u5468\u671f");
@@ -159,8 +158,8 @@ public class AskForLeaveWorkFlowSubmitAction implements Action {
                     }
                 }
                 log.info("detailTable2 : [{}]", detailTable2);
-                String delteSql = "delete from " + detail2TableName + " where mainid=?";
-                DbTools.update(delteSql, mainTableData.get("id"));
+                String deleteSql = "delete from " + detail2TableName + " where mainid=?";
+                DbTools.update(deleteSql, mainTableData.get("id"));
 
                 if (detailTable2.size() > 0) {
                     if (!CommonUtil.insertBatch(detailTable2, detail2TableName)) {

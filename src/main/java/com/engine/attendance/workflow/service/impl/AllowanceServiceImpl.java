@@ -2,6 +2,7 @@ package com.engine.attendance.workflow.service.impl;
 
 import com.engine.attendance.enums.AccountingUnitEnum;
 import com.engine.attendance.enums.AttendanceItemTypeEnum;
+import com.engine.attendance.enums.CheckBoxEnum;
 import com.engine.attendance.workflow.service.AllowanceService;
 import com.engine.common.util.CommonUtil;
 import com.engine.common.util.DateUtil;
@@ -258,7 +259,7 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
                     continue;
                 }
                 // 校验一次上班时间
-                if (checkOneTimeOnDuty.equals("1") && !onDutyTime.equals("")) {
+                if (checkOneTimeOnDuty.equals(CheckBoxEnum.CHECKED.getKey()) && !onDutyTime.equals("")) {
                     // 校验在打卡记录范围内包含此一次上班时间
                     boolean onDuty = false;
                     String onDutyTimeWithDate = onDutyDate + " " + onDutyTime;
@@ -272,9 +273,9 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
                         continue;
                     }
                     // 设定一次上班时间之前计算每日工作时长
-                    if (includeHoursBeforeDutyTime.equals("1")) {
+                    if (includeHoursBeforeDutyTime.equals(CheckBoxEnum.CHECKED.getKey())) {
                         countMinutes = overtimeMinutes;
-                        if (includeDailyWorkHours.equals("1")) {
+                        if (includeDailyWorkHours.equals(CheckBoxEnum.CHECKED.getKey())) {
                             countMinutes += (cqsc * 60);
                         }
                     } else {
@@ -283,7 +284,7 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
                     }
                 } else {
                     countMinutes = overtimeMinutes;
-                    if (includeDailyWorkHours.equals("1")) {
+                    if (includeDailyWorkHours.equals(CheckBoxEnum.CHECKED.getKey())) {
                         countMinutes += (cqsc * 60);
                     }
                 }
@@ -369,7 +370,7 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
         // 班次的时间范围结合实际的打卡范围的时长
         double bcOnDutyMinutes = 0;
         double realOverWorkMinutes = 0;
-        if (includeDailyWorkHours.equals("1")) {
+        if (includeDailyWorkHours.equals(CheckBoxEnum.CHECKED.getKey())) {
             // 获取实际上班时长
             List<Map<String, String>> bcRealOnDutyTimeRange = new ArrayList<>();
             for (Map<String, String> bcTime : bcTimeRangeList) {
@@ -441,9 +442,9 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
     private double getMinutesByTwo(String startTime, String endTime) {
         List<String> startInfoList = Arrays.asList(startTime.split("\\s+|-|:"));
         List<String> endInfoList = Arrays.asList(endTime.split("\\s+|-|:"));
-        LocalDateTime dateTime1 = LocalDateTime.of(Integer.parseInt(startInfoList.get(0)), Integer.parseInt(startInfoList.get(1)), Integer.parseInt(startInfoList.get(2)), Integer.parseInt(startInfoList.get(3)), Integer.parseInt(startInfoList.get(4)));
-        LocalDateTime dateTime2 = LocalDateTime.of(Integer.parseInt(endInfoList.get(0)), Integer.parseInt(endInfoList.get(1)), Integer.parseInt(endInfoList.get(2)), Integer.parseInt(endInfoList.get(3)), Integer.parseInt(endInfoList.get(4)));
-        Duration duration = Duration.between(dateTime1,dateTime2);
+        LocalDateTime startDateTime = LocalDateTime.of(Integer.parseInt(startInfoList.get(0)), Integer.parseInt(startInfoList.get(1)), Integer.parseInt(startInfoList.get(2)), Integer.parseInt(startInfoList.get(3)), Integer.parseInt(startInfoList.get(4)));
+        LocalDateTime endDateTime = LocalDateTime.of(Integer.parseInt(endInfoList.get(0)), Integer.parseInt(endInfoList.get(1)), Integer.parseInt(endInfoList.get(2)), Integer.parseInt(endInfoList.get(3)), Integer.parseInt(endInfoList.get(4)));
+        Duration duration = Duration.between(startDateTime,endDateTime);
         return duration.toMinutes();
     }
 
@@ -483,13 +484,13 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
     }
     // 获取考勤项目对应的核算数量(核算量)
     private Map<String, String> collectKqxmCountScaleInfo(String kqxmType) {
-        Map<String, String> unitInfo = new HashMap<>();
+        Map<String, String> countScaleInfo = new HashMap<>();
         String sql = "select * from uf_jcl_kq_kqxm where xmlx = " + kqxmType;
         List<Map<String, Object>> data = DbTools.getSqlToList(sql);
         for (Map<String, Object> map: data) {
-            unitInfo.put(map.get("id").toString(), Util.null2String(map.get("hsl")));
+            countScaleInfo.put(map.get("id").toString(), Util.null2String(map.get("hsl")));
         }
-        return unitInfo;
+        return countScaleInfo;
     }
     // 根据明细中的基础信息获取，总的加班时间
     private Integer collectOvertimeMinutes(Map<String, Object> cqMap, Map<String, String> jbKqxmUnitInfo) {
@@ -516,18 +517,18 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
     // 获取每条打卡记录信息
     private List<Map<String, String>> collectJcInfoByCq(Map<String, Object> cqMap) {
         List<Map<String, String>> jcInfoList = new ArrayList<>();
-        String singIn = "";
+        String signIn = "";
         String signOut = "";
         for (int i = 1; i <= 8; i++) {
-            singIn = Util.null2String(cqMap.get("j" + i));
+            signIn = Util.null2String(cqMap.get("j" + i));
             signOut = Util.null2String(cqMap.get("c" + i));
-            if (!singIn.equals("") && !signOut.equals("")) {
+            if (!signIn.equals("") && !signOut.equals("")) {
                 Map<String, String> itemMap = new HashMap<>();
-                itemMap.put("signIn", singIn.substring(0, 16));
+                itemMap.put("signIn", signIn.substring(0, 16));
                 itemMap.put("signOut", signOut.substring(0, 16));
                 jcInfoList.add(itemMap);
             } else {
-                if (singIn.equals("") && signOut.equals(""))  {
+                if (signIn.equals("") && signOut.equals(""))  {
                     break;
                 }
             }

@@ -12,7 +12,7 @@ import weaver.interfaces.schedule.BaseCronJob;
 
 public class HolidayGenerationJob extends BaseCronJob {
 
-    private VocationService basicsetService = ServiceUtil.getService(VocationServiceImpl.class);
+    private VocationService vocationService = ServiceUtil.getService(VocationServiceImpl.class);
     private String cover;
     private String executeDate;
 
@@ -24,6 +24,6 @@ public class HolidayGenerationJob extends BaseCronJob {
         params.put("modeId", modeId);
         params.put("releaseDate", executeDate);
         params.put("cover", cover);
-        basicsetService.generateVocation(params);
+        vocationService.generateVocation(params);
     }
 }

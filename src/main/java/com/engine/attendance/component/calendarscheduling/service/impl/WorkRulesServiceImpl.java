@@ -19,6 +19,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,7 +101,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
         int startindex = (pageindex - 1) * pageSize;
         int endindex = pageindex * pageSize;
         // 月天数
-        int monthDays = DateUtil.getDays(dateTime, 5);
+        int monthDays = DateUtil.getDays(dateTime, Calendar.DAY_OF_MONTH);
         String startTime = dateTime + "-01";
         String endTime = dateTime + "-" + (monthDays);
         if("1".equals(userId)){

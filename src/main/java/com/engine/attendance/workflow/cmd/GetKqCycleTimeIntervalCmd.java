@@ -64,15 +64,15 @@ public class GetKqCycleTimeIntervalCmd extends AbstractCommonCommand<Map<String,
             }
         }
         String sql = "select id,departmentid,subcompanyid1 from hrmresource where id =?";
-        Map<String, Object> departMentMap = DbTools.getSqlToMap(sql, userId);
-        String deptid = Util.null2String(departMentMap.get("departmentid"));
+        Map<String, Object> departmentMap = DbTools.getSqlToMap(sql, userId);
+        String deptid = Util.null2String(departmentMap.get("departmentid"));
         String pdeptids = "";//部门上级部门ID
         List<Map<String, Object>> closeList = Lists.newArrayList();//正常挂起数据
         List<String> nocycleList = Lists.newArrayList();//没有周期数据
         List<Map<String, Object>> dataList = Lists.newArrayList();
         try {
             new DepartmentComInfo();
-            pdeptids = DepartmentComInfo.getAllParentDepartId(Util.null2String(departMentMap.get("departmentid")), pdeptids);
+            pdeptids = DepartmentComInfo.getAllParentDepartId(Util.null2String(departmentMap.get("departmentid")), pdeptids);
             pdeptids = deptid + pdeptids;
             log.info("pdeptids : [{}]", pdeptids);
 

@@ -56,13 +56,13 @@ public class ProcessSubmitCheckServiceImpl extends Service implements ProcessSub
             int month = localDateTime.getMonth().getValue();
 
             String sql = "select id,departmentid,subcompanyid1 from hrmresource where id =?";
-            Map<String, Object> departMentMap = DbTools.getSqlToMap(sql, userId);
-            String deptid = Util.null2String(departMentMap.get("departmentid"));
+            Map<String, Object> departmentMap = DbTools.getSqlToMap(sql, userId);
+            String deptid = Util.null2String(departmentMap.get("departmentid"));
             // 查询父部门，包含自身所在部门
             String pdeptids = "";
             try {
                 DepartmentComInfo departmentComInfo = new DepartmentComInfo();
-                pdeptids = departmentComInfo.getAllParentDepartId(Util.null2String(departMentMap.get("departmentid")), pdeptids);
+                pdeptids = departmentComInfo.getAllParentDepartId(Util.null2String(departmentMap.get("departmentid")), pdeptids);
                 pdeptids = deptid + pdeptids;
                 log.info("pdeptids : [{}]", pdeptids);
                 sql = "select a.zt,a.ksrq,a.gzrq,a.gzsj,b.zt dtzt,b.tsbm,b.gzrq dtgzrq,b.gzsj dtgzsj from uf_jcl_kq_kqzq a left join uf_jcl_kq_kqzq_dt1 b on a.id=b.mainid where a.nd=? and a.mc=? and a.yf=?";

@@ -270,7 +270,7 @@ public class GetClockInTimeItemCmd extends AbstractCommonCommand<Map<String,Obje
             String earliestTime = DateUtil.beforeMinutes(kssj,tqdkfzs);//最早时间
             String beforejssj = DateUtil.beforeDay(needGetDate,1L)+" "+Util.null2String(lastDataMap.get("dtjssj"));//前一天下班时间
             long beforethdkfzs = Util.null2String(lastDataMap.get("thdkfzs")).equals("")?0L :Long.valueOf(Util.null2String(lastDataMap.get("thdkfzs")));//考勤前一天下班弹性分钟
-            String lastestTime = DateUtil.afterMinutes(beforejssj,beforethdkfzs);//最晚下班打卡时间
+            String latestTime = DateUtil.afterMinutes(beforejssj,beforethdkfzs);//最晚下班打卡时间
             List<Map<String,Object>> beforeleaveDate = Lists.newArrayList();
             for (Map<String,Object> map : beforeNeedGetDateList) {
                 String dateTime = map.get("signdate")+" "+map.get("signtime");
@@ -280,7 +280,7 @@ public class GetClockInTimeItemCmd extends AbstractCommonCommand<Map<String,Obje
             }
             if (beforeleaveDate.size() > 0){
                 String dateTime = beforeleaveDate.get(0).get("signdate")+" "+beforeleaveDate.get(0).get("signtime");
-                if (DateUtil.getTime(beforejssj).compareTo(DateUtil.getTime(dateTime)) <= 0 && DateUtil.getTime(lastestTime).compareTo(DateUtil.getTime(dateTime)) >= 0){//前一天的下班时间 小于等于该刷卡 且最晚下班打卡时间大于等于该刷卡
+                if (DateUtil.getTime(beforejssj).compareTo(DateUtil.getTime(dateTime)) <= 0 && DateUtil.getTime(latestTime).compareTo(DateUtil.getTime(dateTime)) >= 0){//前一天的下班时间 小于等于该刷卡 且最晚下班打卡时间大于等于该刷卡
                     beforeleaveDate.remove(0);//则删除此刷卡时间
                 }
             }

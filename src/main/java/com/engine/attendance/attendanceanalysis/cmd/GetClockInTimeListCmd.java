@@ -98,17 +98,17 @@ public class GetClockInTimeListCmd extends AbstractCommonCommand<Map<String, Obj
 
 
                 //要去重组排班结果中取出最晚的时间,先取最后一个有jsdk的
-                String lastestTime = "";
+                String latestTime = "";
                 if (lastJsdkSchedule != null) {
-                    lastestTime = Utils.getjssjLatestTime(lastJsdkSchedule, needGetDate);
+                    latestTime = Utils.getjssjLatestTime(lastJsdkSchedule, needGetDate);
                 }
 
 
                 //同时要计算最后一个jssj的时间
                 String lastTime = Utils.getjssjLatestTime(scheduleList.get(scheduleList.size() - 1), needGetDate);
 
-                if ("".equals(lastestTime) || DateUtil.getTime(lastestTime).compareTo(DateUtil.getTime(lastTime)) < 0) {
-                    lastestTime = lastTime;
+                if ("".equals(latestTime) || DateUtil.getTime(latestTime).compareTo(DateUtil.getTime(lastTime)) < 0) {
+                    latestTime = lastTime;
                 }
                 Map<String, Object> clockIntime;
                 String earliestTime1 = earliestTime;
@@ -147,32 +147,32 @@ public class GetClockInTimeListCmd extends AbstractCommonCommand<Map<String, Obj
                     }
                 }
                 earliestTime = earliestTime1;
-                log.info("earliestTime :[{}],lastestTime: [{}]", earliestTime, lastestTime);
+                log.info("earliestTime :[{}],lastestTime: [{}]", earliestTime, latestTime);
 
 
                 String finalEarliestTime = earliestTime;
-                String finalLastestTime = lastestTime;
+                String finalLatestTime = latestTime;
 
                 //按时间区间过滤打卡记录，缺少的端点不做限制
                 List<Map<String, Object>> effectiveclockInTimeList = clockInTimeList.stream().filter(e -> {
                     String signDate = e.get("signdate") + " " + e.get("signtime");
                     //表示如果时间区间的左右端点都不存在，则表示一整天都能借打卡记录
-                    if ("".equals(Util.null2String(finalEarliestTime)) && "".equals(Util.null2String(finalLastestTime))) {
+                    if ("".equals(Util.null2String(finalEarliestTime)) && "".equals(Util.null2String(finalLatestTime))) {
 
                         return true;
-                    } else if ("".equals(Util.null2String(finalEarliestTime)) && !"".equals(Util.null2String(finalLastestTime))) {
-                        if (DateUtil.getTime(signDate).compareTo(DateUtil.getTime(finalLastestTime)) <= 0) {
+                    } else if ("".equals(Util.null2String(finalEarliestTime)) && !"".equals(Util.null2String(finalLatestTime))) {
+                        if (DateUtil.getTime(signDate).compareTo(DateUtil.getTime(finalLatestTime)) <= 0) {
                             return true;
                         }
                         return false;
-                    } else if (!"".equals(Util.null2String(finalEarliestTime)) && "".equals(Util.null2String(finalLastestTime))) {
+                    } else if (!"".equals(Util.null2String(finalEarliestTime)) && "".equals(Util.null2String(finalLatestTime))) {
                         if (DateUtil.getTime(signDate).compareTo(DateUtil.getTime(finalEarliestTime)) >= 0) {
                             return true;
                         }
                         return false;
                     }
 
-                    if (DateUtil.getTime(signDate).compareTo(DateUtil.getTime(finalEarliestTime)) >= 0 && DateUtil.getTime(signDate).compareTo(DateUtil.getTime(finalLastestTime)) <= 0) {
+                    if (DateUtil.getTime(signDate).compareTo(DateUtil.getTime(finalEarliestTime)) >= 0 && DateUtil.getTime(signDate).compareTo(DateUtil.getTime(finalLatestTime)) <= 0) {
                         return true;
                     }
                     return false;

@@ -104,28 +104,28 @@ public class DateUtil {
     }
 
     /** 从 start 到 end 的天数 */
-    public static int getBetWeenDays(String start, String end) {
+    public static int getBetweenDays(String start, String end) {
         return (int) ChronoUnit.DAYS.between(getTime(start).toLocalDate(), getTime(end).toLocalDate());
     }
 
     /** 从 start 到 end 的分钟数 */
-    public static int getBetWeenMinutes(String start, String end) {
+    public static int getBetweenMinutes(String start, String end) {
         return (int) ChronoUnit.MINUTES.between(getTime(start), getTime(end));
     }
 
     /** 按 pattern 的精度计算从 start 到 end 的分钟数 */
-    public static int getBetWeenMinutes(String start, String end, String pattern) {
+    public static int getBetweenMinutes(String start, String end, String pattern) {
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern(pattern);
-        return getBetWeenMinutes(getTime(start).format(formatter), getTime(end).format(formatter));
+        return getBetweenMinutes(getTime(start).format(formatter), getTime(end).format(formatter));
     }
 
     /** 从 start 到 end 的整月数 */
-    public static int getBetWeenMonths(String start, String end) {
+    public static int getBetweenMonths(String start, String end) {
         return (int) ChronoUnit.MONTHS.between(getTime(start).toLocalDate(), getTime(end).toLocalDate());
     }
 
     /** 从 start 到 end 的整年数 */
-    public static int getBetWeenYears(String start, String end) {
+    public static int getBetweenYears(String start, String end) {
         return (int) ChronoUnit.YEARS.between(getTime(start).toLocalDate(), getTime(end).toLocalDate());
     }
 

@@ -192,7 +192,7 @@ public class Utils<T> {
      * start~end 的分钟数减去其中班次休息、就餐时段的分钟数
      */
     public static int removeRestTime(String start, String end, List<Map<String, Object>> scheduleResult, String analysisDate) {
-        int minutes = DateUtil.getBetWeenMinutes(start, end);
+        int minutes = DateUtil.getBetweenMinutes(start, end);
         for (Map<String, Object> schedule : scheduleResult) {
             String bdlx = Util.null2String(schedule.get("bdlx"));
             if (ClassSegmentTypeEnum.REST_AND_DINE.getKey().equals(bdlx) || ClassSegmentTypeEnum.REST_PERIOD.getKey().equals(bdlx) || ClassSegmentTypeEnum.DINING_PERIOD.getKey().equals(bdlx)) {
@@ -331,6 +331,6 @@ public class Utils<T> {
     private static int overlap(String start, String end, String start2, String end2) {
         String from = later(start, start2);
         String to = earlier(end, end2);
-        return dateGreaterThan(to, from) ? DateUtil.getBetWeenMinutes(from, to) : 0;
+        return dateGreaterThan(to, from) ? DateUtil.getBetweenMinutes(from, to) : 0;
     }
 }

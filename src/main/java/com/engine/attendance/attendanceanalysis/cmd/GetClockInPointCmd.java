@@ -249,7 +249,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 				int tqdkfzs = 60;
 				if (Util.null2String(needClockIn.get("tqdkfzs")).equals("") && !"".equals(getBeforeClockTime(needClockDateList, dtkssj))) {
 					//取上一个打卡时间点作为允许提前打卡的阈值
-					tqdkfzs = DateUtil.getBetWeenMinutes(getBeforeClockTime(needClockDateList, dtkssj), dtkssj);
+					tqdkfzs = DateUtil.getBetweenMinutes(getBeforeClockTime(needClockDateList, dtkssj), dtkssj);
 				} else {
 					tqdkfzs = Util.null2String(needClockIn.get("tqdkfzs")).equals("") ? 60 : Integer.valueOf(needClockIn.get("tqdkfzs").toString());
 				}
@@ -296,7 +296,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 				int thdkfzs = 60;
 				if (Util.null2String(needClockIn.get("thdkfzs")).equals("") && !"".equals(getNextClockTime(needClockDateList, dtjssj))) {
 					//取下一个打卡时间点作为允许延后打卡的阈值
-					thdkfzs = DateUtil.getBetWeenMinutes(dtjssj, getNextClockTime(needClockDateList, dtjssj));
+					thdkfzs = DateUtil.getBetweenMinutes(dtjssj, getNextClockTime(needClockDateList, dtjssj));
 				} else {
 					thdkfzs = Util.null2String(needClockIn.get("thdkfzs")).equals("") ? 60 : Integer.valueOf(needClockIn.get("thdkfzs").toString());
 				}
@@ -343,7 +343,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 				//允许打卡分钟数
 				int thdkfzs = Util.null2String(needClockIn.get("thdkfzs")).equals("") ? 60 : Integer.valueOf(needClockIn.get("thdkfzs").toString());
 				if (!"".equals(getNextClockTime(needClockDateList, dtkssj))) {
-					DateUtil.getBetWeenMinutes(dtkssj, getNextClockTime(needClockDateList,
+					DateUtil.getBetweenMinutes(dtkssj, getNextClockTime(needClockDateList,
 							dtkssj));
 				}
 				//首先判断该班次开始时间最邻近的打卡记录，分为相等于前等于后等于
@@ -391,7 +391,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 				int tqdkfzs = Util.null2String(needClockIn.get("tqdkfzs")).equals("") ? 60 : Integer.valueOf(needClockIn.get("tqdkfzs").toString());
 				//取上一个打卡时间点作为允许提前打卡的阈值
 				if (!"".equals(getBeforeClockTime(needClockDateList, dtjssj))) {
-					tqdkfzs = DateUtil.getBetWeenMinutes(getBeforeClockTime(needClockDateList, dtjssj), dtjssj);
+					tqdkfzs = DateUtil.getBetweenMinutes(getBeforeClockTime(needClockDateList, dtjssj), dtjssj);
 				}
 				//首先判断该班次结束时间最邻近的打卡记录，分为相等于前等于后等于
 				Map<String, Map<String, Object>> ksdkNearestClcokInTime =
@@ -491,7 +491,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 						if (DateUtil.getTime(leaveAndEvctionkssj).compareTo(DateUtil.getTime(minkssjStart)) < 0) {
 							flexibleWorkTime = minkssjStart;
 						}
-						int betweenToWorkTime = DateUtil.getBetWeenMinutes(flexibleWorkTime, kssjStart);
+						int betweenToWorkTime = DateUtil.getBetweenMinutes(flexibleWorkTime, kssjStart);
 						flexibleOffWorkTime = jssjEnd;
 						if (betweenToWorkTime >= 0) {
 							//提前上班则相应提前下班
@@ -523,16 +523,16 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 						if ("".equals(flexibleWorkTime)) {
 							if (ClockPointEnum.BEFORE.getKey().equals(timeType)) {
 								//向前微调
-								int betWeenTime = DateUtil.getBetWeenMinutes(signTime, kssjStart);
+								int betweenTime = DateUtil.getBetweenMinutes(signTime, kssjStart);
 								String newPonit = point;
-								if (betWeenTime <= zddxfz) {
-									betWeenTime = Double.valueOf(Utils.getItemdurationDown(dxhs, AccountingUnitEnum.MINUTES.getKey(),
-											betWeenTime,
+								if (betweenTime <= zddxfz) {
+									betweenTime = Double.valueOf(Utils.getItemdurationDown(dxhs, AccountingUnitEnum.MINUTES.getKey(),
+											betweenTime,
 											AccountingUnitEnum.MINUTES)).intValue();
-									flexibleWorkTime = DateUtil.beforeMinutes(kssjStart, betWeenTime);
+									flexibleWorkTime = DateUtil.beforeMinutes(kssjStart, betweenTime);
 									newPonit = pointTime + "|" + pointType + "|" +
 											ClockPointEnum.EQUAL.getKey() + "|" + flexibleWorkTime;
-								} else if (betWeenTime > zddxfz) {
+								} else if (betweenTime > zddxfz) {
 									flexibleWorkTime = DateUtil.beforeMinutes(kssjStart, zddxfz);
 									//第四部分为弹性上下班时间
 									newPonit = point + "|" + flexibleWorkTime;
@@ -542,15 +542,15 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 							} else if (ClockPointEnum.AFTER.getKey().equals(timeType)) {
 								//向后
 								String newPonit = point;
-								int betWeenTime = DateUtil.getBetWeenMinutes(kssjStart, signTime);
-								if (betWeenTime <= zddxfz) {
-									betWeenTime = Double.valueOf(Utils.getItemduration(dxhs, AccountingUnitEnum.MINUTES.getKey(),
-											betWeenTime,
+								int betweenTime = DateUtil.getBetweenMinutes(kssjStart, signTime);
+								if (betweenTime <= zddxfz) {
+									betweenTime = Double.valueOf(Utils.getItemduration(dxhs, AccountingUnitEnum.MINUTES.getKey(),
+											betweenTime,
 											AccountingUnitEnum.MINUTES)).intValue();
-									flexibleWorkTime = DateUtil.afterMinutes(kssjStart, betWeenTime);
+									flexibleWorkTime = DateUtil.afterMinutes(kssjStart, betweenTime);
 									newPonit = pointTime + "|" + pointType + "|" +
 											ClockPointEnum.EQUAL.getKey() + "|" + flexibleWorkTime;
-								} else if (betWeenTime > zddxfz) {
+								} else if (betweenTime > zddxfz) {
 									flexibleWorkTime = DateUtil.afterMinutes(kssjStart, zddxfz);
 									//第四部分为弹性上下班时间
 									newPonit = point + "|" + flexibleWorkTime;
@@ -569,7 +569,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 						//此处弹性下班时间在弹性上班时间不为空的情况下才判断
 						if ("".equals(flexibleOffWorkTime) && !"".equals(flexibleWorkTime)) {
 							//根据弹性上班时间与班次上班时间的差值推算弹性下班时间
-							int betweenToWorkTime = DateUtil.getBetWeenMinutes(flexibleWorkTime, kssjStart);
+							int betweenToWorkTime = DateUtil.getBetweenMinutes(flexibleWorkTime, kssjStart);
 							flexibleOffWorkTime = jssjEnd;
 							if (betweenToWorkTime >= 0) {
 								//提前上班则相应提前下班
@@ -666,8 +666,8 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 						afterTime = afterClcokInTime.split("\\|")[3];
 					}
 					//取两条记录时间的中间时间
-					long betWeenMinutes = DateUtil.getBetWeenMinutes(beforeTime, afterTime);
-					String middleTime = DateUtil.afterMinutes(beforeTime, betWeenMinutes / 2);
+					long betweenMinutes = DateUtil.getBetweenMinutes(beforeTime, afterTime);
+					String middleTime = DateUtil.afterMinutes(beforeTime, betweenMinutes / 2);
 					String signdateTime = beforeClcokInTimeMap.get("signdate") + " " + beforeClcokInTimeMap.get("signtime");
 					String resetClcokInTime = "";
 					Map<String, Map<String, Object>> resetClcokInTimeData = null;

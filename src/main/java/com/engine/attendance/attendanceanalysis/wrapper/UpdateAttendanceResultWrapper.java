@@ -212,7 +212,7 @@ public class UpdateAttendanceResultWrapper extends Service {
 
             double itemduration = 0;
             if (!"".equals(Util.null2String(askForLeaveList.get(i).get("kssj"))) && !"".equals(Util.null2String(askForLeaveList.get(i).get("jssj")))) {
-                int timeMinutes = DateUtil.getBetWeenMinutes(kssj, jssj);
+                int timeMinutes = DateUtil.getBetweenMinutes(kssj, jssj);
                 if (CheckBoxEnum.CHECKED.getKey().equals(zdycbcndfgzsd)) {
                     timeMinutes = Utils.removeRestTime(kssj, jssj, scheduleResult, analysisDate);
                 }
@@ -287,7 +287,7 @@ public class UpdateAttendanceResultWrapper extends Service {
 
             double itemduration = 0;
             if (!"".equals(Util.null2String(evectionList.get(i).get("kssj"))) && !"".equals(Util.null2String(evectionList.get(i).get("jssj")))) {
-                int timeMinutes = DateUtil.getBetWeenMinutes(kssj, jssj);
+                int timeMinutes = DateUtil.getBetweenMinutes(kssj, jssj);
                 if (CheckBoxEnum.CHECKED.getKey().equals(zdycbcndfgzsd)) {
                     timeMinutes = Utils.removeRestTime(kssj, jssj, scheduleResult, analysisDate);
                 }

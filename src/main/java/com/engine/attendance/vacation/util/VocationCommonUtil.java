@@ -272,7 +272,7 @@ public class VocationCommonUtil {
         }else if(edyxq.equals(StartingUnitEnum.STARTING_WEEK.getKey())){
             //起始周
             String time = ffsj.split(" ")[0];
-            int days = DateUtil.getBetWeenDays( qsrq,time);
+            int days = DateUtil.getBetweenDays( qsrq,time);
             int residueDays = days % 7 ;
             //起始周(当前)
             String beforeSxrq = DateUtil.beforeDay(time, residueDays );

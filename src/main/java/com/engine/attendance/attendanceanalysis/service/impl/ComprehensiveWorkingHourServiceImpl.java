@@ -100,13 +100,13 @@ public class ComprehensiveWorkingHourServiceImpl extends Service implements Comp
         }
 
         //综合工时调整最小单位计算出合计分钟
-        double adjustBetWeenMinute = Utils.getItemdurationDown(ljcqscdhsfzs, AccountingUnitEnum.MINUTES.getKey(),
+        double adjustBetweenMinute = Utils.getItemdurationDown(ljcqscdhsfzs, AccountingUnitEnum.MINUTES.getKey(),
                 betweenMinute, AccountingUnitEnum.MINUTES);
 
         //调整后的小时
-        double adjustBetweenHour = new BigDecimal(adjustBetWeenMinute).divide(new BigDecimal(60), 2, RoundingMode.HALF_UP).doubleValue();
+        double adjustBetweenHour = new BigDecimal(adjustBetweenMinute).divide(new BigDecimal(60), 2, RoundingMode.HALF_UP).doubleValue();
 
-        log.info("betweenMinute : [{}],adjustBetWeenMinute: [{}],betweenHour:[{}]", betweenMinute, adjustBetWeenMinute, adjustBetweenHour);
+        log.info("betweenMinute : [{}],adjustBetWeenMinute: [{}],betweenHour:[{}]", betweenMinute, adjustBetweenMinute, adjustBetweenHour);
 
 
         if (clockInTimeList.size() > 1) {
@@ -123,7 +123,7 @@ public class ComprehensiveWorkingHourServiceImpl extends Service implements Comp
             if (!"".equals(rzwdkbdsj)) {
                 String lastReportTime = Utils.installTime(analysisDate, rzwdkbdsj);
                 if (Utils.dateGreaterThan(reportTime, lastReportTime)) {
-                    lateDurationTime = DateUtil.getBetWeenMinutes(lastReportTime, reportTime);
+                    lateDurationTime = DateUtil.getBetweenMinutes(lastReportTime, reportTime);
                 }
             }
 
@@ -291,7 +291,7 @@ public class ComprehensiveWorkingHourServiceImpl extends Service implements Comp
                     String time1 = clockInTimeList.get(i).get("signdate") + " " + clockInTimeList.get(i).get("signtime");
                     for (int j = i + 1; j < clockInTimeList.size(); j++) {
                         String time2 = clockInTimeList.get(j).get("signdate") + " " + clockInTimeList.get(j).get("signtime");
-                        if (DateUtil.getBetWeenMinutes(time1, time2) < wdkhlfzs)
+                        if (DateUtil.getBetweenMinutes(time1, time2) < wdkhlfzs)
                             needRemoveData.add(clockInTimeList.get(j));
                     }
                 }
@@ -380,7 +380,7 @@ public class ComprehensiveWorkingHourServiceImpl extends Service implements Comp
             int index2 = (i + 1) * 2 - 1;
             String time1 = clockInTimeList.get(index1).get("signdate") + " " + clockInTimeList.get(index1).get("signtime");
             String time2 = clockInTimeList.get(index2).get("signdate") + " " + clockInTimeList.get(index2).get("signtime");
-            betweenMinute += DateUtil.getBetWeenMinutes(time1, time2);
+            betweenMinute += DateUtil.getBetweenMinutes(time1, time2);
         }
         log.info("betweenMinute : [{}]", betweenMinute);
         return betweenMinute;

@@ -231,11 +231,11 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
             jbsc = jbsc * 60;
 
             if(CheckBoxEnum.CHECKED.getKey().equals(tqdkjrjb) && DateUtil.getTime(realityStartTime).compareTo(DateUtil.getTime(kssj)) < 0) {
-                jbsc += DateUtil.getBetWeenMinutes(realityStartTime,kssj);
+                jbsc += DateUtil.getBetweenMinutes(realityStartTime,kssj);
             }
 
             if (CheckBoxEnum.CHECKED.getKey().equals(thdkjrjb) && DateUtil.getTime(realityEndTime).compareTo(DateUtil.getTime(jssj)) > 0) {
-                jbsc += DateUtil.getBetWeenMinutes(jssj,realityEndTime);
+                jbsc += DateUtil.getBetweenMinutes(jssj,realityEndTime);
             }
 
             List<Map<String,Object>> beLateAbnormal = abnormalClockInList.stream().filter(e -> e.get("pointTime").toString().split(" ")[1].equals(dtkssj)).collect(Collectors.toList());
@@ -268,7 +268,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
 
             } else if (DateUtil.getTime(realityStartTime).compareTo(DateUtil.getTime(kssj)) > 0) {
 
-                beLateTime = DateUtil.getBetWeenMinutes(kssj,realityStartTime);
+                beLateTime = DateUtil.getBetweenMinutes(kssj,realityStartTime);
 
                 List<Map<String,Object>> collect1 = anomalyList.stream().filter(e -> e.get("pointTime").toString().split(" ")[1].equals(dtkssj)).collect(Collectors.toList());
 
@@ -313,7 +313,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
                 }
             } else if (DateUtil.getTime(realityEndTime).compareTo(DateUtil.getTime(jssj)) < 0) {
 
-                leaveElaryTime = DateUtil.getBetWeenMinutes(realityEndTime,jssj);
+                leaveElaryTime = DateUtil.getBetweenMinutes(realityEndTime,jssj);
 
                 List<Map<String,Object>> collect2 = anomalyList.stream().filter(e -> e.get("pointTime").toString().split(" ")[1].equals(dtjssj)).collect(Collectors.toList());
 

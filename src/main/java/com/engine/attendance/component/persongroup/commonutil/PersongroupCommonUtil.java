@@ -99,7 +99,7 @@ public class PersongroupCommonUtil {
      * 规律排班起始日期(bdate)到执行日期(executeDate)的天数，即执行日期在排班周期中的位置
      */
     public static int getBetweenDays(Map<String, Object> data) {
-        return DateUtil.getBetWeenDays(Util.null2String(data.get("bdate")), Util.null2String(data.get("executeDate")));
+        return DateUtil.getBetweenDays(Util.null2String(data.get("bdate")), Util.null2String(data.get("executeDate")));
     }
 
     /**

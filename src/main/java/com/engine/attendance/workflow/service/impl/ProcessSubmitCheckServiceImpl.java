@@ -92,9 +92,9 @@ public class ProcessSubmitCheckServiceImpl extends Service implements ProcessSub
                                     resultMap.put("submitDate", submitDate);
                                 } else {
                                     // 申请日期与截止日期相差的分钟数
-                                    int betWeenMinutes = DateUtil.getBetWeenMinutes(gzrq, submitDate, DateUtil.yyyyMMddHHmm);
+                                    int betweenMinutes = DateUtil.getBetweenMinutes(gzrq, submitDate, DateUtil.yyyyMMddHHmm);
                                     // true 则提单时间在截止日期后（那就不能提单了）
-                                    if (betWeenMinutes > 0) {
+                                    if (betweenMinutes > 0) {
                                         resultMap.put("result", "1");
                                         resultMap.put("submitDate", submitDate);
                                     }
@@ -117,9 +117,9 @@ public class ProcessSubmitCheckServiceImpl extends Service implements ProcessSub
                                 resultMap.put("submitDate", submitDate);
                             } else {
                                 // 申请日期与截止日期相差的分钟数
-                                int betWeenMinutes = DateUtil.getBetWeenMinutes(gzrq, submitDate, DateUtil.yyyyMMddHHmm);
+                                int betweenMinutes = DateUtil.getBetweenMinutes(gzrq, submitDate, DateUtil.yyyyMMddHHmm);
                                 // true 则提单时间在截止日期后（那就不能提单了）
-                                if (betWeenMinutes > 0) {
+                                if (betweenMinutes > 0) {
                                     resultMap.put("result", "1");
                                     resultMap.put("submitDate", submitDate);
                                 }

@@ -74,8 +74,8 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
         }
 
         // 以下发放日期均默认为系统当天
-        int betweenDays = DateUtil.getBetWeenDays(qsrq, releaseDate.split(" ")[0]);
-        int betweenMonth = DateUtil.getBetWeenMonths(qsrq, releaseDate.split(" ")[0]);
+        int betweenDays = DateUtil.getBetweenDays(qsrq, releaseDate.split(" ")[0]);
+        int betweenMonth = DateUtil.getBetweenMonths(qsrq, releaseDate.split(" ")[0]);
         int allWorkDays = Double.valueOf(ljcrglyfslwz).intValue()*30 + betweenDays; // 累计月份只取整数部分
         int allMonths = betweenMonth + Double.valueOf(ljcrglyfslwz).intValue();
 
@@ -127,7 +127,7 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
                 releaseDate = beforeEndTime;
             }
             // 如果当天未到年累计年假天数
-            int betweenYear = DateUtil.getBetWeenYears(qsrq, releaseDate.split(" ")[0]);
+            int betweenYear = DateUtil.getBetweenYears(qsrq, releaseDate.split(" ")[0]);
             allMonths = Double.valueOf(ljcrglyfslwz).intValue();
             int intervalYear = allMonths / 12 + betweenYear;
 
@@ -136,9 +136,9 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
             // 差额
             int days = 0;
             if(DateUtil.getTime(qsrq).compareTo(DateUtil.getTime(sxrq)) >= 0){//跨工龄月
-                days = DateUtil.getBetWeenDays(qsrq, releaseDate.split(" ")[0])+1; // 将当日作为结算日来算入计算
+                days = DateUtil.getBetweenDays(qsrq, releaseDate.split(" ")[0])+1; // 将当日作为结算日来算入计算
             }else {
-                days = DateUtil.getBetWeenDays(sxrq, releaseDate.split(" ")[0])+1;
+                days = DateUtil.getBetweenDays(sxrq, releaseDate.split(" ")[0])+1;
             }
             if(days < 0){days = 0;}
             int yearDays = DateUtil.getDays(sxrq,Calendar.DAY_OF_YEAR); //结算周期内天数
@@ -154,10 +154,10 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
                 releaseDate = releaseDate.split("-")[0] + "-" +releaseDate.split("-")[1]+"-"+beforeDays;
             }
 
-            betweenMonth = DateUtil.getBetWeenMonths(qsrq, sxrq); // 此处不+1
+            betweenMonth = DateUtil.getBetweenMonths(qsrq, sxrq); // 此处不+1
             allMonths = betweenMonth + Double.valueOf(ljcrglyfslwz).intValue();
             Map<String,Object> vocationMap = VocationCommonUtil.getVocationMap(vocationList,allMonths ,yjzd,userId);
-            int days = DateUtil.getBetWeenDays(sxrq, releaseDate.split(" ")[0])+1;
+            int days = DateUtil.getBetweenDays(sxrq, releaseDate.split(" ")[0])+1;
             if(days < 0){days = 0;}
             int monthDays = DateUtil.getDays(sxrq,Calendar.DAY_OF_MONTH);
 
@@ -176,7 +176,7 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
                 releaseDate = beforeEndTime;
             }
 
-            betweenMonth = DateUtil.getBetWeenMonths(qsrq, sxrq); // 此处不+1
+            betweenMonth = DateUtil.getBetweenMonths(qsrq, sxrq); // 此处不+1
             allMonths = betweenMonth + Double.valueOf(ljcrglyfslwz).intValue();
             Map<String,Object> vocationMap = VocationCommonUtil.getVocationMap(vocationList,allMonths ,yjzd,userId);
 
@@ -184,10 +184,10 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
             double edktsc = vocationMap.size() > 0 ? Double.valueOf(vocationMap.get("edktsc").toString()) : 0;
 
             // 由本月发放日期推算
-            int days = DateUtil.getBetWeenDays(sxrq, releaseDate.split(" ")[0])+1;
+            int days = DateUtil.getBetweenDays(sxrq, releaseDate.split(" ")[0])+1;
             if(days < 0){days = 0;}
             // 有效期（天数）起算月至结束月天数
-            int monthDays = DateUtil.getBetWeenDays(sxrq, jzrq)+1; // jzrq 结束日期，用于算结束月天数
+            int monthDays = DateUtil.getBetweenDays(sxrq, jzrq)+1; // jzrq 结束日期，用于算结束月天数
 
             restTime = VocationCommonUtil.computeRestDays(days, monthDays, edktsc, wscl);
         }else if(edyxq.equals(StartingUnitEnum.NATURAL_WEEK.getKey())){
@@ -208,7 +208,7 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
             }
 
             // 乘员工入职后到结算日的天数
-            betweenDays = DateUtil.getBetWeenDays(qsrq, sxrq) + 1;
+            betweenDays = DateUtil.getBetweenDays(qsrq, sxrq) + 1;
             if(DateUtil.getTime(sxrq).compareTo(DateUtil.getTime(qsrq)) <= 0){
                 betweenDays = 0;
             }
@@ -219,7 +219,7 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
             double edktsc = vocationMap.size() > 0 ? Double.valueOf(vocationMap.get("edktsc").toString()) : 0;
 
             // 由本月下一周起始周一到发放日期推算
-            int days = DateUtil.getBetWeenDays(sxrq, releaseDate.split(" ")[0])+1;
+            int days = DateUtil.getBetweenDays(sxrq, releaseDate.split(" ")[0])+1;
             if(days < 0){days = 0;}
             int weekDays = 7; // 有效期（天数），默认一周天数
 
@@ -230,7 +230,7 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
             // 由本月下一周为起始周
             String time = releaseDate.split("-")[0] + "-" +releaseDate.split("-")[1]+"-"+releaseDate.split(" ")[0].split("-")[2];
             // 得到起算日时间，用起算日进行推算是本周还是下一周
-            int day = DateUtil.getBetWeenDays(qsrq, time) ;
+            int day = DateUtil.getBetweenDays(qsrq, time) ;
             int residueDays = day % 7;
             // 向前推至当周周一
 
@@ -244,7 +244,7 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
             }
 
             // 乘员工入职后到发放日期的天数
-            betweenDays = DateUtil.getBetWeenDays(qsrq, sxrq)+1;
+            betweenDays = DateUtil.getBetweenDays(qsrq, sxrq)+1;
             if(betweenDays <= 7){
                 betweenDays = 0;
             }
@@ -252,7 +252,7 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
             Map<String,Object> vocationMap = VocationCommonUtil.getVocationMap(vocationList,allWorkDays / 7 ,yjzd,userId);
 
             // 由本月下一周起始周一到发放日期推算
-            int days = DateUtil.getBetWeenDays(sxrq, releaseDate.split(" ")[0])+1;
+            int days = DateUtil.getBetweenDays(sxrq, releaseDate.split(" ")[0])+1;
             if(days < 0){days = 0;}
 
             // 调休有效时长
@@ -265,7 +265,7 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
 
         }else if(edyxq.equals(StartingUnitEnum.NATURAL_DAY.getKey())){
             // 自然日
-            betweenDays = DateUtil.getBetWeenDays(qsrq, sxrq) + 1;
+            betweenDays = DateUtil.getBetweenDays(qsrq, sxrq) + 1;
 
             allWorkDays = Double.valueOf(ljcrglyfslwz).intValue() * 30 + betweenDays; // 累计工作天数，打算折算30
 
@@ -318,10 +318,10 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
         double restTime = 0;
         if(changeMethodEnum == QuotaChangeMethodEnum.CONVERT){
             //当有效期起算时间和乘额度起算时间相差的月份 < 12 调休天数=（有效期起始时间至结束时间） * 有效年份的额度 / 按照有效期有效天数
-            int beginYearMonth = DateUtil.getBetWeenMonths(qsrq, sxrq);
+            int beginYearMonth = DateUtil.getBetweenMonths(qsrq, sxrq);
             if(beginYearMonth < 0){beginYearMonth = 0;}
             beginYearMonth = beginYearMonth + seniority;
-            int endYearMonth = DateUtil.getBetWeenMonths(qsrq, nextSxrq);
+            int endYearMonth = DateUtil.getBetweenMonths(qsrq, nextSxrq);
 
             endYearMonth = endYearMonth + seniority;
 
@@ -340,7 +340,7 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
                 // 当起算日大于有效期重新断判乘员工入职和乘额度起始天数  比较结果大于0 表示按入职比例折算跨入下个有效期
                 if(DateUtil.getTime(qsrq).compareTo(DateUtil.getTime(sxrq)) > 0){
                     // 乘员工入职月到结算月天数
-                    int days = DateUtil.getBetWeenDays(qsrq, releaseDate.split(" ")[0])+1;
+                    int days = DateUtil.getBetweenDays(qsrq, releaseDate.split(" ")[0])+1;
                     //调休天数=（乘员工入职天数至今） * 有效年份的额度 / 按照乘额度有效期有效天数
                     restTime = VocationCommonUtil.computeRestDays(days, yearDays, endEdktsc, wscl);
                 }else {
@@ -361,24 +361,24 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
                         //当前日期大于分割日期
                         if(DateUtil.getTime(releaseDate).compareTo(DateUtil.getTime(divideTime)) >= 0){
                             //前一年日期天数
-                            int beforeDays = DateUtil.getBetWeenDays(qsrq, divideTime);
+                            int beforeDays = DateUtil.getBetweenDays(qsrq, divideTime);
                             //前一年天数额度 = 跨入下个有效期，则显示前一年有效天数 * 前一年的额度 / 按照前一年有效期有效天数
                             double beforeRestTime = VocationCommonUtil.computeRestDays(beforeDays, yearDays, beginEdktsc, wscl);
                             //后一年日期天数
-                            int afterDays = DateUtil.getBetWeenDays(divideTime, releaseDate.split(" ")[0])+1;
+                            int afterDays = DateUtil.getBetweenDays(divideTime, releaseDate.split(" ")[0])+1;
                             //后一年天数额度 = （按结算日发放圴大于分割日期时）取后一年天数至有效期结算日的天数以对应的额度折算
                             double afterRestTime = VocationCommonUtil.computeRestDays(afterDays, yearDays, endEdktsc, wscl);
                             restTime = beforeRestTime + afterRestTime;
                         }else {
                             //前一年日期天数
-                            int beforeDays = DateUtil.getBetWeenDays(qsrq, releaseDate.split(" ")[0])+1;
+                            int beforeDays = DateUtil.getBetweenDays(qsrq, releaseDate.split(" ")[0])+1;
                             //前一年天数额度 = 跨入下个有效期，则显示前一年有效天数 * 前一年的额度 / 按照前一年有效期有效天数
                             restTime = VocationCommonUtil.computeRestDays(beforeDays, yearDays, beginEdktsc, wscl);
                         }
 
                     }else {
                         //后一年日期天数
-                        int afterDays = DateUtil.getBetWeenDays(qsrq, releaseDate.split(" ")[0])+1;
+                        int afterDays = DateUtil.getBetweenDays(qsrq, releaseDate.split(" ")[0])+1;
                         //后一年天数额度 = （按结算日发放圴大于分割日期时）取后一年天数至有效期结算日的天数以对应的额度折算
                         restTime = VocationCommonUtil.computeRestDays(afterDays, yearDays, endEdktsc, wscl);
                     }
@@ -386,17 +386,17 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
                     //分割日期小于期限天数起始时间《= 当前日期时
                     if(DateUtil.getTime(releaseDate).compareTo(DateUtil.getTime(divideTime)) >= 0){
                         //前一年日期天数
-                        int beforeDays = DateUtil.getBetWeenDays(sxrq, divideTime);
+                        int beforeDays = DateUtil.getBetweenDays(sxrq, divideTime);
                         //前一年天数额度 = 跨入下个有效期，则显示前一年有效天数 * 前一年的额度 / 按照前一年有效期有效天数
                         double beforeRestTime = VocationCommonUtil.computeRestDays(beforeDays, yearDays, beginEdktsc, wscl);
                         //后一年日期天数
-                        int afterDays = DateUtil.getBetWeenDays(divideTime, releaseDate.split(" ")[0])+1;
+                        int afterDays = DateUtil.getBetweenDays(divideTime, releaseDate.split(" ")[0])+1;
                         //后一年天数额度 = （按结算日发放圴大于分割日期时）取后一年天数至有效期结算日的天数以对应的额度折算
                         double afterRestTime = VocationCommonUtil.computeRestDays(afterDays, yearDays, endEdktsc, wscl);
                         restTime = beforeRestTime + afterRestTime;
                     }else {
                         //后一年日期天数
-                        int beforeDays = DateUtil.getBetWeenDays(sxrq, releaseDate.split(" ")[0])+1;
+                        int beforeDays = DateUtil.getBetweenDays(sxrq, releaseDate.split(" ")[0])+1;
                         //后一年天数额度 = （按结算日发放圴大于分割日期时）取后一年天数至有效期结算日的天数以对应的额度折算
                         restTime = VocationCommonUtil.computeRestDays(beforeDays, yearDays, beginEdktsc, wscl);
                     }
@@ -406,7 +406,7 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
 
         }else {
             //有效期天数
-            int beginYearMonth = DateUtil.getBetWeenMonths(qsrq, sxrq);
+            int beginYearMonth = DateUtil.getBetweenMonths(qsrq, sxrq);
             if(beginYearMonth < 0){beginYearMonth = 0;}
             beginYearMonth = beginYearMonth + seniority;
             int beginYear = beginYearMonth / 12;
@@ -417,9 +417,9 @@ public class ByIntervalPayMentWay implements HolidayGenerationWay {
             int days = 0;
             //累计调休时长=（累计天数）*有效期有效年份的额度/按照有效期有效天数
             if(DateUtil.getTime(qsrq).compareTo(DateUtil.getTime(sxrq)) >= 0){//跨工龄月
-                days = DateUtil.getBetWeenDays(qsrq, releaseDate.split(" ")[0])+1;
+                days = DateUtil.getBetweenDays(qsrq, releaseDate.split(" ")[0])+1;
             }else {
-                days = DateUtil.getBetWeenDays(sxrq, releaseDate.split(" ")[0])+1;
+                days = DateUtil.getBetweenDays(sxrq, releaseDate.split(" ")[0])+1;
             }
 
             restTime = VocationCommonUtil.computeRestDays(days, yearDays, beginEdktsc, wscl);

@@ -66,8 +66,8 @@ public class BySchedulePaymentWay implements HolidayGenerationWay {
 
 		//判断系统发放日期是否早于起算日期
 		if(DateUtil.getTime(releaseDate).compareTo(DateUtil.getTime(qsrq)) < 0) return Maps.newHashMap();
-		int betweenDays = DateUtil.getBetWeenDays(qsrq, releaseDate.split(" ")[0]);
-		int betweenMonth = DateUtil.getBetWeenMonths(qsrq, releaseDate.split(" ")[0]);
+		int betweenDays = DateUtil.getBetweenDays(qsrq, releaseDate.split(" ")[0]);
+		int betweenMonth = DateUtil.getBetweenMonths(qsrq, releaseDate.split(" ")[0]);
 		//连续入职年份数（year*30+day）
 		int allWorkDays = Double.valueOf(ljcrglyfslwz).intValue()*30 + betweenDays;
 		int allMonths = betweenMonth + Double.valueOf(ljcrglyfslwz).intValue();
@@ -124,7 +124,7 @@ public class BySchedulePaymentWay implements HolidayGenerationWay {
 			}
 		}else if(edyxq.equals(StartingUnitEnum.STARTING_YEAR.getKey())){
 			//获取年数
-			int betweenYear = DateUtil.getBetWeenYears(qsrq, releaseDate.split(" ")[0]);
+			int betweenYear = DateUtil.getBetweenYears(qsrq, releaseDate.split(" ")[0]);
 			//获取发放额度
 			Map<String, Object> vocationMap = VocationCommonUtil.getVocationMap(vocationList, betweenYear, yjzd,userId);
 			//计算发放月份与起算月份相差的月数
@@ -172,12 +172,12 @@ public class BySchedulePaymentWay implements HolidayGenerationWay {
 		int releaseDateMonths = DateUtil.getTime(releaseDate).getMonthValue();
 
 		if (changeMethodEnum == QuotaChangeMethodEnum.CONVERT) {
-			int beginYearMonth = DateUtil.getBetWeenMonths(qsrq, sxrq);
+			int beginYearMonth = DateUtil.getBetweenMonths(qsrq, sxrq);
 			//相差月数为负时按0计算
 			if(beginYearMonth < 0) beginYearMonth = 0;
 			//加上入职时已工作时长
 			beginYearMonth += seniority;
-			int endYearMonth = DateUtil.getBetWeenMonths(qsrq, nextSxrq);
+			int endYearMonth = DateUtil.getBetweenMonths(qsrq, nextSxrq);
 			//加上入职时已工作时长
 			endYearMonth+=seniority;
 			int beginYear = beginYearMonth/12;
@@ -231,7 +231,7 @@ public class BySchedulePaymentWay implements HolidayGenerationWay {
 				}
 			}
 		} else {
-			int beginYearMonth = DateUtil.getBetWeenMonths(qsrq, sxrq);
+			int beginYearMonth = DateUtil.getBetweenMonths(qsrq, sxrq);
 			//相差月数为负时按0计算
 			if(beginYearMonth < 0) beginYearMonth = 0;
 			//加上入职时已工作时长

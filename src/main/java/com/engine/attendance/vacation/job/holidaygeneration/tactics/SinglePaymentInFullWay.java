@@ -62,9 +62,9 @@ public class SinglePaymentInFullWay implements HolidayGenerationWay {
         if (DateUtil.getTime(releaseDate).compareTo(DateUtil.getTime(qsrq)) < 0)
             return Maps.newHashMap();
         //入职时间离发放日期相差的天数
-        int betweenDays = DateUtil.getBetWeenDays(qsrq, releaseDate.split(" ")[0]);
+        int betweenDays = DateUtil.getBetweenDays(qsrq, releaseDate.split(" ")[0]);
         //入职时间离发放日期相差的月份
-        int betweenMonth = DateUtil.getBetWeenMonths(qsrq, releaseDate.split(" ")[0]);
+        int betweenMonth = DateUtil.getBetweenMonths(qsrq, releaseDate.split(" ")[0]);
         //入职时间+累计参加工作时间 离发放日期相差的天数
         int allWorkDays = (Double.valueOf(ljcrglyfslwz).intValue()*30 + betweenDays);
         //入职时间+累计参加工作时间 离发放日期相差的月份
@@ -112,7 +112,7 @@ public class SinglePaymentInFullWay implements HolidayGenerationWay {
                 restTime = getRestTime(insertHoliDayParam,vocationList, QuotaChangeMethodEnum.NO_CONVERT,userId);
         }else if(edyxq.equals(StartingUnitEnum.STARTING_YEAR.getKey())) {//周期单位：入职年
             //返回相差的年份（入职日期到发放日期的相差年份）
-            int betweenYear = DateUtil.getBetWeenYears(qsrq, releaseDate.split(" ")[0]);
+            int betweenYear = DateUtil.getBetweenYears(qsrq, releaseDate.split(" ")[0]);
             //累计参加工作时间（月份）
             allMonths = Double.valueOf(ljcrglyfslwz).intValue();
             int intervalYear = allMonths / 12 + betweenYear;
@@ -120,7 +120,7 @@ public class SinglePaymentInFullWay implements HolidayGenerationWay {
             Map<String, Object> vocationMap = VocationCommonUtil.getVocationMap(vocationList, intervalYear, yjzd,userId);
             restTime = vocationMap.size() > 0 ? Double.valueOf(vocationMap.get("edktsc").toString()) : 0;
         }else if(edyxq.equals(StartingUnitEnum.NATURAL_MONTH.getKey())) { //周期单位：自然月
-            betweenMonth = DateUtil.getBetWeenMonths(qsrq,sxrq);
+            betweenMonth = DateUtil.getBetweenMonths(qsrq,sxrq);
             if(DateUtil.getTime(sxrq).compareTo(DateUtil.getTime(qsrq)) <= 0)
                 betweenMonth=0;
             allMonths = betweenMonth + Double.valueOf(ljcrglyfslwz).intValue();
@@ -129,14 +129,14 @@ public class SinglePaymentInFullWay implements HolidayGenerationWay {
             restTime = vocationMap.size() > 0 ? Double.valueOf(vocationMap.get("edktsc").toString()) : 0;
         } else if(edyxq.equals(StartingUnitEnum.STARTING_MONTH.getKey())) {//周期单位：入职月
             //返回相差的月份（入职日期到生效日期相差月份数）
-            betweenMonth = DateUtil.getBetWeenMonths(qsrq,sxrq);
+            betweenMonth = DateUtil.getBetweenMonths(qsrq,sxrq);
             //返回拼接了累计参加工作时间（月份）
             allMonths = betweenMonth + Double.valueOf(ljcrglyfslwz).intValue();
 
             Map<String, Object> vocationMap = VocationCommonUtil.getVocationMap(vocationList, allMonths, yjzd,userId);
             restTime = vocationMap.size() > 0 ? Double.valueOf(vocationMap.get("edktsc").toString()) : 0;
         }else if(edyxq.equals(StartingUnitEnum.NATURAL_WEEK.getKey())) {//周期单位：自然周
-            betweenDays = DateUtil.getBetWeenDays(qsrq,sxrq)+1;
+            betweenDays = DateUtil.getBetweenDays(qsrq,sxrq)+1;
             if(DateUtil.getTime(sxrq).compareTo(DateUtil.getTime(qsrq)) <= 0)
                 betweenDays=0;
             allWorkDays = (Double.valueOf(ljcrglyfslwz).intValue()*30) + betweenDays;
@@ -145,7 +145,7 @@ public class SinglePaymentInFullWay implements HolidayGenerationWay {
             restTime = vocationMap.size() > 0 ? Double.valueOf(vocationMap.get("edktsc").toString()) : 0;
         }else if(edyxq.equals(StartingUnitEnum.STARTING_WEEK.getKey())) {//周期单位：入职周
             //入职日期离生效日期相差天数
-            betweenDays = DateUtil.getBetWeenDays(qsrq,sxrq)+1;
+            betweenDays = DateUtil.getBetweenDays(qsrq,sxrq)+1;
             if(betweenDays <= 7)
                 betweenDays=0;
             allWorkDays = (Double.valueOf(ljcrglyfslwz).intValue()*30) + betweenDays;
@@ -154,7 +154,7 @@ public class SinglePaymentInFullWay implements HolidayGenerationWay {
             restTime = vocationMap.size() > 0 ? Double.valueOf(vocationMap.get("edktsc").toString()) : 0;
         }else if(edyxq.equals(StartingUnitEnum.NATURAL_DAY.getKey())) {//周期单位：自然天
             //入职日期离生效日期相差天数
-            betweenDays = DateUtil.getBetWeenDays(qsrq,sxrq)+1;
+            betweenDays = DateUtil.getBetweenDays(qsrq,sxrq)+1;
             //入职日期+累计参加工作时间 离生效日期相差的天数
             allWorkDays = (Double.valueOf(ljcrglyfslwz).intValue()*30) + betweenDays;
 
@@ -183,14 +183,14 @@ public class SinglePaymentInFullWay implements HolidayGenerationWay {
         double restTime=0d;
         if(changeMethodEnum == QuotaChangeMethodEnum.CONVERT){
             //入职时间离生效日期相差的月份
-            int beginYearMonth = DateUtil.getBetWeenMonths(qsrq, sxrq);
+            int beginYearMonth = DateUtil.getBetweenMonths(qsrq, sxrq);
             if(beginYearMonth < 0){
                 beginYearMonth = 0;
             }
             //入职时间加上累计在我单位参加工作时间
             beginYearMonth += seniority;
 
-            int endYearMonth = DateUtil.getBetWeenMonths(qsrq, nextSxrq);
+            int endYearMonth = DateUtil.getBetweenMonths(qsrq, nextSxrq);
             endYearMonth+=seniority;
             //入职时间加上累计在我单位参加工作时间,除以12,表示休假年期
             int beginYear =  beginYearMonth / 12;
@@ -209,7 +209,7 @@ public class SinglePaymentInFullWay implements HolidayGenerationWay {
             int yearDays = DateUtil.getDays(sxrq, Calendar.DAY_OF_YEAR);
             if(beginEdktsc == endEdktsc){//假如这个生效日期和下个生效日期是同一年的额度天数，则恢复初始生成规则
                 if(DateUtil.getTime(qsrq).compareTo(DateUtil.getTime(sxrq)) > 0) {//如果入职日期在生效日期后
-                    int days = DateUtil.getBetWeenDays(qsrq, nextSxrq);
+                    int days = DateUtil.getBetweenDays(qsrq, nextSxrq);
                     restTime = VocationCommonUtil.computeRestDays(days, yearDays, endEdktsc, wscl);
                 }else{
                     restTime = beginEdktsc;
@@ -218,24 +218,24 @@ public class SinglePaymentInFullWay implements HolidayGenerationWay {
                 if(DateUtil.getTime(qsrq).compareTo(DateUtil.getTime(sxrq)) > 0) {//如果入职日期在生效日期后的月份之间
                     if(DateUtil.getTime(divideTime).compareTo(DateUtil.getTime(qsrq)) >= 0) {
                         //入职日期到临界点期间产生的天数
-                        int beforeDays = DateUtil.getBetWeenDays(qsrq, divideTime);
+                        int beforeDays = DateUtil.getBetweenDays(qsrq, divideTime);
                         //临界点到下一个生效日期的天数
-                        int afterDays = DateUtil.getBetWeenDays(divideTime, nextSxrq) + 1;
+                        int afterDays = DateUtil.getBetweenDays(divideTime, nextSxrq) + 1;
 
                         double beforeRestTime = VocationCommonUtil.computeRestDays(beforeDays, yearDays, beginEdktsc, wscl);
                         double afterRestTime = VocationCommonUtil.computeRestDays(afterDays, yearDays, endEdktsc, wscl);
                         restTime = beforeRestTime + afterRestTime;
                     }else {//如果临界点在入职日期之前
                         //入职日期到下一个生效日期的天数
-                        int afterDays = DateUtil.getBetWeenDays(qsrq, nextSxrq);
+                        int afterDays = DateUtil.getBetweenDays(qsrq, nextSxrq);
 
                         restTime = VocationCommonUtil.computeRestDays(afterDays, yearDays, endEdktsc, wscl);
                     }
                 } else {
                     //生效日期到临界点内产生的天数
-                    int beforeDays = DateUtil.getBetWeenDays(sxrq, divideTime);
+                    int beforeDays = DateUtil.getBetweenDays(sxrq, divideTime);
                     //临界点到下一个生效日期以内的天数
-                    int afterDays = DateUtil.getBetWeenDays(divideTime, nextSxrq) + 1;
+                    int afterDays = DateUtil.getBetweenDays(divideTime, nextSxrq) + 1;
 
                     double beforeRestTime = VocationCommonUtil.computeRestDays(beforeDays, yearDays, beginEdktsc, wscl);
                     double afterRestTime = VocationCommonUtil.computeRestDays(afterDays, yearDays, endEdktsc, wscl);
@@ -244,7 +244,7 @@ public class SinglePaymentInFullWay implements HolidayGenerationWay {
             }
         }else {
             //入职时间离生效日期相差的月份
-            int beginYearMonth = DateUtil.getBetWeenMonths(qsrq, sxrq);
+            int beginYearMonth = DateUtil.getBetweenMonths(qsrq, sxrq);
             if(beginYearMonth < 0){
                 beginYearMonth = 0;
             }

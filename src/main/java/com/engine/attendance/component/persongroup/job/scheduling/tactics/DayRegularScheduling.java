@@ -74,7 +74,7 @@ public class DayRegularScheduling implements RegularScheduling {
                 leaveDay = 1;
             }
             String bcrq = DateUtil.afterDay(executeDate, count);
-            if(DateUtil.getBetWeenDays(bcrq,edate) <= 0){
+            if(DateUtil.getBetweenDays(bcrq,edate) <= 0){
                 break;
             }
             for (Map<String,Object> map:detailDataList){

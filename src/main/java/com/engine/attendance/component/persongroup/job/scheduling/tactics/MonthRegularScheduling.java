@@ -68,7 +68,7 @@ public class MonthRegularScheduling implements RegularScheduling {
         int count = 0;
         while(count < day){
             String bcrq = DateUtil.afterDay(executeDate, count);
-            if(DateUtil.getBetWeenDays(bcrq,edate) <= 0){
+            if(DateUtil.getBetweenDays(bcrq,edate) <= 0){
                 break;
             }
             leaveDay = DateUtil.getTime(executeDate).plusDays(count).getDayOfMonth();

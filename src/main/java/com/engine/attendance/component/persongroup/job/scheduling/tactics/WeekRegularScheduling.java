@@ -85,7 +85,7 @@ public class WeekRegularScheduling implements RegularScheduling {
             // 获取时间
             String bcrq = DateUtil.afterDay(executeDate, count);
             // 判断是否结束
-            int daysToEnd = DateUtil.getBetWeenDays(bcrq, edate);
+            int daysToEnd = DateUtil.getBetweenDays(bcrq, edate);
             if (daysToEnd <= 0){
                 break;
             }

@@ -85,7 +85,7 @@ public class YearRegularScheduling implements RegularScheduling {
             // 获取时间
             String bcrq = DateUtil.afterDay(executeDate, count);
             // 判断是否结束
-            int daysToEnd = DateUtil.getBetWeenDays(bcrq, edate);
+            int daysToEnd = DateUtil.getBetweenDays(bcrq, edate);
             if (daysToEnd <= 0){
                 break;
             }
@@ -103,7 +103,7 @@ public class YearRegularScheduling implements RegularScheduling {
                 LocalDateTime beginDate = DateUtil.getTime(leaveDay.getYear() + "-" + ksrq);
                 LocalDateTime endDate = DateUtil.getTime(leaveDay.getYear() + "-" + jsrq);
                 // 跨年
-                int betweenDays = DateUtil.getBetWeenDays(leaveDay.getYear() + "-" + ksrq,leaveDay.getYear() + "-" + jsrq);
+                int betweenDays = DateUtil.getBetweenDays(leaveDay.getYear() + "-" + ksrq,leaveDay.getYear() + "-" + jsrq);
                 if (betweenDays < 0){
                      beginDate = DateUtil.getTime(leaveDay.getYear() + "-" + ksrq);
                      endDate = DateUtil.getTime((leaveDay.getYear()+1) + "-" + jsrq);

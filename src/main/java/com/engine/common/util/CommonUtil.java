@@ -137,7 +137,7 @@ public class CommonUtil {
     /**
      * 班次是否休息(uf_jcl_kq_bcxx.sfxx)，没有该班次或未设置时为否
      */
-    public static String ifrestByClass(String bcxx) {
+    public static String ifRestByClass(String bcxx) {
         String sfxx = Util.null2String(DbTools.getSqlToMap("select sfxx from uf_jcl_kq_bcxx where id=?", bcxx).get("sfxx"));
         return "".equals(sfxx) ? CheckBoxEnum.UNCHECKED.getKey() : sfxx;
     }

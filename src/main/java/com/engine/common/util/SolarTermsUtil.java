@@ -16,7 +16,7 @@ public class SolarTermsUtil {
     }
 
     /** 当天的节气名称，如 清明；当天不是节气时为空串 */
-    public String getSolartermsMsg() {
+    public String getSolarTermsMsg() {
         return solar.getLunar().getJieQi();
     }
 }

@@ -123,7 +123,7 @@ public class Utils<T> {
     /**
      * JSON 数组字符串转为 List<Map<String, String>>，空串时为空列表
      */
-    public static List<Map<String, String>> resolveList_Map(String data) {
+    public static List<Map<String, String>> resolveListMap(String data) {
         List<Map<String, String>> list = JSON.parseObject(data, new TypeReference<List<Map<String, String>>>() {
         });
         return list == null ? Lists.newArrayList() : list;

@@ -155,7 +155,7 @@ public class EnterpriseCalendarServiceImpl extends Service implements Enterprise
         String specialDay = "";
         // 节气
         SolarTermsUtil solarTermsUtil = new SolarTermsUtil(calendar);
-        String termInfo = solarTermsUtil.getSolartermsMsg();
+        String termInfo = solarTermsUtil.getSolarTermsMsg();
         if (!termInfo.equals("")) {
             specialDay = termInfo.replace(" ", "");
         }

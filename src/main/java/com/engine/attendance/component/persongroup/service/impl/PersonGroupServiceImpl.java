@@ -88,7 +88,7 @@ public class PersonGroupServiceImpl extends Service implements PersonGroupServic
         String modeId = Util.null2String(params.get("modeId"));
         String data = Util.null2String(params.get("data"));
         Map<String, Object> resultMap = Maps.newHashMap();
-        List<Map<String, String>> dataList = Utils.resolveList_Map(data);
+        List<Map<String, String>> dataList = Utils.resolveListMap(data);
         String sql = "delete from uf_jcl_syzz where modeid=? and dataid =?";
         RecordSet rs = new RecordSet();
         boolean updateResult = DbTools.update(rs, sql, modeId, billId);

@@ -46,7 +46,7 @@ public class DayRegularScheduling implements RegularScheduling {
         String today = DateUtil.getCurrentDate();
         String pbfs = Util.null2String(data.get("pbfs"));//排班方式
         String gbbc = Util.null2String(data.get("gbbc"));
-        String gbbcIfRest = CommonUtil.ifrestByClass(gbbc);
+        String gbbcIfRest = CommonUtil.ifRestByClass(gbbc);
         String executeDate = Util.null2String(data.get("executeDate"));
 
         //明细数据

@@ -61,7 +61,7 @@ public class WeekRegularScheduling implements RegularScheduling {
         String pbfs = Util.null2String(data.get("pbfs"));
         // 个性化部分 个性班次
         String gbbc = Util.null2String(data.get("gbbc"));
-        String gbbcIfRest = CommonUtil.ifrestByClass(gbbc);
+        String gbbcIfRest = CommonUtil.ifRestByClass(gbbc);
         // 截止日期
         String edate = Util.null2String(data.get("edate"));
         // 开始日期
